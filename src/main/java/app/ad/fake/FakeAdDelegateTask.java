@@ -1,0 +1,22 @@
+package app.ad.fake;
+
+import com.xyz.newad.hudong.widgets.faking.FakeAD;
+
+/**
+ * Runs FakeAD.release for the held ad on whichever thread runs this task.
+ */
+public final class FakeAdDelegateTask implements Runnable {
+	private FakeAD fakeAd;
+	
+	public FakeAdDelegateTask(FakeAD ad) {
+		fakeAd = ad;
+	}
+	
+	
+	@Override
+	public final void run() {
+		FakeAD.release(fakeAd);
+	}
+	
+	
+}

@@ -1,0 +1,48 @@
+package app.ad.fake;
+
+import android.view.View;
+
+import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.constants.AdConstants;
+import com.xyz.newad.hudong.util.DebugLog;
+import com.xyz.newad.hudong.widgets.faking.FakeAdContainer;
+
+import java.util.Random;
+
+public final class FakeAdRatioCheckTask implements Runnable {
+	private FakeAdContainer container;
+	private View adView;
+	private float offset;
+	private View hostView;
+	
+	public FakeAdRatioCheckTask(FakeAdContainer fakeAdContainer, float f, View view, View view1) {
+		container = fakeAdContainer;
+		offset = f;
+		adView = view;
+		hostView = view1;
+	}
+	
+	
+	@Override
+	public final void run() {
+		boolean isPass;
+		// With a ratio set, nextInt(100) gives 0–99, so a ratioCheckNum of 30 passes for 30 of 100
+		// values. Without a ratio, the bean must be valid.
+		if (container.getRatioCheckNum() != AdConstants.RATIO_NOT_SET) {
+			int ratioCheckNum = container.getRatioCheckNum();
+			float ratio = (new Random()).nextInt(100);
+			new StringBuilder("ratio = ").append(ratio).append(",ratioCheckNum = ").append(ratioCheckNum);
+			DebugLog.warn();
+			isPass = ratio < ratioCheckNum;
+		}else{
+			isPass = AdBean.isValid(container.getAdBean());
+		}
+		new StringBuilder("getOptimizBility() = ").append(container.getRatioCheckNum()).append(",isPass = ").append(isPass);
+		DebugLog.warn();
+		if (isPass) {
+			FakeAdContainer.startAnimation(container, offset, adView, hostView);
+		}
+	}
+	
+	
+}

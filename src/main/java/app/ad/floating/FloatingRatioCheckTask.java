@@ -1,0 +1,32 @@
+package app.ad.floating;
+
+import android.view.View;
+
+import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.widgets.floating.FloatAdContainer;
+
+public final class FloatingRatioCheckTask implements Runnable {
+	private FloatAdContainer container;
+	private View adView;
+	private float offset;
+	private View hostView;
+	
+	public FloatingRatioCheckTask(FloatAdContainer floatAdContainer, float f, View view, View view1) {
+		container = floatAdContainer;
+		offset = f;
+		adView = view;
+		hostView = view1;
+	}
+
+	
+	@Override
+	public final void run() {
+		// There is no random ratio here. The animation starts only when the container's bean is
+		// valid.
+		if (AdBean.isValid(container.getAdBean())) {
+			FloatAdContainer.startAnimation(container, offset, adView, hostView);
+		}
+	}
+	
+	
+}

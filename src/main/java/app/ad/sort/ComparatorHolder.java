@@ -1,0 +1,19 @@
+package app.ad.sort;
+
+import com.xyz.newad.hudong.util.AdSorter;
+
+/**
+ * {@link AdSorter 排序器}的单例持有者
+ */
+public final class ComparatorHolder {
+    
+    /**
+     * One shared sorter, created eagerly when the class loads.
+     */
+    private static final AdSorter instance = new AdSorter((byte) 0);
+    
+    public static AdSorter getInstance() {
+    	return instance;
+    }
+    
+}

@@ -1,0 +1,40 @@
+package app.async;
+
+import com.xyz.newad.hudong.config.AdRequestCallback;
+
+/**
+ * Invokes {@link AdRequestCallback#onError()}.
+ */
+public final class CancelCallbackTask implements Runnable
+{
+    /** the callback to notify.
+     */
+    private com.xyz.newad.hudong.config.AdRequestCallback callback;
+
+
+    /** the requester this task belongs to.
+     */
+    private com.xyz.newad.hudong.config.AdRequester owner;
+
+    /** Constructor with the requester {@link #owner} and
+     * {@link #callback}.
+     *
+     * @param owner the requester this task belongs to.
+     * @param callback the callback to notify.
+     */
+    public CancelCallbackTask(
+            com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
+    {
+        this.owner = owner;
+        // No null check happens at construction. A missing callback surfaces only when run
+        // executes.
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Always reports through onError. The owner field is not consulted.
+        callback.onError();
+    }
+}

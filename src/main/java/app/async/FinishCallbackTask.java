@@ -1,0 +1,39 @@
+package app.async;
+
+import com.xyz.newad.hudong.config.AdRequestCallback;
+
+/**
+ * Invokes {@link AdRequestCallback#onError()}.
+ */
+public final class FinishCallbackTask implements Runnable
+{
+    /** the callback to notify.
+     */
+    private com.xyz.newad.hudong.config.AdRequestCallback callback;
+
+
+    /** the requester this task belongs to.
+     */
+    private com.xyz.newad.hudong.config.AdRequester owner;
+
+    /** Constructor with the requester {@link #owner} and
+     * {@link #callback}.
+     *
+     * @param owner the requester this task belongs to.
+     * @param callback the callback to notify.
+     */
+    public FinishCallbackTask(
+            com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
+    {
+        this.owner = owner;
+        // Construction accepts a null callback. The failure would only show later, in run.
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Despite the class name, this always reports through onError. The owner is not used.
+        callback.onError();
+    }
+}

@@ -1,0 +1,45 @@
+package app.async;
+
+import com.xyz.newad.hudong.config.AdRequestCallback;
+import com.xyz.newad.hudong.model.AdBean;
+
+/**
+ * Delivers the result to {@link AdRequestCallback#onLoaded}.
+ */
+public final class ReportResultTask implements Runnable
+{
+    /** the callback to notify.
+     */
+    private com.xyz.newad.hudong.config.AdRequestCallback callback;
+
+    /** the result to deliver.
+     */
+    private com.xyz.newad.hudong.model.AdBean result;
+
+    /** the requester this task belongs to.
+     */
+    private com.xyz.newad.hudong.config.AdRequester owner;
+
+    /** Constructor with the requester {@link #owner},
+     * {@link #callback}, and the {@link #result} to deliver.
+     *
+     * @param owner the requester this task belongs to.
+     * @param callback the callback to notify.
+     * @param result the result to deliver.
+     */
+    public ReportResultTask(
+            com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
+    {
+        this.owner = owner;
+        this.callback = callback;
+        // The result is stored as given. The owner is held, but run never reads it.
+        this.result = result;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Requires a non-null callback. Otherwise run throws NullPointerException when executed.
+        callback.onLoaded(result);
+    }
+}

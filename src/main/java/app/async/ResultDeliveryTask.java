@@ -1,0 +1,47 @@
+package app.async;
+
+import com.xyz.newad.hudong.config.AdRequestCallback;
+import com.xyz.newad.hudong.model.AdBean;
+
+/**
+ * Delivers the result to {@link AdRequestCallback#onLoaded}.
+ */
+public final class ResultDeliveryTask implements Runnable
+{
+    /** the callback to notify.
+     */
+    private com.xyz.newad.hudong.config.AdRequestCallback callback;
+
+    /** the result to deliver.
+     */
+    private com.xyz.newad.hudong.model.AdBean result;
+
+    /** the requester this task belongs to.
+     */
+    private com.xyz.newad.hudong.config.AdRequester owner;
+
+    /** Constructor with the requester {@link #owner},
+     * {@link #callback}, and the {@link #result} to deliver.
+     *
+     * @param owner the requester this task belongs to.
+     * @param callback the callback to notify.
+     * @param result the result to deliver.
+     */
+    public ResultDeliveryTask(
+            com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
+    {
+        this.owner = owner;
+        this.callback = callback;
+        // The result is stored as given. run passes that same reference to onLoaded, and the owner
+        // is unused.
+        this.result = result;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Needs a non-null callback. Otherwise run throws NullPointerException on the executing
+        // thread.
+        callback.onLoaded(result);
+    }
+}

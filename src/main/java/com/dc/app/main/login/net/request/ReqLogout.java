@@ -1,0 +1,8 @@
+package com.dc.app.main.login.net.request;
+
+/**
+ * Extends Request, so the body also carries userToken.
+ */
+public class ReqLogout extends Request {
+    public String deviceToken;
+}

@@ -1,0 +1,7 @@
+package com.dc.lib.dr.res;
+
+/**
+ * Declares no fields or methods and carries no behaviour.
+ */
+public class Test {
+}

@@ -1,0 +1,27 @@
+package com.dc.lib.transfer.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.dc.lib.transfer.constants.Constant;
+
+public class ResponseReceiver extends BroadcastReceiver {
+
+    private final String TAG = "ResponseReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+        if (action.equals(Constant.RECEIVE_MESSAGE_RESPONSE_ACTION)) {
+            Bundle bundle = intent.getExtras();
+            String key = bundle.getString(Constant.KEY);
+
+            Log.d(TAG, "response key:" + key);
+
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package com.xyz.newad.hudong.config;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.async.CallbackTask;
+import app.async.ResultCallbackTask;
+import app.async.RetryCallbackTask;
+import app.async.RetryResultTask;
+import app.async.ErrorCallbackTask;
+import app.async.ReportResultTask;
+import app.async.FinishCallbackTask;
+import app.async.SuccessResultTask;
+import app.async.SuccessCallbackTask;
+import app.async.ResultDeliveryTask;
+import app.async.CompleteResultTask;
+import app.async.CompleteCallbackTask;
+import app.async.FailResultTask;
+import app.async.FailCallbackTask;
+import app.async.PersistValueTask;
+import app.async.RegisterHandlerTask;
+import app.async.CancelCallbackTask;
+import app.async.OptionalCancelTask;
+import app.async.ResultCancelTask;
+import app.async.TimeoutCallbackTask;
+import app.async.TimeoutResultTask;
+import app.async.RetryTimeoutTask;
+import app.async.ResultRetryTask;
+
+import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.bean.AdCreative;
+import com.xyz.newad.hudong.constant.AdConstants;
+import com.xyz.newad.hudong.thread.ThreadPool;
+import com.xyz.newad.hudong.util.AdFrequencyChecker;
+import com.xyz.newad.hudong.util.AdListener;
+import com.xyz.newad.hudong.util.AdRequestParams;
+import com.xyz.newad.hudong.util.DebugLog;
+import com.xyz.newad.hudong.util.AdCacheStore;
+import com.xyz.newad.hudong.util.PackageChecker;
+import com.xyz.newad.hudong.widgets.base.WidgetContextHolder;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdRequester
+{
+    private volatile static AdRequester instance = null;
+    private Handler handler;
+    private Context context;
+    public static HashSet pendingRequests = new HashSet();
+
+    private AdRequester(Context context) {
+        this.context = context.getApplicationContext();
+        handler = new Handler(this.context.getMainLooper());
+    }
+
+    public static AdRequester getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AdRequester.class) {
+                if (instance == null) {
+                    instance = new AdRequester(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void prefetch(Context context, String slotId) {
+        ThreadPool.init();
+        ThreadPool.getExecutor().execute(new PersistValueTask(this, context, slotId));
+    }
+
+    private boolean handleErrorCode(String adType, int code, AdRequestCallback callback) {
+        if (code != 200) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new RetryResultTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new ErrorCallbackTask(this, callback, code));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleMissingData(String adType, JSONObject json, AdRequestCallback callback) {
+        if (!json.has("data")) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new ReportResultTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new FinishCallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleInvalidUrl(String adType, String url, AdRequestCallback callback) {
+        if (!url.contains("?")) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new TimeoutResultTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new RetryTimeoutTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleNullAd(String adType, AdBean adBean, AdRequestCallback callback) {
+        if (adBean == null) {
+            AdBean adBean1 = loadCachedAd(adType);
+            if (adBean1 != null && callback != null) {
+                handler.post(new FailResultTask(this, callback, adBean1));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new FailCallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleEmptyDecrypt(String adType, String decryptData, AdRequestCallback callback) {
+        if (AdBean.isEmpty(decryptData)) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new ResultDeliveryTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new CompleteCallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleEmptyResponse(String adType, String response, AdRequestCallback callback) {
+        if (AdBean.isEmpty(response)) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new ResultRetryTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new CallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleEmptyBody(String adType, String body, AdRequestCallback callback) {
+        if (AdBean.isEmpty(body)) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new ResultCallbackTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new RetryCallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean handleEmptyData(String adType, String data, AdRequestCallback callback) {
+        if (AdBean.isEmpty(data)) {
+            AdBean adBean = loadCachedAd(adType);
+            if (adBean != null && callback != null) {
+                handler.post(new SuccessResultTask(this, callback, adBean));
+                return true;
+            }
+            if (callback != null) {
+                handler.post(new SuccessCallbackTask(this, callback));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private AdBean loadCachedAd(String adType) {
+        AdBean adBean = null;
+        AdConfigManager configManager = AdConfigManager.getInstance(context);
+        if (!configManager.isLoaded()) {
+            configManager.load();
+        }
+        AdConfig config = configManager.getConfig();
+        AdRuleConfig ruleConfig = configManager.getRuleConfig();
+
+        String encrypted = null;
+        String decrypted = null;
+
+        if ("NATIVE_NOTIFICATION".equalsIgnoreCase(adType)) {
+            encrypted = AdCacheStore.getInstance(context).getNotificationAd();
+            new StringBuilder("adFake1:").append(encrypted);
+            DebugLog.debug();
+            if (AdBean.isEmpty(encrypted)) return null;
+
+            decrypted = AdBean.decrypt(encrypted);
+            new StringBuilder("adFake2:").append(decrypted);
+            DebugLog.debug();
+            if (AdBean.isEmpty(decrypted)) return null;
+
+            adBean = AdBean.parse(decrypted);
+        } else if ("NATIVE_FLOAT".equalsIgnoreCase(adType)) {
+            encrypted = AdCacheStore.getInstance(context).getFloatAd();
+            new StringBuilder("adFloat1:").append(encrypted);
+            DebugLog.debug();
+            if (AdBean.isEmpty(encrypted)) return null;
+
+            decrypted = AdBean.decrypt(encrypted);
+            new StringBuilder("adFloat2:").append(decrypted);
+            DebugLog.debug();
+            if (AdBean.isEmpty(decrypted)) return null;
+
+            adBean = AdBean.parse(decrypted);
+        }
+
+        if (adBean == null) return null;
+        List creatives = adBean.getCreatives();
+        if (creatives == null) return null;
+
+        // Remove null creatives, those failing the package check and those whose cache time has run out
+        Iterator it = creatives.iterator();
+        while (it.hasNext()) {
+            AdCreative creative = (AdCreative) it.next();
+            if (creative != null) {
+                long loadTime = creative.getLoadTime();
+                long expireDuration = creative.getExpireDuration();
+                String packageName = creative.getPackageName();
+                String clickUrl = creative.getClickUrl();
+
+                if ((packageName == null || PackageChecker.isInstalled(context, packageName) || clickUrl == null)
+                        && (ruleConfig == null || config == null
+                            || ruleConfig.getCacheDuration() + loadTime >= System.currentTimeMillis())
+                        && expireDuration + loadTime >= System.currentTimeMillis()) {
+                    continue;
+                }
+            }
+            it.remove();
+        }
+
+        new StringBuilder("after filter list size = ").append(creatives.size());
+        DebugLog.debug();
+
+        if (creatives.size() > 0) {
+            adBean.setCreatives(creatives);
+            return adBean;
+        }
+        return null;
+    }
+
+    private void waitForInit(String slotId) {
+        boolean waited = AdFrequencyChecker.isInitialized(slotId);
+        if (!waited) {
+            prefetch(WidgetContextHolder.getContext(), slotId);
+        }
+
+        // Wait up to 100 ms for initialization to finish
+        int elapsed = 0;
+        if (!waited) {
+            waited = AdFrequencyChecker.isInitialized(slotId);
+            while (!waited && elapsed < 100) {
+                AdFrequencyChecker.log("currentWaitInitTime = " + elapsed);
+                try {
+                    Thread.sleep(5L);
+                    elapsed += 5;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                waited = AdFrequencyChecker.isInitialized(slotId);
+            }
+        }
+    }
+
+    public final void registerListener(String slotId, AdListener listener) {
+        AdFrequencyChecker.addListener(slotId, listener);
+        ThreadPool.init();
+        ThreadPool.getExecutor().execute(new RegisterHandlerTask(this, slotId, listener));
+    }
+
+    public final synchronized void requestNativeNotification(String slotId, AdRequestCallback callback) {
+        waitForInit(slotId);
+
+        AdBean.onRequestStart(context, "NATIVE_NOTIFICATION", slotId, false);
+
+        String builtUrl = null;
+        AdConfigManager configManager = AdConfigManager.getInstance(context);
+        if (!configManager.isLoaded()) {
+            configManager.load();
+        }
+        AdRuleConfig ruleConfig = configManager.getRuleConfig();
+
+        if (ruleConfig != null && !AdBean.isEmpty(ruleConfig.getRequestUrl()) && ruleConfig.getRequestUrl().startsWith("http")) {
+            builtUrl = ruleConfig.getRequestUrl();
+        }
+
+        if (AdBean.isEmpty(builtUrl)) {
+            builtUrl = "http://api.service.example/v1/api/sdk/ad/p?appId=__APPID__&packageName=__PACKAGENAME__&installTime=__INSTALLTIME__&updateTime=__UPDATETIME__&nowTime=__NOWTIME__&appVersion=__APPVERSION__&appVersionCode=__APPVERSIONCODE__&sdkVersion=__SDKVERSION__&OAID=__OAID__&GAID=__GAID__&sdkUID=__SDKUID__&SDKUIDORIG=__SDKUIDORIG__&adVertisingId=__ADVERTISINGID__&imei=__IMEI__&mac=__MAC__&idfa=__IDFA__&idfv=__IDFV__&os=__OS__&platform=__PLATFORM__&devType=__DEVTYPE__&brand=__BRAND__&model=__MODEL__&resolution=__RESOLUTION__&screenSize=__SCREENSIZE__&language=__LANGUAGE__&density=__DENSITY__&androidID=__ANDROIDID__&wifi=__WIFI__&cpu=__CPU__&root=__ROOT__&net=__NET__&isp=__ISP__&ip=__IP__&battery=__BATTERY__&diskSpace=__DISKSPACE__&useSpace=__USESPACE__&geoLongitude=__GEO-LONGITUDE__&geoLatitude=__GEO-LATITUDE__&geoName=__GEO-GEONAME__&developerMode=__DEVELOPERMODE__&configVersion=__CONFIGVERSION__&heartbeatVersion=__CONFIGURATORCONFIGVERSION__&eventVersion=__MESSENGERCONFIGVERSION__&rankId=__MANAGERCONFIGVERSION__&sessionID=__SESSIONID__&eventID=__EVENTID__&eventCode=__EVENTCODE__&uploadtime=__UPLOADTIME__&eventTime=__EVENTTIME__&adType=__ADTYPE__&reserveTime=__RESERVETIME__&adxID=__ADXID__&adPositionId=__ADPOSITIONID__&errInfo=__ERRINFO__&extra=__EXTRA__&platformAppId=__PLATFORMAPPID__&platformSpaceId=__PLATFORMPACEID__&buyerId=__BUYERID__&buyerAppId=__BUYERAPPID__&buyerSpaceId=__BUYERSPACEID__&appStart=__APPSTART__&appInit=__APPSDKINIT__&appSplashRequest=__APPSPLASHREQUEST__&forwardId=__FORWARDID__&parentForwardId=__PARENTFORWARDID__&forwardLevel=__FORWARDLEVEL__&spaceId=__SPACEID__";
+        }
+
+        if (!handleInvalidUrl("NATIVE_NOTIFICATION", builtUrl, callback)) {
+            int queryIndex = builtUrl.indexOf("?");
+            String baseUrl = builtUrl.substring(0, queryIndex);
+            String queryParams = builtUrl.substring(queryIndex + 1);
+
+            AdRequestParams params = new AdRequestParams(null, null, null, null, null, null,
+                    "NATIVE_NOTIFICATION", null, AdConstants.NOTIFICATION_PARAM, slotId);
+            String responseStr = AdBean.fillUrlParams(context, queryParams, null, params);
+
+            if (!handleEmptyResponse("NATIVE_NOTIFICATION", responseStr, callback)) {
+                String body = AdBean.encrypt(responseStr);
+
+                if (!handleEmptyBody("NATIVE_NOTIFICATION", body, callback)) {
+                    String postResult = AdBean.post(baseUrl, body.getBytes());
+                    new StringBuilder("post:").append(postResult);
+                    DebugLog.trace();
+
+                    if (postResult == null) {
+                        handler.post(new app.async.OptionalCallbackTask(this, callback));
+                    } else {
+                        try {
+                            JSONObject respJson = new JSONObject(postResult);
+                            int code = respJson.optInt("code");
+
+                            if (!handleErrorCode("NATIVE_NOTIFICATION", code, callback)) {
+                                if (!handleMissingData("NATIVE_NOTIFICATION", respJson, callback)) {
+                                    AdBean.onRequestSuccess(context, "NATIVE_NOTIFICATION", slotId, false);
+                                    String data = respJson.optString("data");
+
+                                    if (!handleEmptyData("NATIVE_NOTIFICATION", data, callback)) {
+                                        String decrypted = AdBean.decrypt(data);
+                                        new StringBuilder("fetchFake decryptData:").append(decrypted);
+                                        DebugLog.trace();
+
+                                        if (!handleEmptyDecrypt("NATIVE_NOTIFICATION", decrypted, callback)) {
+                                            AdBean adBean = AdBean.parse(decrypted);
+                                            new StringBuilder("adBean:").append(AdBean.toJson(adBean));
+                                            DebugLog.trace();
+
+                                            if (!handleNullAd("NATIVE_NOTIFICATION", adBean, callback)) {
+                                                List creatives = adBean.getCreatives();
+                                                if (creatives != null) {
+                                                    for (int i = 0; i < creatives.size(); i++) {
+                                                        AdCreative creative = (AdCreative) creatives.get(i);
+                                                        if (creative != null) {
+                                                            creative.setLoadTime(System.currentTimeMillis());
+                                                        }
+                                                    }
+                                                }
+
+                                                String updateBean = AdBean.toJson(adBean);
+                                                new StringBuilder("updateBean:").append(updateBean);
+                                                DebugLog.trace();
+
+                                                if (!AdBean.isEmpty(updateBean)) {
+                                                    String encrypted = AdBean.encrypt(updateBean);
+                                                    if (!AdBean.isEmpty(encrypted)) {
+                                                        AdCacheStore.getInstance(context).saveNotificationAd(encrypted);
+                                                    }
+                                                }
+
+                                                AdBean adBeanLocal = loadCachedAd("NATIVE_NOTIFICATION");
+                                                new StringBuilder("adBeanLocal:").append(AdBean.toJson(adBeanLocal));
+                                                DebugLog.trace();
+
+                                                if (adBeanLocal != null) {
+                                                    handler.post(new CompleteResultTask(this, callback, adBeanLocal));
+                                                } else {
+                                                    handler.post(new CancelCallbackTask(this, callback));
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (JSONException e) {
+                            AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
+                        } catch (Exception e) {
+                            AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final synchronized void requestNativeFloat(String slotId, AdRequestCallback callback) {
+        waitForInit(slotId);
+
+        AdBean.onRequestStart(context, "NATIVE_FLOAT", slotId, false);
+
+        String builtUrl = null;
+        AdConfigManager configManager = AdConfigManager.getInstance(context);
+        if (!configManager.isLoaded()) {
+            configManager.load();
+        }
+        AdRuleConfig ruleConfig = configManager.getRuleConfig();
+
+        if (ruleConfig != null && !AdBean.isEmpty(ruleConfig.getRequestUrl()) && ruleConfig.getRequestUrl().startsWith("http")) {
+            builtUrl = ruleConfig.getRequestUrl();
+        }
+
+        if (AdBean.isEmpty(builtUrl)) {
+            builtUrl = "http://api.service.example/v1/api/sdk/ad/p?appId=__APPID__&packageName=__PACKAGENAME__&installTime=__INSTALLTIME__&updateTime=__UPDATETIME__&nowTime=__NOWTIME__&appVersion=__APPVERSION__&appVersionCode=__APPVERSIONCODE__&sdkVersion=__SDKVERSION__&OAID=__OAID__&GAID=__GAID__&sdkUID=__SDKUID__&SDKUIDORIG=__SDKUIDORIG__&adVertisingId=__ADVERTISINGID__&imei=__IMEI__&mac=__MAC__&idfa=__IDFA__&idfv=__IDFV__&os=__OS__&platform=__PLATFORM__&devType=__DEVTYPE__&brand=__BRAND__&model=__MODEL__&resolution=__RESOLUTION__&screenSize=__SCREENSIZE__&language=__LANGUAGE__&density=__DENSITY__&androidID=__ANDROIDID__&wifi=__WIFI__&cpu=__CPU__&root=__ROOT__&net=__NET__&isp=__ISP__&ip=__IP__&battery=__BATTERY__&diskSpace=__DISKSPACE__&useSpace=__USESPACE__&geoLongitude=__GEO-LONGITUDE__&geoLatitude=__GEO-LATITUDE__&geoName=__GEO-GEONAME__&developerMode=__DEVELOPERMODE__&configVersion=__CONFIGVERSION__&heartbeatVersion=__CONFIGURATORCONFIGVERSION__&eventVersion=__MESSENGERCONFIGVERSION__&rankId=__MANAGERCONFIGVERSION__&sessionID=__SESSIONID__&eventID=__EVENTID__&eventCode=__EVENTCODE__&uploadtime=__UPLOADTIME__&eventTime=__EVENTTIME__&adType=__ADTYPE__&reserveTime=__RESERVETIME__&adxID=__ADXID__&adPositionId=__ADPOSITIONID__&errInfo=__ERRINFO__&extra=__EXTRA__&platformAppId=__PLATFORMAPPID__&platformSpaceId=__PLATFORMPACEID__&buyerId=__BUYERID__&buyerAppId=__BUYERAPPID__&buyerSpaceId=__BUYERSPACEID__&appStart=__APPSTART__&appInit=__APPSDKINIT__&appSplashRequest=__APPSPLASHREQUEST__&forwardId=__FORWARDID__&parentForwardId=__PARENTFORWARDID__&forwardLevel=__FORWARDLEVEL__&spaceId=__SPACEID__";
+        }
+
+        if (!handleInvalidUrl("NATIVE_FLOAT", builtUrl, callback)) {
+            int queryIndex = builtUrl.indexOf("?");
+            String baseUrl = builtUrl.substring(0, queryIndex);
+            String queryParams = builtUrl.substring(queryIndex + 1);
+
+            AdRequestParams params = new AdRequestParams(null, null, null, null, null, null,
+                    "NATIVE_FLOAT", null, null, slotId);
+            String responseStr = AdBean.fillUrlParams(context, queryParams, null, params);
+
+            if (!handleEmptyResponse("NATIVE_FLOAT", responseStr, callback)) {
+                String body = AdBean.encrypt(responseStr);
+
+                if (!handleEmptyBody("NATIVE_FLOAT", body, callback)) {
+                    String postResult = AdBean.post(baseUrl, body.getBytes());
+                    new StringBuilder("post:").append(postResult);
+                    DebugLog.trace();
+
+                    if (postResult == null) {
+                        handler.post(new OptionalCancelTask(this, callback));
+                    } else {
+                        try {
+                            JSONObject respJson = new JSONObject(postResult);
+                            int code = respJson.optInt("code");
+
+                            if (!handleErrorCode("NATIVE_FLOAT", code, callback)) {
+                                if (!handleMissingData("NATIVE_FLOAT", respJson, callback)) {
+                                    AdBean.onRequestSuccess(context, "NATIVE_FLOAT", slotId, false);
+                                    String data = respJson.optString("data");
+
+                                    if (!handleEmptyData("NATIVE_FLOAT", data, callback)) {
+                                        String decrypted = AdBean.decrypt(data);
+                                        new StringBuilder("fetchFloat decryptData:").append(decrypted);
+                                        DebugLog.trace();
+
+                                        if (!handleEmptyDecrypt("NATIVE_FLOAT", decrypted, callback)) {
+                                            AdBean adBean = AdBean.parse(decrypted);
+                                            new StringBuilder("adBean:").append(AdBean.toJson(adBean));
+                                            DebugLog.trace();
+
+                                            if (!handleNullAd("NATIVE_FLOAT", adBean, callback)) {
+                                                List creatives = adBean.getCreatives();
+                                                if (creatives != null) {
+                                                    for (int i = 0; i < creatives.size(); i++) {
+                                                        AdCreative creative = (AdCreative) creatives.get(i);
+                                                        if (creative != null) {
+                                                            creative.setLoadTime(System.currentTimeMillis());
+                                                        }
+                                                    }
+                                                }
+
+                                                String updateBean = AdBean.toJson(adBean);
+                                                new StringBuilder("updateBean:").append(updateBean);
+                                                DebugLog.trace();
+
+                                                if (!AdBean.isEmpty(updateBean)) {
+                                                    String encrypted = AdBean.encrypt(updateBean);
+                                                    if (!AdBean.isEmpty(encrypted)) {
+                                                        AdCacheStore.getInstance(context).saveFloatAd(encrypted);
+                                                    }
+                                                }
+
+                                                AdBean adBeanLocal = loadCachedAd("NATIVE_FLOAT");
+                                                new StringBuilder("adBeanLocal:").append(AdBean.toJson(adBeanLocal));
+                                                DebugLog.trace();
+
+                                                if (adBeanLocal != null) {
+                                                    handler.post(new ResultCancelTask(this, callback, adBeanLocal));
+                                                } else {
+                                                    handler.post(new TimeoutCallbackTask(this, callback));
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (JSONException e) {
+                            AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
+                        } catch (Exception e) {
+                            AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

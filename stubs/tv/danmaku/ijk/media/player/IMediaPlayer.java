@@ -1,0 +1,32 @@
+/* Stand-in for ijkplayer (not served; a native video renderer): the player interface and its listeners. */
+package tv.danmaku.ijk.media.player;
+
+import android.media.MediaPlayer;
+
+public interface IMediaPlayer {
+    int MEDIA_INFO_VIDEO_RENDERING_START = MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
+    int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
+    int MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
+
+    long getDuration();
+
+    boolean isPlaying();
+
+    void setLooping(boolean looping);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
+}

@@ -3,6 +3,7 @@ package com.dc.app.main.login.net;
 import android.util.Log;
 
 import com.dc.app.main.login.net.entity.HttpResult;
+import com.dc.heijian.m.main.kit.TimaConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -19,7 +20,7 @@ import java.util.Set;
 public class HttpConnectionManager {
     private static HttpConnectionManager ourInstance = new HttpConnectionManager();
     private String TAG = "HttpConnectionTAG";
-    private String baseUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+    private String baseUrl = TimaConfig.hosts().HOST_WX_API + "/sns/oauth2/access_token?";
     /**
      * Milliseconds. Connect and read each get their own 5 s limit.
      */

@@ -99,6 +99,16 @@ public class TimaConfig {
         public String HOST_QY;
         public String HOST_HZR;
         public String HOST_SERVICE;
+        // Hosts the code once named as fixed addresses: brand-page banners, WeChat's token API,
+        // the oil-robbing page, the developer panel's config and IP hosts, the ad server, and the
+        // Qiniu upload host (its Configuration's zone; "http://" or "https://" picks the scheme).
+        public String HOST_DC_BANNER;
+        public String HOST_WX_API;
+        public String HOST_PROMO;
+        public String HOST_CONFIG;
+        public String HOST_IP_LOOKUP;
+        public String HOST_AD;
+        public String HOST_QINIU_UP;
 
         @Override
         public String toString() {

@@ -175,7 +175,7 @@ public class TroyActivity extends Activity {
             intent.putExtra("cmd", "unbind_wifi");
             LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
         } else if (id == R.id.get_ip) {
-            String url = "http://x.ip-lookup.example/x/ip";
+            String url = TimaConfig.hosts().HOST_IP_LOOKUP + "/x/ip";
             OkHttp.get(this, url, null, new OkCallback() {
                 @Override
                 public void onFailure(String state, String msg) {
@@ -622,7 +622,7 @@ public class TroyActivity extends Activity {
         downloadThread = new Thread() {
             @Override
             public void run() {
-                String host = "http://172.20.25.222:8080/carnet";
+                String host = TimaConfig.hosts().HOST_CONFIG + "/carnet";
                 // Stops at the first failed download
                 if (TroyActivity.this.downloadUrl(host + "/" + productPreviewFileName, productPreviewPath)
                         && TroyActivity.this.downloadUrl(host + "/" + testFileName, testPath)

@@ -2,6 +2,8 @@ package com.dc.app.main.login.net.entity;
 
 import android.util.Log;
 
+import com.dc.heijian.m.main.kit.TimaConfig;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -31,7 +33,11 @@ public class Uploader {
     static {
         // Files over 1 MB go up in 256 KB chunks, so a 3 MB file takes 12 chunks. Both timeouts
         // are in seconds.
+        // The upload host comes from the config (HOST_QINIU_UP), not from the SDK's own lookup.
+        String upHost = TimaConfig.hosts().HOST_QINIU_UP;
         Configuration config = new Configuration.Builder()
+                .zone(new FixedZone(new String[]{upHost.substring(upHost.indexOf("//") + 2)}))
+                .useHttps(upHost.startsWith("https"))
                 .chunkSize   (256 * 1024)                     //分片上传时，每片的大小
                 .putThreshhold(1024 * 1024)                   //启用分片上传阀值
                 .connectTimeout(60)                           //链接超时

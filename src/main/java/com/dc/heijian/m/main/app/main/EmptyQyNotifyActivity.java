@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.utils.PluginUtils;
 import com.dc.heijian.m.main.fake.Small;
+import com.dc.heijian.m.main.kit.TimaConfig;
 import com.dc.heijian.m.main.kit.Toast;
 import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.dc.heijian.qiangyou.QyApiManager;
@@ -89,7 +90,7 @@ public class EmptyQyNotifyActivity extends Activity {
         String pluginCode = PluginUtils.getMainPluginCode();
         // String.format writes a null account as the text "null". Values go in unencoded; the
         // whole URL is encoded later in openH5Page.
-        return String.format("https://promo.example/qylc/oilRobbing.html" + "?acctNo=%s&imeiNo=%s&schemeNo=%s", acctNo, imei, pluginCode);
+        return String.format(TimaConfig.hosts().HOST_PROMO + "/qylc/oilRobbing.html" + "?acctNo=%s&imeiNo=%s&schemeNo=%s", acctNo, imei, pluginCode);
     }
 
     private void openH5Page(String url) {

@@ -1,5 +1,7 @@
 package com.dc.app.main.sns.dao.network.uploader;
 
+import com.dc.heijian.m.main.kit.TimaConfig;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -104,7 +106,11 @@ public class Uploader {
 	static {
 		// Files above 512 KB are sent in 256 KB chunks; for example, a 1 MB file goes up as four
 		// chunks.
+		// The upload host comes from the config (HOST_QINIU_UP), not from the SDK's own lookup.
+		String upHost = TimaConfig.hosts().HOST_QINIU_UP;
 		Configuration configuration = new Configuration.Builder()
+				.zone(new FixedZone(new String[]{upHost.substring(upHost.indexOf("//") + 2)}))
+				.useHttps(upHost.startsWith("https"))
 				.chunkSize(256 * 1024)  //分块上传时，每块的大小
 				.putThreshhold(512 * 1024)  // 启用分块上传的阈值
 				.connectTimeout(10)

@@ -34,7 +34,7 @@ public class BannerManagerDc {
      * 获取轮播图列表
      */
     public void getBannerList(final BannerResponseListener responseListener) {
-        String url = "http://203.0.113.71:8088/banner/list-all";
+        String url = TimaConfig.hosts().HOST_DC_BANNER + "/banner/list-all";
 
         ApiDcManager.getInstance().getBannerList(url, new ApiCallback<DcBannerResponse>() {
             @Override

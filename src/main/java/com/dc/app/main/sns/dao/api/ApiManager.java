@@ -1,0 +1,65 @@
+package com.dc.app.main.sns.dao.api;
+
+import android.content.Context;
+
+import com.dc.heijian.m.main.kit.TimaConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 网络请求管理类: the community topic client (v1), against HOST_COMMUNITY, the host of the
+ * community's "/topicApi/" paths.
+ */
+public class ApiManager {
+    /**
+     * Seconds. Connect, read and write each get their own 60 s limit.
+     */
+    private static final int TIME_OUT = 60;
+
+    private static ApiManager apiManager;
+
+    public Retrofit retrofit;
+    public OkHttpClient okHttpClient;
+
+    private ApiManager() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        // At level NONE the interceptor logs nothing.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+
+        okHttpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .build();
+
+        // Paths starting with "/" resolve against the host root of this base URL.
+        retrofit = new Retrofit.Builder()
+                .baseUrl(TimaConfig.hosts().HOST_COMMUNITY)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build();
+    }
+
+    /**
+     * Called once by SmallApp at start, after TimaConfig can be read.
+     */
+    public static synchronized void init(Context context) {
+        if (apiManager == null) {
+            apiManager = new ApiManager();
+        }
+    }
+
+    public static synchronized ApiManager getInstance() {
+        if (apiManager == null) {
+            apiManager = new ApiManager();
+        }
+        return apiManager;
+    }
+}

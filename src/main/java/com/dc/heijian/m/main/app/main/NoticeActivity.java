@@ -1,0 +1,98 @@
+package com.dc.heijian.m.main.app.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dc.heijian.m.main.R;
+import com.dc.heijian.m.main.app.main.api.response.NoticeResponse;
+import com.dc.heijian.m.main.app.main.utils.NoticeKit;
+import com.dc.heijian.util.TimaUriKit;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows the fetched notices one after another: picture and title. Tapping the picture opens its
+ * link; closing goes to the next one. "今日不再提示" keeps notices away for the rest of the day.
+ */
+public class NoticeActivity extends Activity {
+    private static final String SP = "notice_pref";
+    private static final String KEY_NOT_SHOWN_DAY = "not_shown_day";
+
+    private List<NoticeResponse.NoticeDto> notices;
+    private int index;
+    private ImageView picture;
+    private TextView title;
+    private CheckBox notToday;
+
+    /**
+     * True when the user asked today not to see notices again.
+     */
+    public static boolean isTodayNotShown(Context context) {
+        return today().equals(context.getSharedPreferences(SP, Context.MODE_PRIVATE)
+                .getString(KEY_NOT_SHOWN_DAY, null));
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notice);
+        picture = findViewById(R.id.notice_picture);
+        title = findViewById(R.id.notice_title);
+        notToday = findViewById(R.id.notice_not_today);
+        notices = NoticeKit.get();
+        picture.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NoticeResponse.NoticeDto dto = notices.get(index);
+                TimaUriKit.openLink(NoticeActivity.this, dto.linkType, dto.jumpUrl);
+                close();
+            }
+        });
+        findViewById(R.id.notice_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                index++;
+                if (index < notices.size()) {
+                    show();
+                } else {
+                    close();
+                }
+            }
+        });
+        if (notices.isEmpty()) {
+            finish();
+            return;
+        }
+        show();
+    }
+
+    private void show() {
+        NoticeResponse.NoticeDto dto = notices.get(index);
+        title.setText(dto.title);
+        if (dto.picCache != null) {
+            picture.setImageBitmap(BitmapFactory.decodeFile(dto.picCache));
+        }
+    }
+
+    private void close() {
+        if (notToday.isChecked()) {
+            getSharedPreferences(SP, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_NOT_SHOWN_DAY, today()).apply();
+        }
+        NoticeKit.set(null);
+        finish();
+    }
+}

@@ -367,9 +367,9 @@ class Accounts {
         return u.vipEnd > System.currentTimeMillis() ? u.vipLevel : 0;
     }
 
-    /** UserVipInfo: {vipInfo:{level, startTime, endTime}}, with no vipInfo for a user who is not VIP. */
+    /** UserVipInfo: {vipInfo:{level, startTime, endTime}}, with no vipInfo for a user who never paid. */
     static JsonObject vipInfo(User u) {
-        return vipLevel(u) == 0 ? new JsonObject()
+        return u.vipEnd == 0 ? new JsonObject()
                 : obj("vipInfo", obj("level", u.vipLevel, "startTime", u.vipStart, "endTime", u.vipEnd));
     }
 

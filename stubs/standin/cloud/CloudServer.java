@@ -214,7 +214,11 @@ public class CloudServer {
         prefix("GET /files/", r -> serveBytes(r, files.get(r.path.substring(7)), r.path));
         prefix("GET /img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "cloud-standin");
+            t.setDaemon(true);
+            return t;
+        }));
         http.createContext("/", this::handle);
         http.start();
     }

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the TUTK IOTC SDK (not served; a device's P2P transport): sessions live in this
  * process. A UID connects only after registerDevice has named it; any other UID is offline.
+ * unregisterDevice takes the device away: its open sessions count as closed by the remote side.
  */
 package com.tutk.IOTC;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class IOTCAPIs {
     public static final int IOTC_ER_NoERROR = 0;
@@ -18,11 +21,26 @@ public class IOTCAPIs {
     private static final Map<String, String[]> devices = new HashMap<>();
     /** session id to the UID it is connected to, null until connected */
     private static final Map<Integer, String> sessions = new HashMap<>();
+    /** sessions whose device went away */
+    private static final Set<Integer> closedByRemote = new HashSet<>();
     private static boolean initialized;
     private static int nextSessionId;
 
     public static synchronized void registerDevice(String uid, String account, String password) {
         devices.put(uid, new String[]{account, password});
+    }
+
+    public static synchronized void unregisterDevice(String uid) {
+        devices.remove(uid);
+        for (Map.Entry<Integer, String> session : sessions.entrySet()) {
+            if (uid.equals(session.getValue())) {
+                closedByRemote.add(session.getKey());
+            }
+        }
+    }
+
+    static synchronized boolean isClosedByRemote(int sid) {
+        return closedByRemote.contains(sid);
     }
 
     public static synchronized int IOTC_Initialize2WithVersion(int udpPort) {
@@ -36,6 +54,7 @@ public class IOTCAPIs {
     public static synchronized int IOTC_DeInitialize() {
         initialized = false;
         sessions.clear();
+        closedByRemote.clear();
         return IOTC_ER_NoERROR;
     }
 
@@ -67,6 +86,7 @@ public class IOTCAPIs {
 
     public static synchronized void IOTC_Session_Close(int sid) {
         sessions.remove(sid);
+        closedByRemote.remove(sid);
     }
 
     public static synchronized int IOTC_Session_Channel_ON(int sid, int channel) {

@@ -39,6 +39,6 @@ public final class PersistValueTask implements Runnable
     {
         // Forwards context and name unchanged, and the owner is not involved. Any exception from
         // record propagates to whatever runs the task.
-        com.xyz.newad.hudong.helper.AdFrequencyChecker.record(context, name);
+        com.xyz.newad.hudong.util.AdFrequencyChecker.record(context, name);
     }
 }

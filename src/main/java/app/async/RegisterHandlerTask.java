@@ -1,7 +1,7 @@
 package app.async;
 
 import com.xyz.newad.hudong.core.registry.ListenerRegistry;
-import com.xyz.newad.hudong.widgets.context.WidgetContextHolder;
+import com.xyz.newad.hudong.widgets.core.AppContextHolder;
 
 /**
  * Registers a listener under a name, printing any failure.
@@ -10,7 +10,7 @@ public final class RegisterHandlerTask implements Runnable
 {
     /** the listener to register.
      */
-    private com.xyz.newad.hudong.helper.AdListener handler;
+    private com.xyz.newad.hudong.util.AdListener handler;
 
     /** the name to register the listener under.
      */
@@ -28,7 +28,7 @@ public final class RegisterHandlerTask implements Runnable
      * @param handler the listener to register.
      */
     public RegisterHandlerTask(
-            com.xyz.newad.hudong.config.AdRequester owner, String name, com.xyz.newad.hudong.helper.AdListener handler)
+            com.xyz.newad.hudong.config.AdRequester owner, String name, com.xyz.newad.hudong.util.AdListener handler)
     {
         this.owner = owner;
         this.name = name;
@@ -40,9 +40,9 @@ public final class RegisterHandlerTask implements Runnable
     {
         try
         {
-            // The registry is looked up on every run, using the context WidgetContextHolder holds
+            // The registry is looked up on every run, using the context AppContextHolder holds
             // at that moment rather than one captured at construction.
-            ListenerRegistry.getInstance(WidgetContextHolder.getContext()).register(name, handler);
+            ListenerRegistry.getInstance(AppContextHolder.getContext()).register(name, handler);
         } catch (Exception e)
         {
             // Any Exception, including a failure getting the registry, is printed and swallowed,

@@ -5,11 +5,16 @@ public class TokenResult {
     private final String mobile;
     private final String gwAuth;
     private final String accessToken;
+    private final String operatorType;
+    private final String platform;
 
-    public TokenResult(String mobile, String gwAuth, String accessToken) {
+    /** @param operatorType the carrier: "CM", "CU" or "CT" */
+    public TokenResult(String mobile, String gwAuth, String accessToken, String operatorType, String platform) {
         this.mobile = mobile;
         this.gwAuth = gwAuth;
         this.accessToken = accessToken;
+        this.operatorType = operatorType;
+        this.platform = platform;
     }
 
     public String getMobile() {
@@ -22,5 +27,13 @@ public class TokenResult {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getOperatorType() {
+        return operatorType;
+    }
+
+    public String getPlatform() {
+        return platform;
     }
 }

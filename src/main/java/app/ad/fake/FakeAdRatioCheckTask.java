@@ -2,8 +2,8 @@ package app.ad.fake;
 
 import android.view.View;
 
-import com.xyz.newad.hudong.bean.AdBean;
-import com.xyz.newad.hudong.constants.AdConstants;
+import com.xyz.newad.hudong.model.AdBean;
+import com.xyz.newad.hudong.constant.AdConstants;
 import com.xyz.newad.hudong.util.DebugLog;
 import com.xyz.newad.hudong.widgets.faking.FakeAdContainer;
 

@@ -2,7 +2,7 @@ package app.ad.fake;
 
 import android.app.Activity;
 
-import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.bean.AdCreative;
 import com.xyz.newad.hudong.util.AdFrequencyChecker;
 import com.xyz.newad.hudong.util.DebugLog;

@@ -1,6 +1,6 @@
 package app.ad.floating;
 
-import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.config.AdRequestCallback;
 import com.xyz.newad.hudong.util.DebugLog;
 import com.xyz.newad.hudong.widgets.floating.FloatAD;

@@ -2,7 +2,7 @@ package app.ad.floating;
 
 import android.view.View;
 
-import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.widgets.floating.FloatAdContainer;
 
 public final class FloatingRatioCheckTask implements Runnable {

@@ -120,12 +120,15 @@ public class TutkVideoView extends FrameLayout implements IP2PView {
 			@Override
 			public void onStateChanged(final int state) {
 				Log.d("wcs", "onStateChanged,state:" + state);
+				if (state < 0) {
+					TutkVideoView.this.state = STATE.ERROR;
+				}
 				if (getTvvListenerOf(TutkVideoView.this) == null) {
 					return;
 				}
 
-				// Maps presenter codes: -5 to -1 are reported as errors, 2 as started and 3 as
-				// stopped. Other codes are dropped, and the view's own state is not updated here.
+				// Maps presenter codes: -5 to -1 are reported as errors (the view is then in ERROR,
+				// from which start runs again), 2 as started and 3 as stopped. Other codes are dropped.
 				switch (state) {
 				// negative states are errors
 				case -5:

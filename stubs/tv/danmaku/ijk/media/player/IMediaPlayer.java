@@ -7,8 +7,12 @@ public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
     int MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
     int MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
+    int MEDIA_ERROR_UNKNOWN = MediaPlayer.MEDIA_ERROR_UNKNOWN;
+    int MEDIA_ERROR_IO = MediaPlayer.MEDIA_ERROR_IO;
 
     long getDuration();
+
+    long getCurrentPosition();
 
     boolean isPlaying();
 

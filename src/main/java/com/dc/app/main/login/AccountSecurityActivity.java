@@ -18,7 +18,7 @@ import com.dc.app.main.login.net.ApiManager;
 import com.dc.app.main.login.net.request.ReqDeleteAccount;
 import com.dc.app.main.login.net.response.Response;
 import com.dc.app.main.login.utils.Utils;
-import com.dc.app.main.login.view.GlideCircleTransform;
+import com.dc.app.main.sns.view.GlideCircleTransform;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.fake.Small;
 import com.dc.heijian.m.main.kit.Toast;

@@ -27,18 +27,17 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dc.app.vt.plugin.api.ApiCallback;
-import com.dc.app.vt.plugin.api.MgPluginApiManager;
-import com.dc.app.vt.plugin.api.request.Plugin;
-import com.dc.app.vt.plugin.api.request.SignIn4PluginRequest;
-import com.dc.app.vt.plugin.api.response.Response;
 import com.dc.app.vt.plugin.presenter.AppManager;
 import com.dc.heijian.m.main.R;
+import com.dc.heijian.m.main.app.main.api.ApiCallback;
+import com.dc.heijian.m.main.app.main.api.ApiManager;
+import com.dc.heijian.m.main.app.main.api.response.Response;
 import com.dc.heijian.m.main.cricket.ExitAppActivity;
 import com.dc.heijian.m.main.lib.common.base.VtBaseActivity;
 import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
 import com.dc.heijian.m.main.lib.common.network.NetworkMgr;
 import com.dc.heijian.util.TimaUtils;
+import com.dc.lib.dr.res.SignInManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -521,11 +520,11 @@ public class MainVTActivity extends VtBaseActivity {
      * Builds a request with one plugin entry. The codes are fixed strings; only the serial number
      * and the version vary by device and build.
      */
-    public SignIn4PluginRequest getSignIn4PluginRequest() {
-        SignIn4PluginRequest signIn4PluginRequest = new SignIn4PluginRequest();
-        List<Plugin> plugList = new ArrayList<>();
+    public SignInManager.PluginList getSignIn4PluginRequest() {
+        SignInManager.PluginList signIn4PluginRequest = new SignInManager.PluginList();
+        List<SignInManager.PluginInfo> plugList = new ArrayList<>();
 
-        Plugin plugin = new Plugin();
+        SignInManager.PluginInfo plugin = new SignInManager.PluginInfo();
         plugin.deviceSeriesNo = TimaUtils.getMobileSeriesNo(this);
 
         plugin.icChip = "0000";
@@ -545,7 +544,7 @@ public class MainVTActivity extends VtBaseActivity {
         // by networkObserver.
         pluginSignedIn = true;
         Log.d(logTag, "signIn4Plugin");
-        MgPluginApiManager.getInstance().signIn4Plugin(this.getSignIn4PluginRequest(), new ApiCallback<Response>() {
+        ApiManager.getInstance().signIn4Plugin(this.getSignIn4PluginRequest(), new ApiCallback<Response>() {
             @Override
             public void onFailed(Response rs) {
                 super.onFailed(rs);

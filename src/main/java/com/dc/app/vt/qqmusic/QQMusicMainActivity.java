@@ -529,7 +529,6 @@ public class QQMusicMainActivity extends VtBaseActivity implements
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.getPosition());
     }
 
     /**

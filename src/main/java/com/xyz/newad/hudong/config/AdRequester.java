@@ -29,7 +29,7 @@ import app.async.TimeoutResultTask;
 import app.async.RetryTimeoutTask;
 import app.async.ResultRetryTask;
 
-import com.xyz.newad.hudong.bean.AdBean;
+import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.bean.AdCreative;
 import com.xyz.newad.hudong.constant.AdConstants;
 import com.xyz.newad.hudong.thread.ThreadPool;
@@ -39,7 +39,7 @@ import com.xyz.newad.hudong.util.AdRequestParams;
 import com.xyz.newad.hudong.util.DebugLog;
 import com.xyz.newad.hudong.util.AdCacheStore;
 import com.xyz.newad.hudong.util.PackageChecker;
-import com.xyz.newad.hudong.widgets.base.WidgetContextHolder;
+import com.xyz.newad.hudong.widgets.core.AppContextHolder;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -271,7 +271,7 @@ public class AdRequester
     private void waitForInit(String slotId) {
         boolean waited = AdFrequencyChecker.isInitialized(slotId);
         if (!waited) {
-            prefetch(WidgetContextHolder.getContext(), slotId);
+            prefetch(AppContextHolder.getContext(), slotId);
         }
 
         // Wait up to 100 ms for initialization to finish

@@ -169,8 +169,9 @@ public class TimeFilterActivity extends BaseActivity {
             Collections.sort(selectedTimes);
             new Date();
             for (String timesStr : selectedTimes) {
-                long times = Long.parseLong(timesStr);
-                items.add(new TimeItem(times));
+                TimeItem day = new TimeItem(Long.parseLong(timesStr));
+                // One entry per day: equal labels are the same day.
+                if (!items.contains(day)) items.add(day);
             }
         } else {
             // An empty list still gives one selectable day, today.

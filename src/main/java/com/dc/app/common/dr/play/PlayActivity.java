@@ -38,7 +38,7 @@ import com.dc.lib.dr.res.play.LiveController;
 import com.dc.lib.dr.res.utils.DrHelper;
 import com.dc.lib.dr.res.utils.TimaUtil;
 import com.dc.lib.dr.res.utils.VisibilityKit;
-import com.dc.lib.dr.res.views.aspectration.AspectRatioLayout;
+import com.dc.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.dc.lib.ijkplayer.IjkVideoView;
 import com.dc.lib.ijkplayer.TimaPlayer;
 

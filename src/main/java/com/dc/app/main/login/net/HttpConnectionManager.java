@@ -2,7 +2,7 @@ package com.dc.app.main.login.net;
 
 import android.util.Log;
 
-import com.dc.app.main.login.net.entity.HttpResult;
+import com.dc.app.main.sns.dao.api.bean.HttpResult;
 import com.dc.heijian.m.main.kit.TimaConfig;
 
 import java.io.ByteArrayOutputStream;

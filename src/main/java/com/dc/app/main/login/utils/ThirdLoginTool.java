@@ -17,7 +17,7 @@ import com.dc.app.main.login.common.Constant;
 import com.dc.app.main.login.net.ApiCallback;
 import com.dc.app.main.login.net.ApiManager;
 import com.dc.app.main.login.net.HttpConnectionManager;
-import com.dc.app.main.login.net.entity.HttpResult;
+import com.dc.app.main.sns.dao.api.bean.HttpResult;
 import com.dc.app.main.login.net.request.ReqThirdLogin;
 import com.dc.app.main.login.net.response.ResLogin;
 import com.dc.app.main.login.net.response.Response;

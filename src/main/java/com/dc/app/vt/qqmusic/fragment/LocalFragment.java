@@ -136,8 +136,8 @@ public class LocalFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.load_more_btn) {
-            if (haveNotMore){
-                QPlayAutoJNI.RequestPlayList("LOCAL_MUSIC", Player.getInstance().localPageIndex, 20);//获取本地音乐
+            if (!haveNotMore){
+                QPlayAutoJNI.RequestPlayList("LOCAL_MUSIC", ++Player.getInstance().localPageIndex, 20);//获取本地音乐
             }
         }
     }

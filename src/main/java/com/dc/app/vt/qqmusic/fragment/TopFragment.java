@@ -238,7 +238,7 @@ public class TopFragment extends BaseFragment implements AdapterView.OnItemClick
                 refreshData();
             } else {
                 startAnimation();
-                QPlayAutoJNI.RequestPlayList(Player.getInstance().rank, 0, 20);
+                QPlayAutoJNI.RequestPlayList(Player.getInstance().RANK, 0, 20);
             }
             // Clears any highlight when another tab is playing.
             if (Player.getInstance().currentPlayTab != 1) {

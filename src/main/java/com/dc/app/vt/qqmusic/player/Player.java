@@ -36,9 +36,9 @@ public class Player {
     private List<QPlayAutoSongListItem> topData;
     private List<QPlayAutoSongListItem> radioData;
     private PlayerService playerService;
-    public final String localMusic = "LOCAL_MUSIC";
-    public final String rank = "RANK";
-    public final String online_radio = "ONLINE_RADIO";
+    public final String LOCAL_MUSIC = "LOCAL_MUSIC";
+    public final String RANK = "RANK";
+    public final String ONLINE_RADIO = "ONLINE_RADIO";
     /**
      * The value -1 means nothing has played yet. playPause and previous treat it as a start from
      * index 0.

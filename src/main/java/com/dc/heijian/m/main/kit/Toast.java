@@ -247,6 +247,15 @@ public class Toast extends android.widget.Toast {
             public void removeViewImmediate(View view) {
                 delegate.removeViewImmediate(view);
             }
+
+            // Abstract in the platform's WindowManager (hidden API); delegated like the rest.
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            public android.graphics.Region getCurrentImeTouchRegion() {
+                return delegate.getCurrentImeTouchRegion();
+            }
         }
     }
 

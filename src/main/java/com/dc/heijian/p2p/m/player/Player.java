@@ -47,8 +47,8 @@ public class Player implements IPlayer {
     public Player(Context context, SurfaceView surfaceView, FrameQueue videoQueue, FrameQueue audioQueue, IPlayListener listener) {
         mContext = context;
         mSurfaceView = surfaceView;
-        // Snapshots go into the carnet folder on external storage; this folder is not created
-        // here.
+        // Snapshots go into the carnet folder on external storage; snapshot creates it when
+        // missing.
         mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/carnet";
     }
 
@@ -83,6 +83,7 @@ public class Player implements IPlayer {
                 fileName = mPath + "/" + fileName;
 
                 File file = new File(fileName);
+                file.getParentFile().mkdirs();
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     // If opening or writing the file throws an IOException, it is logged and the

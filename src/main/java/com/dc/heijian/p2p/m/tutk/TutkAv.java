@@ -223,11 +223,11 @@ public class TutkAv {
 					// encapsulation data
 					Frame audioData = new Frame();
 					audioData.mID = frameIndex[0];
-					audioData.mCodec = infoBuf[0] + infoBuf[1] << 8;
+					audioData.mCodec = (infoBuf[0] & 0xFF) | (infoBuf[1] & 0xFF) << 8;
 					audioData.mFlags = infoBuf[2];
 					audioData.mCamIndex = infoBuf[3];
 					audioData.mOnlineNum = infoBuf[4];
-					audioData.mTimestamp = infoBuf[0];
+					audioData.mTimestamp = (infoBuf[12] & 0xFF) | (infoBuf[13] & 0xFF) << 8 | (infoBuf[14] & 0xFF) << 16 | infoBuf[15] << 24;
 					audioData.mSize = ret;
 					// The data is copied out because audioBuf is overwritten by the next read.
 					audioData.mData = new byte[ret];
@@ -314,11 +314,11 @@ public class TutkAv {
 					// encapsulation data
 					Frame videoData = new Frame();
 					videoData.mID = frameNoBuf[0];
-					videoData.mCodec = infoBuf[0] + infoBuf[1] << 8;
+					videoData.mCodec = (infoBuf[0] & 0xFF) | (infoBuf[1] & 0xFF) << 8;
 					videoData.mFlags = infoBuf[2];
 					videoData.mCamIndex = infoBuf[3];
 					videoData.mOnlineNum = infoBuf[4];
-					videoData.mTimestamp = infoBuf[0];
+					videoData.mTimestamp = (infoBuf[12] & 0xFF) | (infoBuf[13] & 0xFF) << 8 | (infoBuf[14] & 0xFF) << 16 | infoBuf[15] << 24;
 					videoData.mSize = frameSizeBuf[0];
 					// The data is copied out because videoBuf is reused by the next read.
 					videoData.mData = new byte[frameSizeBuf[0]];

@@ -219,6 +219,9 @@ public class MediaListLocalFragment extends BaseFragment implements ViewPager.On
         rootView.findViewById(R.id.video_trace_device).setOnClickListener(this::clickVideoTrace);
         rootView.findViewById(R.id.video_trace_mobile).setOnClickListener(this::clickVideoTrace);
         rootView.findViewById(R.id.video_trace_none).setOnClickListener(this::clickVideoTrace);
+        // DRActivity may have posted the init event before this fragment existed.
+        mContext = getContext();
+        if (MediaConfig.getInstance() != null) topicCheckedEvent(new DCMediaInitedEvent());
         return rootView;
     }
 

@@ -273,6 +273,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         // Both fields may still be null here. onCreate can finish before keepAlive is created when
         // the map fails, and locationClient exists only after startInitialLocation.
         super.onDestroy();
+        mapView.onDestroy();
 
         // 停止定位
         if (locationClient != null) {

@@ -347,6 +347,14 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         stopPlayback();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+    }
+
     /**
      * Only user drags move playIndex. Max is locations.size(), so the bar's far end has no point
      * and is skipped by the bound check.
@@ -378,6 +386,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
      */
     private void loadTrace(long id) {
         stopPlayback();
+        playIndex = 0;
         resetInfoPanel();
 
         if (tracePolyline != null) {

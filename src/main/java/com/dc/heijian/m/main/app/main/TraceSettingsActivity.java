@@ -83,7 +83,7 @@ public class TraceSettingsActivity extends BaseActivity {
                 }
             }
         });
-        dialog.setEditInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dialog.setEditInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         dialog.show();
     }
 
@@ -161,7 +161,7 @@ public class TraceSettingsActivity extends BaseActivity {
                 }
             }
         });
-        dialog.setEditInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dialog.setEditInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         dialog.show();
     }
 

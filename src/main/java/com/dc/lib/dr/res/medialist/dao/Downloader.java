@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dc.heijian.util.TimaUtils;
-import com.dc.lib.dr.res.utils.StreamCopyUtils;
+import com.dc.app.main.sns.dao.network.downloader.StreamCopyUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

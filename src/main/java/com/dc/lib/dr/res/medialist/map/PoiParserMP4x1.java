@@ -80,7 +80,7 @@ public class PoiParserMP4x1
 		final float angle = ByteBuffer.wrap(readFully4(bin, tmp), 0, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.set(Calendar.YEAR, year + 2000);
-		calendar.set(Calendar.MONTH, month + 1);
+		calendar.set(Calendar.MONTH, month - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, hr);
 		calendar.set(Calendar.MINUTE, min);

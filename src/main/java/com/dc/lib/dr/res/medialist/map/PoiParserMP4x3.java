@@ -351,8 +351,8 @@ public class PoiParserMP4x3
         // The double is narrowed to float before the degree-minute conversion.
         poi.latitude = dmToDegrees((float) chuck.latitude);
         poi.longitude = dmToDegrees((float) (chuck.longitude));
-        // Any nonzero gpsFixed byte counts as a fix.
-        poi.active = chuck.gpsFixed != 0;
+        // Any nonzero fix byte (flagA) counts as a fix.
+        poi.active = chuck.flagA != 0;
         poi.speed = chuck.speed;
         // Unsigned byte times 2, so 0..510; e.g. a stored 45 gives 90.
         poi.angle = Byte.toUnsignedInt(chuck.angle) * 2;
@@ -573,7 +573,7 @@ public class PoiParserMP4x3
         ByteOrder order = ByteOrder.LITTLE_ENDIAN;
         chuck.latitude = readDouble(din, order);
         chuck.longitude = readDouble(din, order);
-        chuck.altitude = readInt(din, order);
+        chuck.extra = readInt(din, order);
         chuck.speed = readShort(din, order);
         chuck.dateTime = new PoiParserMP4x2.GpsDateTime();
         chuck.dateTime.year = din.readByte();
@@ -583,9 +583,9 @@ public class PoiParserMP4x3
         chuck.dateTime.minute = din.readByte();
         chuck.dateTime.second = din.readByte();
         chuck.angle = din.readByte();
-        chuck.gpsFixed = din.readByte();
-        chuck.eastWest = din.readByte();
-        chuck.northSouth = din.readByte();
+        chuck.flagA = din.readByte();
+        chuck.flagB = din.readByte();
+        chuck.flagC = din.readByte();
         return chuck;
     }
 }

@@ -139,7 +139,7 @@ public class PoiParserTSx1
 
                     Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 //                    utc时间构造
-                    utcCalendar.set(year + 2000, month + 1, day, hour, minute, second);
+                    utcCalendar.set(year + 2000, month - 1, day, hour, minute, second);
                     utcCalendar.set(Calendar.MILLISECOND, 0);
                     //转换为本地时间
                     date.setTime(utcCalendar.getTimeInMillis());

@@ -355,6 +355,13 @@ public class ApiManager {
     }
 
     /**
+     * 插件登记
+     */
+    public void signIn4Plugin(com.dc.lib.dr.res.SignInManager.PluginList request, ApiCallback<Response> callback) {
+        request(apiService.signIn4Plugin(request), callback);
+    }
+
+    /**
      * 获取全部订单信息,包括历史订单
      *
      * @param requset  用户Token 类方式

@@ -192,6 +192,12 @@ public interface ApiService {
     Call<SignIn4MobileResponse> signIn4Mobile(@Body SignIn4MobileRequset request);
 
     /**
+     * 插件登记 (the car-screen launcher), the same request SignInManager sends for the recorders
+     */
+    @POST("/carNet/sc/mg/signIn4Plugin")
+    Call<Response> signIn4Plugin(@Body com.dc.lib.dr.res.SignInManager.PluginList request);
+
+    /**
      * 获取全部订单信息,包括历史订单
      *
      * @param userToken 用户Token

@@ -216,7 +216,7 @@ public class DeviceApi {
      * @param apiCallback 回调接口
      */
     public static <T extends DeviceResponse> T reset(ApiCallback<T> apiCallback) {
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.get("reset.cgi"), apiCallback);
+        return DeviceHttpEngine.getInstance().actionX("reset.cgi", apiCallback);
     }
 
     /**
@@ -225,9 +225,9 @@ public class DeviceApi {
      * @param apiCallback 回调接口
      */
     public static <T extends DeviceResponse> T startRecord(ApiCallback<T> apiCallback) {
-        // The path already holds a %s slot after -cmd, and the value goes in the map under key
-        // cmd. Start, stop and trigger all share this endpoint.
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi?&-cmd=%s", ParamBuilder.build("cmd", "start")), apiCallback);
+        // The value goes in the map under key cmd. Start, stop and trigger all share this
+        // endpoint.
+        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi", ParamBuilder.build("cmd", "start")), apiCallback);
     }
 
     /**
@@ -236,7 +236,7 @@ public class DeviceApi {
      * @param apiCallback 回调接口
      */
     public static <T extends DeviceResponse> T stopRecord(ApiCallback<T> apiCallback) {
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi?&-cmd=%s", ParamBuilder.build("cmd", "stop")), apiCallback);
+        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi", ParamBuilder.build("cmd", "stop")), apiCallback);
     }
 
     /**
@@ -245,7 +245,7 @@ public class DeviceApi {
      * @param apiCallback 回调接口
      */
     public static <T extends DeviceResponse> T takePhoto(ApiCallback<T> apiCallback) {
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi?&-cmd=%s", ParamBuilder.build("cmd", "trigger")), apiCallback);
+        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("workmodecmd.cgi", ParamBuilder.build("cmd", "trigger")), apiCallback);
     }
 
     /**
@@ -291,8 +291,8 @@ public class DeviceApi {
      * @param apiCallback 回调接口
      */
     public static <T extends DeviceResponse> T setWorkMode(String workmode, ApiCallback<T> apiCallback) {
-        // Same %s slot pattern as workmodecmd, with the mode passed under key workmode.
-        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("setworkmode.cgi?&-workmode=%s", ParamBuilder.build("workmode", workmode)), apiCallback);
+        // As workmodecmd, with the mode passed under key workmode.
+        return DeviceHttpEngine.getInstance().actionX(DeviceRequest.getParamN("setworkmode.cgi", ParamBuilder.build("workmode", workmode)), apiCallback);
     }
 
     /**

@@ -1,0 +1,119 @@
+package com.dc.heijian.m.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dc.heijian.m.main.app.main.MainActivity;
+import com.dc.heijian.m.main.splash.SplashFragmentComplete;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The launcher. It records the launch, shows the guide pages on the first run and after an
+ * upgrade (TIMA_SPLASH key_show), then opens the main screen.
+ */
+public class LaunchActivity extends AppCompatActivity implements SplashFragment.SplashCallback,
+        SplashFragmentComplete.WebCallBack {
+
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recordLaunch();
+        if (!getSharedPreferences("TIMA_SPLASH", Context.MODE_PRIVATE).getBoolean("key_show", true)) {
+            openMain();
+            return;
+        }
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        setContentView(R.layout.activity_launch);
+        webView = findViewById(R.id.launch_web);
+        webView.setWebViewClient(new WebViewClient());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.launch_container, new SplashFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * TIMA_DEV keeps the first launch (boot_time, boot_version) and this one (launch_time) for
+     * crash reports. When the version differs from the one the last launch ran, the old version
+     * goes to TIMA_SMALL_FIX version_code, so the next start does the upgrade cleanup and shows
+     * the guide again.
+     */
+    private void recordLaunch() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        int versionCode = -1;
+        String versionName = "Unknown";
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        SharedPreferences dev = getSharedPreferences("TIMA_DEV", Context.MODE_PRIVATE);
+        SharedPreferences.Editor devEditor = dev.edit().putString("launch_time", now);
+        if (!dev.contains("boot_time")) {
+            devEditor.putString("boot_time", now).putString("boot_version", versionName);
+        }
+        devEditor.apply();
+
+        SharedPreferences fix = getSharedPreferences("TIMA_SMALL_FIX", Context.MODE_PRIVATE);
+        int lastLaunched = fix.getInt("launched_version", -1);
+        SharedPreferences.Editor fixEditor = fix.edit().putInt("launched_version", versionCode);
+        if (lastLaunched != -1 && lastLaunched != versionCode) {
+            fixEditor.putInt("version_code", lastLaunched);
+        }
+        fixEditor.apply();
+    }
+
+    private void openMain() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onContinueClick() {
+        getSharedPreferences("TIMA_SPLASH", Context.MODE_PRIVATE).edit()
+                .putBoolean("key_show", false).apply();
+        openMain();
+    }
+
+    /**
+     * Shows the user agreement over the guide pages.
+     */
+    @Override
+    public void onShowWeb() {
+        webView.loadUrl("file:///android_asset/licence/licence.html");
+        webView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onHideWeb() {
+        webView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.getVisibility() == View.VISIBLE) {
+            onHideWeb();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.xyz.newad.hudong.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class PackageChecker {
+    private PackageChecker() {
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.xyz.newad.hudong.widgets.floating;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.ad.floating.FloatAdDelegateTask;
+import app.ad.floating.FloatAdLoadTask;
+import app.ad.floating.FloatAdReadyHandler;
+import app.ad.floating.FloatAdShowTask;
+import app.ad.floating.FloatingViewRemoveTask;
+
+import com.xyz.newad.hudong.model.AdBean;
+import com.xyz.newad.hudong.bean.AdCreative;
+import com.xyz.newad.hudong.config.AdConfig;
+import com.xyz.newad.hudong.config.AdConfigManager;
+import com.xyz.newad.hudong.core.registry.ListenerRegistry;
+import com.xyz.newad.hudong.thread.ThreadPool;
+import com.xyz.newad.hudong.util.AdFrequencyChecker;
+import com.xyz.newad.hudong.util.DebugLog;
+import com.xyz.newad.hudong.widgets.Creatives;
+import com.xyz.newad.hudong.widgets.FloatListener;
+import com.xyz.newad.hudong.widgets.core.AppContextHolder;
+
+/**
+ * The floating ad: load() requests an ad for a slot (AdRequester, on the library's threads) and
+ * shows it on the activity as a draggable view that snaps to the side edges, within the slot's
+ * frequency caps. Its events go to the FloatListener and, as reports, to the slot's listeners
+ * (ListenerRegistry). destroy() takes it off the activity.
+ */
+public final class FloatAD {
+    private Activity activity;
+    private String placementId;
+    private FloatAdContainer container;
+    private AdCreative creative;
+    private int index;
+    private int nextIndex;
+    private int event;
+    private boolean showing;
+    private boolean visible;
+    private boolean pending;
+    private boolean freqPass;
+    private boolean clicked;
+    private boolean released;
+
+    public void load(Activity activity, String placementId, FloatListener listener) {
+        this.activity = activity;
+        this.placementId = placementId;
+        released = false;
+        AppContextHolder.setContext(activity);
+        ThreadPool.init();
+        ThreadPool.getExecutor().execute(new FloatAdLoadTask(this, placementId, activity, listener));
+    }
+
+    public void destroy() {
+        new Handler(Looper.getMainLooper()).post(new FloatAdDelegateTask(this));
+    }
+
+    /** The ad is done on this activity (closed). */
+    public void finish(Activity activity) {
+        if (activity == this.activity) {
+            showing = false;
+            container = null;
+        }
+    }
+
+    public static void show(FloatAD ad, Activity activity, String placementId, AdBean adBean, FloatListener listener) {
+        ad.activity = activity;
+        ad.placementId = placementId;
+        FloatAdController controller = new FloatAdController(activity);
+        FloatAdContainer container = new FloatAdContainer(activity, controller);
+        new FloatAdShowTask(ad, container, adBean, controller, listener, activity, placementId).run();
+    }
+
+    /** Adds the filled view, hidden, at the lower right of the activity; the ready handler then slides it in. */
+    public static void display(FloatAD ad, Activity activity, AdBean adBean, FloatAdContainer container) {
+        if (ad.container != null) {
+            new FloatingViewRemoveTask(ad.container).run();
+        }
+        ad.container = container;
+        container.setAdBean(adBean);
+        container.adView.setVisibility(View.INVISIBLE);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+        lp.bottomMargin = (int) (120 * activity.getResources().getDisplayMetrics().density);
+        FloatAdContainer.getParent(container).addView(container.adView, lp);
+        new FloatAdReadyHandler(container, container.adView).onReady();
+    }
+
+    public static void notifyFailed(FloatAD ad) {
+        DebugLog.warn();
+    }
+
+    /** Dismisses a shown ad, removes its view and ends the ad. */
+    public static void release(FloatAD ad) {
+        ad.released = true;
+        FloatAdContainer container = ad.container;
+        if (container != null) {
+            if (ad.showing && FloatAdContainer.getController(container) != null) {
+                FloatAdContainer.getController(container).dismiss();
+            }
+            new FloatingViewRemoveTask(container).run();
+            ad.container = null;
+        }
+        ad.showing = false;
+        ad.activity = null;
+    }
+
+    public static Activity currentToken(FloatAD ad) {
+        return ad.activity;
+    }
+
+    /** True when the ad can't show now: ended, its activity gone, or another one on screen. */
+    public static boolean checkBusy(FloatAD ad, Activity token) {
+        return ad.released || token == null || token.isFinishing() || ad.showing;
+    }
+
+    public static void bind(FloatAD ad, AdCreative creative) {
+        ad.creative = creative;
+    }
+
+    public static void setIndex(FloatAD ad, int index) {
+        ad.index = index;
+    }
+
+    public static void setNextIndex(FloatAD ad, int nextIndex) {
+        ad.nextIndex = nextIndex;
+    }
+
+    public static AdConfig getConfig(FloatAD ad) {
+        AdConfigManager manager = AdConfigManager.getInstance(ad.activity);
+        if (!manager.isLoaded()) {
+            manager.load();
+        }
+        return manager.getConfig() != null ? manager.getConfig() : new AdConfig();
+    }
+
+    public static void setFreqPass(FloatAD ad, boolean freqPass) {
+        ad.freqPass = freqPass;
+    }
+
+    /** Whether the host and the reports hear the events: the config-level frequency cap passed. */
+    public static boolean isCallbackFreqPass(FloatAD ad) {
+        return ad.freqPass;
+    }
+
+    /** Set while the bean-level frequency cap holds the ad back. */
+    public static void setPending(FloatAD ad, boolean pending) {
+        ad.pending = pending;
+    }
+
+    /** Event 1 is a show (counted for the frequency caps), 2 a close. */
+    public static void setEvent(FloatAD ad, int event) {
+        ad.event = event;
+        ad.showing = event == 1;
+        ad.visible = event == 1;
+        if (event == 1) {
+            AdFrequencyChecker.countShow(ad.placementId);
+        }
+    }
+
+    public static void setClicked(FloatAD ad, boolean clicked) {
+        ad.clicked = clicked;
+    }
+
+    /** The bound creative, if any. */
+    public static AdCreative getFallback(FloatAD ad) {
+        return ad.creative;
+    }
+
+    public static void recordClick(FloatAD ad, Activity activity, AdBean adBean) {
+        Creatives.open(activity, adBean, ad.creative);
+    }
+
+    public static void recordClose(FloatAD ad, Activity activity, AdBean adBean) {
+        ad.visible = false;
+    }
+
+    public static void recordVisible(FloatAD ad, Activity activity, AdBean adBean) {
+        ad.visible = true;
+    }
+
+    public static void recordInvisible(FloatAD ad, Activity activity, AdBean adBean) {
+        ad.visible = false;
+    }
+
+    private static void report(FloatAD ad, String event) {
+        ListenerRegistry.getInstance(AppContextHolder.getContext()).dispatch(ad.placementId, event);
+    }
+
+    public static void reportShow(FloatAD ad, AdBean adBean, AdCreative fallback) {
+        report(ad, "show");
+    }
+
+    public static void reportClick(FloatAD ad, AdBean adBean, AdCreative fallback) {
+        report(ad, "click");
+    }
+
+    public static void reportClose(FloatAD ad, AdBean adBean, AdCreative fallback) {
+        report(ad, "close");
+    }
+
+    public static void reportVisible(FloatAD ad, AdBean adBean, AdCreative fallback) {
+        report(ad, "visible");
+    }
+
+    public static void reportInvisible(FloatAD ad, AdBean adBean, AdCreative fallback) {
+        report(ad, "invisible");
+    }
+}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,6 +12,11 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.dc.app.common.dr.play.PlayActivity;
 
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.MainActivity;
@@ -19,6 +25,7 @@ import com.dc.lib.dr.res.utils.DrHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -32,7 +39,9 @@ import java.util.function.BooleanSupplier;
 public final class DrKit {
     public static final String[] CODES = {"hisilicon", "novatek_bszy_dcdz", "1305", "4104"};
     public static final String[] DEVICES = {"hisilicon", "novatek", "mstar", "qz"};
-    public static final String HOST = "127.0.0.23";
+    /** A loopback address of its own, so runs side by side don't meet on port 80. */
+    private static final int[] IP = {127, 0, 1 + new java.util.Random().nextInt(250), 2 + new java.util.Random().nextInt(250)};
+    public static final String HOST = IP[0] + "." + IP[1] + "." + IP[2] + "." + IP[3];
 
     private DrKit() {
     }
@@ -42,7 +51,7 @@ public final class DrKit {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x1700007F;
+        dhcp.gateway = IP[0] | IP[1] << 8 | IP[2] << 16 | IP[3] << 24;
         dhcp.ipAddress = 0x0100007F;
         shadowOf(wm).setDhcpInfo(dhcp);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -95,13 +104,57 @@ public final class DrKit {
 
     /** A tap, after the screen's quick-click guard has passed. */
     public static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         try {
             Thread.sleep(550);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        activity.findViewById(id).performClick();
+        root.findViewById(id).performClick();
+    }
+
+    /** The connected recorder's live screen, as the connect opens it. */
+    public static PlayActivity live(int variant) {
+        return Robolectric.buildActivity(PlayActivity.class, connect(variant)).setup().get();
+    }
+
+    /** The screen an activity started last, opened. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** OK on the latest message dialog, or the first entry of a chooser. */
+    public static void confirm() {
+        Dialog d = dialog();
+        if (d instanceof AlertDialog) {
+            shadowOf((AlertDialog) d).clickOnItem(0);
+        } else {
+            d.findViewById(R.id.tvConfirm).performClick();
+        }
+    }
+
+    /** Picks the option after the checked one (or the first) in the latest radio dialog; returns its index. */
+    public static int chooseNext() {
+        RadioGroup group = dialog().findViewById(R.id.radioGroup);
+        int pick = (group.getCheckedRadioButtonId() + 1) % group.getChildCount();
+        group.getChildAt(pick).performClick();
+        return pick;
+    }
+
+    /** Types into the latest Wi-Fi dialog and confirms. */
+    public static void typeWifi(String name) {
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etName)).setText(name);
+        d.findViewById(R.id.btnPositive).performClick();
     }
 
     public static Class<? extends Activity> classOf(Intent intent) {

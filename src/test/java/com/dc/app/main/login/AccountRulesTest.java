@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the account jobs rest on: the code request's signature, the login branches, error feedback, input checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")
+@Config(instrumentedPackages = "retrofit2") // a sandbox of their own, where Retrofit is set up as on a device (Flow)
 public class AccountRulesTest {
     private CloudServer cloud;
 

@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,11 +186,6 @@ final class Flow {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_checksum", a.a(content, sdk, "com.tencent.mm"));
-    }
-
-    static <T> T notNull(T t) {
-        assertNotNull(t);
-        return t;
     }
 
     private Flow() {

@@ -279,6 +279,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
 
         // 电池优化界面

@@ -193,7 +193,7 @@ class Content {
         });
         s.route("POST /tcn-mg/m/telematics/mg/getAdInfoList", r -> {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            JsonObject ad = obj("id", "1", "title", "启动页", "location", "STARTPAGE", "status", "ENABLE", "displayTime", "3",
+            JsonObject ad = obj("id", "1", "title", "启动页", "location", "START_PAGE", "status", "ACTIVE", "displayTime", "3",
                     "startTime", f.format(new Date(startedAt)), "endTime", f.format(new Date(startedAt + 30 * 86400_000L)),
                     "adUrl", img(r.base(), 1080, 1920, "1E88E5"), "describe", "启动页", "downloadUrl", r.base() + "/pages/start.html",
                     "updateDate", f.format(new Date(startedAt)), "serAdInfoTag", md5("1" + startedAt));

@@ -32,6 +32,7 @@ public class  SaveImageUtil{
             ContentValues contentValues = new ContentValues();
             //用于将path id 对应的path数据转为uri
             contentValues.put(MediaStore.MediaColumns.DATA, file);
+            try {
             if (file.toLowerCase(Locale.ROOT).endsWith(".png")) {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -43,6 +44,11 @@ public class  SaveImageUtil{
                 uri = mContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             } else
                 uri = Uri.fromFile(new File(file));
+            } catch (IllegalArgumentException e) {
+                // The media store of an app targeting API 30+ refuses a file path ("_data"); the
+                // scan below still adds the file.
+                uri = Uri.fromFile(new File(file));
+            }
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return uri;
         } else {

@@ -54,6 +54,17 @@ public class IjkVideoView extends FrameLayout {
     public void setMediaPlayerType(int type) {
     }
 
+    /**
+     * The frames then fill the view's height, cropped at the sides; the stand-in renderer draws
+     * none.
+     */
+    public void setmVideoHeightMatchParent() {
+    }
+
+    public Uri getmUri() {
+        return uri;
+    }
+
     public void setCustomConfig(CustomConfig customConfig) {
         this.customConfig = customConfig;
     }

@@ -45,6 +45,8 @@ public class Client {
             sendThread = null;
 
         }
+        // A later startClient connects again instead of reusing the closed socket.
+        socket = null;
 
 
     }

@@ -8,11 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.dc.heijian.m.main.app.main.MainActivity;
+import com.dc.heijian.m.main.push.ad.AdDaoImp;
+import com.dc.heijian.m.main.push.ad.AdInfo;
 import com.dc.heijian.m.main.splash.SplashFragmentComplete;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +37,9 @@ public class LaunchActivity extends AppCompatActivity implements SplashFragment.
         super.onCreate(savedInstanceState);
         recordLaunch();
         if (!getSharedPreferences("TIMA_SPLASH", Context.MODE_PRIVATE).getBoolean("key_show", true)) {
-            openMain();
+            if (!showStartPageAd()) {
+                openMain();
+            }
             return;
         }
         if (getSupportActionBar() != null) {
@@ -80,6 +86,39 @@ public class LaunchActivity extends AppCompatActivity implements SplashFragment.
             fixEditor.putInt("version_code", lastLaunched);
         }
         fixEditor.apply();
+    }
+
+    /**
+     * The start-page ad the sign-in stored (AdDaoImp), shown for its displayTime seconds (3 when
+     * unset) before the main screen; false when there is none.
+     */
+    private boolean showStartPageAd() {
+        AdInfo ad = new AdDaoImp(this).getStartpage();
+        if (ad == null) {
+            return false;
+        }
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        ImageView image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        setContentView(image);
+        Glide.with(this).load(ad.adUrl).into(image);
+        int seconds = 3;
+        try {
+            seconds = Integer.parseInt(ad.displayTime);
+        } catch (NumberFormatException e) {
+            // unset
+        }
+        image.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    openMain();
+                }
+            }
+        }, seconds * 1000L);
+        return true;
     }
 
     private void openMain() {

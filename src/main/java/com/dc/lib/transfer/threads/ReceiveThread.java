@@ -84,6 +84,7 @@ public class ReceiveThread extends Thread {
 
                         String root = Constant.SAVE_FILE_PATH;
                         String name = din.readUTF();
+                        new File(root).mkdirs();
                         // 只取文件名，防止写到保存目录之外
                         fout = new FileOutputStream(new File(root + new File(name).getName()));
                         Log.d(TAG, "开始接收数据");

@@ -11,8 +11,10 @@ import com.quarero.carnet.mr.a.util.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 
+import standin.wam.Wam;
+
 /**
- * Wraps the native handle created by the "wam" library. Received data passes through a queue
+ * Wraps the native handle created by the "wam" library (standin.wam.Wam here). Received data passes through a queue
  * between a receiver thread and a delivery thread. Commands reach the listener as dataType 2, data
  * as dataType 1.
  */
@@ -49,13 +51,6 @@ public class WamJni {
     private static final String TAG = "wcs";
 
     public static WamJni mJni;
-    static {
-        try{
-            System.loadLibrary("wam");
-        }catch (Exception e){
-            e.printStackTrace();
-        }
-    }
 
     public class CmdThread extends Thread{
         public void run() {
@@ -150,14 +145,14 @@ public class WamJni {
         mFrameQueue = new FrameQueue();
     }
 
-    public native long create(int mrType);
+    public long create(int mrType) { return Wam.create(this, mrType); }
 
     public void create(){
         mP = create(mType);
         Log.d(TAG, "J wam create "+Long.toString(mP));
     }
 
-    public native void start(long nativeHandle);
+    public void start(long nativeHandle) { Wam.start(nativeHandle); }
 
     /**
      * Type 2 starts no data threads. The data threads start before the native start, so they are
@@ -174,7 +169,7 @@ public class WamJni {
         start(mP);
     }
 
-    public native void stop(long nativeHandle);
+    public void stop(long nativeHandle) { Wam.stop(nativeHandle); }
 
     /**
      * Native stop runs first. The threads only see their flags after their current getData or
@@ -189,12 +184,12 @@ public class WamJni {
         Log.d(TAG, "J wam stop end");
     }
 
-    public native int getCmd(long nativeHandle, byte[] cmd );
-    public native int getData(long nativeHandle, byte[] data );
-    public native void sendCtrl(long nativeHandle,byte[] msg,int size);
-    public native void sendCmd(long nativeHandle, byte[] msg, int size);
-    public native void sendData(long nativeHandle, byte[] data, int size, long timeNs, int flag);
-    public native void destroy(long nativeHandle);
+    public int getCmd(long nativeHandle, byte[] cmd ) { return Wam.getCmd(nativeHandle, cmd); }
+    public int getData(long nativeHandle, byte[] data ) { return Wam.getData(nativeHandle, data); }
+    public void sendCtrl(long nativeHandle,byte[] msg,int size) { Wam.sendCtrl(nativeHandle, msg, size); }
+    public void sendCmd(long nativeHandle, byte[] msg, int size) { Wam.sendCmd(nativeHandle, msg, size); }
+    public void sendData(long nativeHandle, byte[] data, int size, long timeNs, int flag) { Wam.sendData(nativeHandle, data, size, timeNs, flag); }
+    public void destroy(long nativeHandle) { Wam.destroy(nativeHandle); }
 
     public void destroy(){
         Log.d(TAG, "J wam destroy begin "+Long.toString(mP));

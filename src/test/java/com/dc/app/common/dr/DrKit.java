@@ -16,19 +16,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.dc.app.common.dr.connect.EventVideoDialog;
 import com.dc.app.common.dr.play.PlayActivity;
 
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.MainActivity;
+import com.dc.heijian.util.WiFiUtils;
 import com.dc.lib.dr.res.utils.DrHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 
@@ -47,6 +51,7 @@ public final class DrKit {
     }
 
     public static void wifi() {
+        ReflectionHelpers.setStaticField(WiFiUtils.class, "wifiUtils", null); // a new process: a new application's Wi-Fi
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
@@ -83,12 +88,13 @@ public final class DrKit {
         return true;
     }
 
-    /**
-     * From the main screen's device entry: picks the variant, runs its plugin set-up, hands its
-     * result back, waits for the connect and returns the live screen's intent that follows.
-     */
-    public static Intent connect(int variant) {
+    /** From the main screen's device entry: picks the variant, runs its plugin set-up and hands its result back, which starts the connect. */
+    public static void boot(int variant) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (ShadowActivity.IntentForResult start; (start = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            Activity plugin = Robolectric.buildActivity(classOf(start.intent), start.intent).setup().get();
+            shadowOf(main).receiveResult(start.intent, shadowOf(plugin).getResultCode(), null); // the last plugin, set up at start
+        }
         main.findViewById(R.id.home_device).performClick();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(chooser).clickOnItem(variant);
@@ -96,10 +102,29 @@ public final class DrKit {
         Activity plugin = Robolectric.buildActivity(classOf(boot), boot).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(main).receiveResult(boot, shadowOf(plugin).getResultCode(), null);
-        if (!await(() -> DrHelper.isDVRConnected() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000)) {
+    }
+
+    /** The event video chooser shown after a connect, or null. */
+    public static EventVideoDialog eventDialog() {
+        Dialog d = dialog();
+        return d instanceof EventVideoDialog && d.isShowing() ? (EventVideoDialog) d : null;
+    }
+
+    /** Boots and connects, skips new event videos, and returns the live screen's intent that follows. */
+    public static Intent connect(int variant) {
+        boot(variant);
+        if (!await(() -> DrHelper.isDVRConnected() && (started() || eventDialog() != null), 20000)) {
             throw new AssertionError("not connected:\n" + DrHelper.getConnectLog());
         }
+        if (eventDialog() != null) {
+            eventDialog().findViewById(R.id.event_skip).performClick();
+            await(DrKit::started, 8000);
+        }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     /** A tap, after the screen's quick-click guard has passed. */
@@ -134,6 +159,10 @@ public final class DrKit {
 
     /** OK on the latest message dialog, or the first entry of a chooser. */
     public static void confirm() {
+        if (!await(() -> dialog() != null && dialog().isShowing()
+                && (dialog() instanceof AlertDialog || dialog().findViewById(R.id.tvConfirm) != null), 8000)) {
+            throw new AssertionError("no dialog to confirm");
+        }
         Dialog d = dialog();
         if (d instanceof AlertDialog) {
             shadowOf((AlertDialog) d).clickOnItem(0);

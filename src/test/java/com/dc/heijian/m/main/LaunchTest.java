@@ -42,8 +42,8 @@ public class LaunchTest {
         assertTrue(pages.get(1) instanceof MediaListLocalFragment && pages.get(1).isHidden());
         assertTrue(pages.get(2) instanceof TabDc02Fragment && pages.get(2).isHidden());
 
-        // MainHelper.init: both transfer receivers and the main plugin code
-        assertEquals(2, shadowOf(app).getReceiversForIntent(
+        // MainHelper.init: both transfer receivers, the transfer library's, and the main plugin code
+        assertEquals(3, shadowOf(app).getReceiversForIntent(
                 new Intent("com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION")).size());
         assertTrue(app.getSharedPreferences("sp_main_code", Context.MODE_PRIVATE).contains("main_code"));
         // The guide was passed and the launch recorded.

@@ -235,11 +235,6 @@ public class PlayVideoActivity extends BaseActivity {
         if (mediaUrl.startsWith("http")) {
             mediaUrl = mediaUrl.replaceAll(" ", "%20");
         }
-        // isMp4 and outputFileName come from the url at creation only; next/previous and download
-        // do not recompute them. Example: ".../clip_01.ts" gives isMp4 false and outputFileName
-        // "clip_01.mp4".
-        isMp4 = FilenameUtils.getExtension(mediaUrl).equalsIgnoreCase("mp4");
-        outputFileName = FilenameUtils.getBaseName(mediaUrl) + ".mp4";
         visibilityKit = VisibilityKit.newInstance(this);
         
         initPlayer();
@@ -329,6 +324,10 @@ public class PlayVideoActivity extends BaseActivity {
      */
     private void playCurrentMedia() {
         if (player != null) {
+            // From the url now playing, after next/previous too. Example: ".../clip_01.ts" gives
+            // isMp4 false and outputFileName "clip_01.mp4".
+            isMp4 = FilenameUtils.getExtension(mediaUrl).equalsIgnoreCase("mp4");
+            outputFileName = FilenameUtils.getBaseName(mediaUrl) + ".mp4";
             player.play(mediaUrl);
             updateSpeedView();
             loadTraceData();

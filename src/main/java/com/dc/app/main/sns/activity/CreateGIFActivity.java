@@ -26,6 +26,7 @@ import com.dc.heijian.m.main.kit.Toast;
 import com.dc.heijian.m.main.lib.common.base.BaseActivity;
 import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.dc.lib.dr.res.medialist.util.MediaUtils;
+import com.dc.lib.dr.res.utils.TimaUtil;
 import com.dc.lib.ffmpeg.ExecuteBinaryResponseHandler;
 import com.dc.lib.ffmpeg.FFMpegKit;
 
@@ -370,6 +371,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
         }
         switch (action) {
             case MODE_SHARE_TIMA:
+                TimaUtil.shareToSNS(this, gifPath, false);
                 break;
             case MODE_SHARE_MORE:
                 shareGif(gifPath);

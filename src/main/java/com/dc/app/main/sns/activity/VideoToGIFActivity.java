@@ -31,7 +31,7 @@ import com.dc.lib.dr.res.medialist.config.HotStatus;
 import com.dc.lib.dr.res.medialist.config.MediaConfig;
 import com.dc.lib.dr.res.medialist.util.MediaUtils;
 import com.dc.lib.dr.res.utils.TimaUtil;
-import com.dc.lib.dr.res.views.aspectration.AspectRatioImageView;
+import com.dc.app.main.sns.view.aspectration.AspectRatioImageView;
 import com.dc.lib.ffmpeg.Flide;
 
 import java.io.File;

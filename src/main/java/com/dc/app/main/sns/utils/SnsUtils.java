@@ -176,7 +176,7 @@ public class SnsUtils {
             return false;
         } finally {
             // Released on every path so the retriever's native resources are freed.
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return true;
@@ -235,7 +235,7 @@ public class SnsUtils {
             e.printStackTrace();
             Log.e(sourceFileName, "MediaMetadataRetriever exception " + e);
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return false;
     }

@@ -31,6 +31,8 @@ public class PhotoEditorView extends FrameLayout {
     private final byte[] lock = new byte[0];
     private LinkedList<PointF> currentLine;
     private LinkedList<LinkedList<PointF>> strokes;
+    private final LinkedList<Integer> strokeColors = new LinkedList<>();
+    private int color = Color.RED;
     private ImageView baseView;
     private DrawOverlayView overlayView;
     private Bitmap baseBitmap;
@@ -109,6 +111,7 @@ public class PhotoEditorView extends FrameLayout {
     private void clearStrokes() {
         synchronized (lock) {
             strokes.clear();
+            strokeColors.clear();
         }
         redraw();
         overlayView.invalidate();
@@ -119,9 +122,11 @@ public class PhotoEditorView extends FrameLayout {
         // replayed. setBitmap must have run first, or overlayCanvas is null.
         overlayCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
         synchronized (lock) {
-            for (LinkedList<PointF> stroke : strokes) {
-                drawStroke(overlayCanvas, stroke);
+            for (int i = 0; i < strokes.size(); i++) {
+                strokePaint.setColor(strokeColors.get(i));
+                drawStroke(overlayCanvas, strokes.get(i));
             }
+            strokePaint.setColor(color);
             if (currentLine != null)
                 drawStroke(overlayCanvas, currentLine);
         }
@@ -187,16 +192,19 @@ public class PhotoEditorView extends FrameLayout {
     }
 
     public void setColor(int color) {
-        // There is one shared paint and redraw replays every stroke with it, so a new colour
-        // recolours existing strokes at the next redraw.
+        // Each finished stroke keeps the colour it was drawn in; the new one applies from the
+        // next stroke.
+        this.color = color;
         strokePaint.setColor(color);
     }
 
     public void undo() {
         synchronized (lock) {
             // An empty list makes this a no-op, but the overlay is still redrawn.
-            if (strokes.size() > 0)
+            if (strokes.size() > 0) {
                 strokes.removeLast();
+                strokeColors.removeLast();
+            }
         }
         redraw();
         overlayView.invalidate();
@@ -260,6 +268,7 @@ public class PhotoEditorView extends FrameLayout {
 
                     synchronized (lock) {
                         strokes.add(currentLine);
+                        strokeColors.add(color);
                         currentLine = null;
                     }
 

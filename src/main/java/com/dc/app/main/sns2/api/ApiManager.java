@@ -2,13 +2,24 @@ package com.dc.app.main.sns2.api;
 
 import android.content.Context;
 
+import com.dc.app.main.sns2.request.BrowseRecordRequest;
+import com.dc.app.main.sns2.request.InformationMarkRequest;
+import com.dc.app.main.sns2.request.PublishCommentRequest;
+import com.dc.app.main.sns2.request.ReportRequest;
+import com.dc.app.main.sns2.request.TopicAgreeRequest;
+import com.dc.app.main.sns2.request.TopicFollowRequest;
+import com.dc.app.main.sns2.response.Forum0ListResponse;
+import com.dc.app.main.sns2.response.Response;
 import com.dc.heijian.m.main.kit.TimaConfig;
+import com.dc.heijian.user.UserManage;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -25,6 +36,7 @@ public class ApiManager {
 
     public Retrofit retrofit;
     public OkHttpClient okHttpClient;
+    private ApiService apiService;
 
     private ApiManager() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -44,6 +56,7 @@ public class ApiManager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**
@@ -60,5 +73,72 @@ public class ApiManager {
             apiManager = new ApiManager();
         }
         return apiManager;
+    }
+
+    /**
+     * Success is HTTP 2xx with returnSuccess; a server error body, an HTTP status or a transport
+     * failure reaches onFailed.
+     */
+    static <T extends Response> void request(Call<T> call, final ApiCallback<T> apiCallback) {
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+                T model = response.body();
+                if (response.isSuccessful() && model != null && model.isSuccessful()) {
+                    apiCallback.onSuccess(model);
+                } else if (response.isSuccessful() && model != null) {
+                    apiCallback.onFailed(model);
+                } else {
+                    apiCallback.onFailed(errorResponse("HTTP ERROR CODE:" + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                apiCallback.onFailed(errorResponse(t.getMessage()));
+            }
+        });
+    }
+
+    private static Response errorResponse(String msg) {
+        Response response = new Response();
+        response.returnSuccess = false;
+        response.returnErrMsg = msg;
+        return response;
+    }
+
+    static String token() {
+        return UserManage.getInstance().getUserToken();
+    }
+
+    public void browseRecord(BrowseRecordRequest request, ApiCallback<Response> callback) {
+        request(apiService.browseRecord(token(), request), callback);
+    }
+
+    /**
+     * The posts after the one with id cursor (0: the first page).
+     */
+    public void getForumList(long cursor, int size, ApiCallback<Forum0ListResponse> callback) {
+        request(apiService.getForumList(token(), cursor, size), callback);
+    }
+
+    public void topicAgree(TopicAgreeRequest request, ApiCallback<Response> callback) {
+        request(apiService.topicAgree(token(), request), callback);
+    }
+
+    public void report(ReportRequest request, ApiCallback<Response> callback) {
+        request(apiService.report(token(), request), callback);
+    }
+
+    public void publishComment(PublishCommentRequest request, ApiCallback<Response> callback) {
+        request(apiService.publishComment(token(), request), callback);
+    }
+
+    public void topicFollow(TopicFollowRequest request, ApiCallback<Response> callback) {
+        request(apiService.topicFollow(token(), request), callback);
+    }
+
+    public void informationMark(InformationMarkRequest request, ApiCallback<Response> callback) {
+        request(apiService.informationMark(token(), request), callback);
     }
 }

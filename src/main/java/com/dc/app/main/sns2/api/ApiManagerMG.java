@@ -2,6 +2,8 @@ package com.dc.app.main.sns2.api;
 
 import android.content.Context;
 
+import com.dc.app.main.sns2.request.UpdateUserInfoRequest;
+import com.dc.app.main.sns2.response.Response;
 import com.dc.heijian.m.main.kit.TimaConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -26,6 +28,7 @@ public class ApiManagerMG {
 
     public Retrofit retrofit;
     public OkHttpClient okHttpClient;
+    private ApiService apiService;
 
     private ApiManagerMG() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -45,6 +48,7 @@ public class ApiManagerMG {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**
@@ -61,5 +65,9 @@ public class ApiManagerMG {
             apiManager = new ApiManagerMG();
         }
         return apiManager;
+    }
+
+    public void updateUserInfo(UpdateUserInfoRequest request, ApiCallback<Response> callback) {
+        ApiManager.request(apiService.updateUserInfo(ApiManager.token(), request), callback);
     }
 }

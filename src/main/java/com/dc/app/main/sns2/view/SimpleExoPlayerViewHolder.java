@@ -31,7 +31,7 @@ import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.utils.ScreenUtil;
 import com.dc.heijian.m.main.kit.ContextForever;
 import com.dc.heijian.user.UserManage;
-import com.dc.lib.dr.res.views.aspectration.AspectRatioLayout;
+import com.dc.app.main.sns.view.aspectration.AspectRatioLayout;
 import com.dc.lib.ijkplayer.IjkVideoView;
 
 import im.ene.toro.ToroPlayer;

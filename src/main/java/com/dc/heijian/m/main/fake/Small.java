@@ -28,7 +28,7 @@ public class Small {
     private static final Map<String, String> ROUTES = new HashMap<>();
 
     static {
-        // No web screen is in the tree, so "h5/main" has no entry yet.
+        ROUTES.put("h5/main", "com.dc.heijian.m.main.app.main.H5Activity");
         ROUTES.put("login/main", "com.dc.app.main.login.OneClickLoginActivity");
         ROUTES.put("main/main", "com.dc.heijian.m.main.app.main.MainActivity");
         ROUTES.put("main/vip", "com.dc.heijian.m.main.app.main.VIPIntroActivity");

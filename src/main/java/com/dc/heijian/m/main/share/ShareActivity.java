@@ -488,7 +488,7 @@ public class ShareActivity extends Activity implements
 		case ShareMainkit.TYPE_IMAGE:
 			//用于分享本地图片
 			wbMsg.imageObject.imagePath = imagePath;
-			if (!TextUtils.isEmpty(title)) {
+			if (!TextUtils.isEmpty(text)) {
 				wbMsg.textObject.text = text;
 			}
 			break;
@@ -513,7 +513,7 @@ public class ShareActivity extends Activity implements
 		case ShareMainkit.TYPE_VIDEO:
 			//用于分享视频
 			wbMsg.imageObject.imagePath = videoPath;
-			if (!TextUtils.isEmpty(title)) {
+			if (!TextUtils.isEmpty(text)) {
 				wbMsg.textObject.text = text;
 			}
 			break;

@@ -185,6 +185,10 @@ public class DrHelper {
                 break;
             case CONNECTED:
                 setConnectedDVR(DRApplication.code());
+                // Read by SignInManager: a plugin whose recorder has connected signs that in too.
+                SPUtils.getInstance("SP_CONNECTED_DR").put(get().appID(), true);
+                // The main screen's record-score check listens for this.
+                LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(new Intent("com.dc.heijian.ACTION_DR_CONNECTED_BROADCAST"));
                 break;
         }
         LocalBroadcastManager.getInstance(ContextForever.get()).sendBroadcast(wrapState(state));

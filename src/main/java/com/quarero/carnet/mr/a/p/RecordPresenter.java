@@ -106,6 +106,17 @@ public class RecordPresenter implements IRecordPresenter, WamJni.WamListener {
                         .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 projection = mpm.getMediaProjection(resultCode, data);
                 granted = projection != null;
+                if (granted) {
+                    // Capture needs this callback (Android 14); the system ends capture through it.
+                    projection.registerCallback(new MediaProjection.Callback() {
+                        @Override
+                        public void onStop() {
+                            if (stopScreen()) {
+                                view.onMrStop();
+                            }
+                        }
+                    }, uiHandler);
+                }
             } catch (Exception e) {
                 Log.e(TAG, "getMediaProjection failed: " + e.getMessage());
             }

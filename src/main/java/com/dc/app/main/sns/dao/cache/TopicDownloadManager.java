@@ -39,7 +39,7 @@ public class TopicDownloadManager {
         String filename = FilenameUtils.getName(remoteUrl);
         String extension = FilenameUtils.getExtension(remoteUrl);
 
-        extension = TextUtils.isEmpty(extension) ? ".mp4" : extension;
+        extension = TextUtils.isEmpty(extension) ? ".mp4" : "";
 
         return filename + extension;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dc.app.common.dr.medialist.fragments.DCMedialistGetLocal;
 import com.dc.app.common.dr.medialist.fragments.MediaListLocalFragment;
@@ -98,6 +99,8 @@ public class MainActivity extends AppCompatActivity implements DCMedialistGetLoc
     protected void onResume() {
         super.onResume();
         mainHelper.onResume();
+        // The main screen is up: the notices fetched at start may show now.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MainHelper.ACTION_SHOW_NOTICE));
     }
 
     @Override

@@ -33,12 +33,14 @@ import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.api.ApiCallback;
 import com.dc.heijian.m.main.app.main.api.ApiManager;
 import com.dc.heijian.m.main.app.main.api.VtApiManager;
+import com.dc.heijian.m.main.app.main.api.request.GetAdInfoListRequest;
 import com.dc.heijian.m.main.app.main.api.request.GetVtAdInfoRequest;
 import com.dc.heijian.m.main.app.main.api.request.NoticeRequest;
 import com.dc.heijian.m.main.app.main.api.request.SignIn4MobileRequset;
 import com.dc.heijian.m.main.app.main.api.request.SignIn4VehicleRequest;
 import com.dc.heijian.m.main.app.main.api.request.UploadVtAdCountRequest;
 import com.dc.heijian.m.main.app.main.api.request.UserTokenRequest;
+import com.dc.heijian.m.main.app.main.api.response.GetAdInfoListResponse;
 import com.dc.heijian.m.main.app.main.api.response.GetVtAdInfoResponse;
 import com.dc.heijian.m.main.app.main.api.response.IsDeviceExceptionResponse;
 import com.dc.heijian.m.main.app.main.api.response.Response;
@@ -66,6 +68,7 @@ import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
 import com.dc.heijian.m.main.lib.common.network.NetworkMgr;
 import com.dc.heijian.m.main.push.PushMsgKit;
 import com.dc.heijian.m.main.push.ad.AdDaoImp;
+import com.dc.heijian.m.main.push.ad.AdInfo;
 import com.dc.heijian.m.main.push.db.DBCarNetHelper;
 import com.dc.heijian.m.main.push.db.XOpenHelperManager;
 import com.dc.heijian.qiangyou.QyApiManager;
@@ -79,7 +82,10 @@ import com.dc.heijian.util.ToastUtils;
 import com.dc.lib.dr.res.utils.ReadFlagCache;
 import com.dc.lib.statistics.StatisticsSPUtils;
 import com.dc.lib.transfer.Server;
+import com.dc.lib.transfer.constants.Constant;
 import com.dc.lib.transfer.enums.KEY_ENUM;
+import com.dc.lib.transfer.receivers.MessageReceiver;
+import com.dc.lib.transfer.receivers.ResponseReceiver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quarero.carnet.mr.a.p.IRecordPresenter;
@@ -114,6 +120,9 @@ public class MainHelper implements IRecordView {
     private TransferReceiver transferReceiver;
     private boolean pendingScoreDialog = false;
     private String pendingScore;
+    private String pendingUrl;
+    private final MessageReceiver messageReceiver = new MessageReceiver();
+    private final ResponseReceiver responseReceiver = new ResponseReceiver();
     public static final String ACTION_SHOW_NOTICE = "com.dc.heijian.m.main.app.main"
             + ".ACTION_SHOW_NOTICE";
     private String prefsName = "qy_pref";
@@ -151,15 +160,19 @@ public class MainHelper implements IRecordView {
 
         usbReceiver = new UsbMessageReceiver();
         // Both receivers listen to the same action, so each transfer message reaches both.
-        activity.registerReceiver(usbReceiver, new IntentFilter("com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION"));
+        registerAppReceiver(usbReceiver, "com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION");
         transferReceiver = new TransferReceiver();
-        activity.registerReceiver(transferReceiver, new IntentFilter("com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION"));
+        registerAppReceiver(transferReceiver, "com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION");
+        // The transfer library's own receivers log what the car unit sends and acknowledges.
+        registerAppReceiver(messageReceiver, Constant.RECEIVE_MESSAGE_ACTION);
+        registerAppReceiver(responseReceiver, Constant.RECEIVE_MESSAGE_RESPONSE_ACTION);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_SHOW_NOTICE);
         intentFilter.addAction("com.dc.heijian.ACTION_DR_WIFI_CHANGED");
         intentFilter.addAction("com.dc.heijian.ACTION_LOGIN_SUCCESS");
         intentFilter.addAction("com.dc.heijian.ACTION_DR_CONNECTED_BROADCAST");
+        intentFilter.addAction("com.dc.heijian.ACTION_DR_CONNECT_HELP");
         LocalBroadcastManager.getInstance(activity).registerReceiver(localReceiver, intentFilter);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -172,6 +185,7 @@ public class MainHelper implements IRecordView {
                     public void run() {
                         long thisTime = System.currentTimeMillis();
                         checkDeviceException();
+                        checkNotice2();
                         QyApiManager.getEventRules(activity, null);
                         checkRecordPref();
                         startRecordPresenter();
@@ -199,6 +213,11 @@ public class MainHelper implements IRecordView {
         if (transferReceiver != null) {
             activity.unregisterReceiver(transferReceiver);
         }
+        activity.unregisterReceiver(messageReceiver);
+        activity.unregisterReceiver(responseReceiver);
+        if (pairingReceiver != null) {
+            activity.unregisterReceiver(pairingReceiver);
+        }
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(localReceiver);
         NetworkMgr.getInstance().deleteObserver(recordObserver);
         NetworkMgr.getInstance().deleteObserver(pluginObserver);
@@ -223,9 +242,8 @@ public class MainHelper implements IRecordView {
 
     public void onResume() {
         inBackground = false;
-        // The deferred dialog gets a null URL, because only the score was kept.
         if (pendingScoreDialog) {
-            showScoreDialog(pendingScore, null);
+            showScoreDialog(pendingScore, pendingUrl);
             pendingScoreDialog = false;
         }
         showNoticeLazy();
@@ -506,7 +524,7 @@ public class MainHelper implements IRecordView {
 
     /**
      * enable() failures are only logged; the Bluetooth settings screen opens in a new task either
-     * way. pin is not used here.
+     * way. The pairing request of the car unit's Bluetooth, made from there, is answered with pin.
      */
     @Override
     public void onBT(String btName, String pin) {
@@ -521,6 +539,10 @@ public class MainHelper implements IRecordView {
             Log.d(TAG, "onBT Can't enable BT:" + e.getMessage());
             e.printStackTrace();
         }
+        if (pairingReceiver != null) {
+            activity.unregisterReceiver(pairingReceiver);
+        }
+        registerPairingReceiver(btName, null, pin);
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
@@ -771,7 +793,7 @@ public class MainHelper implements IRecordView {
     }
 
     /**
-     * In the background only the score is kept for onResume, not the display URL. Mirror times are
+     * In the background the score and display URL are kept for onResume. Mirror times are
      * counted in both cases. Failures are dropped and not retried.
      */
     private void fetchMirrorScore(String phone) {
@@ -783,6 +805,7 @@ public class MainHelper implements IRecordView {
                 if (inBackground) {
                     pendingScoreDialog = true;
                     pendingScore = score;
+                    pendingUrl = QyApiManager.rebuildUrl(displayUrl);
                 } else {
                     displayUrl = QyApiManager.rebuildUrl(displayUrl);
                     showScoreDialog(score, displayUrl);
@@ -907,6 +930,7 @@ public class MainHelper implements IRecordView {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                fetchAdInfoList(rs.token);
             }
 
             @Override
@@ -917,6 +941,31 @@ public class MainHelper implements IRecordView {
                 if (signInRetryCount <= 0) {
                     NetworkMgr.getInstance().deleteObserver(observer);
                 }
+            }
+        });
+    }
+
+    /**
+     * The ads for the device token; each replaces the stored one of its id. LaunchActivity shows
+     * the start page's.
+     */
+    private void fetchAdInfoList(String token) {
+        GetAdInfoListRequest request = new GetAdInfoListRequest();
+        request.token = token;
+        ApiManager.getInstance().getAdInfoList(request).enqueue(new retrofit2.Callback<GetAdInfoListResponse>() {
+            @Override
+            public void onResponse(retrofit2.Call<GetAdInfoListResponse> call,
+                                   retrofit2.Response<GetAdInfoListResponse> res) {
+                if (res.body() != null && res.body().adinfoList != null) {
+                    for (AdInfo ad : res.body().adinfoList) {
+                        adDao.addAdInfo(ad);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<GetAdInfoListResponse> call, Throwable t) {
+                Log.e(TAG, "getAdInfoList failed: " + t);
             }
         });
     }
@@ -967,8 +1016,7 @@ public class MainHelper implements IRecordView {
                                         // ".mp4" gives vtAdFile/vtAd.mp4 under the app files
                                         // directory, sent under the key
                                         // "<MOBILE_TO_VT_ADFILE>|vtAd.mp4".
-                                        mediaSource = mediaSource.substring(mediaSource
-                                                .lastIndexOf("."));
+                                        mediaSource = adSuffix(mediaSource);
                                         String dirPath = activity.getApplicationContext()
                                                 .getFilesDir().getAbsolutePath() + "/vtAdFile" +
                                                 File.separator;
@@ -1012,6 +1060,16 @@ public class MainHelper implements IRecordView {
                 Log.d(TAG, "getSign4Vehicle: onSuccess");
             }
         });
+    }
+
+    /**
+     * The extension of the file a URL names, dot included: ".mp4" for ".../clip.mp4?sign=1"; "" when
+     * its name has none.
+     */
+    static String adSuffix(String url) {
+        String name = url == null ? null : Uri.parse(url).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
     }
 
     private void fetchVtAdInfo() {
@@ -1059,9 +1117,7 @@ public class MainHelper implements IRecordView {
                     // Only the extension, dot included, is kept: a mediaSource ending in
                     // "clip.mp4" is stored as vtAdFile/vtAd.mp4, so every ad with the same
                     // extension reuses one file name.
-                    String mediaSource = vtAdInfo.mediaSource;
-                    mediaSource = mediaSource.substring(mediaSource.lastIndexOf("."));
-                    path += "vtAd" + mediaSource;
+                    path += "vtAd" + adSuffix(vtAdInfo.mediaSource);
                     boolean isExist1 = new File(path).exists();
                     // Download again when there was no cached info, the media URL changed or the
                     // local file is gone. The cache is overwritten right after either way, while
@@ -1420,6 +1476,18 @@ public class MainHelper implements IRecordView {
     }
 
     private void initHooks() {
+    }
+
+    /**
+     * For the app's own broadcasts: not exported (the flag exists from Android 13; targetSdk 34
+     * requires it on Android 14).
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     private void releaseHooks() {

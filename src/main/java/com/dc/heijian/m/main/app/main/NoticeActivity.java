@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +20,8 @@ import java.util.Locale;
 
 /**
  * Shows the fetched notices one after another: picture and title. Tapping the picture opens its
- * link; closing goes to the next one. "今日不再提示" keeps notices away for the rest of the day.
+ * link; closing goes to the next one. Notices show once a day: after this screen, none is fetched
+ * again until tomorrow.
  */
 public class NoticeActivity extends Activity {
     private static final String SP = "notice_pref";
@@ -31,10 +31,9 @@ public class NoticeActivity extends Activity {
     private int index;
     private ImageView picture;
     private TextView title;
-    private CheckBox notToday;
 
     /**
-     * True when the user asked today not to see notices again.
+     * True when the notices were already shown today.
      */
     public static boolean isTodayNotShown(Context context) {
         return today().equals(context.getSharedPreferences(SP, Context.MODE_PRIVATE)
@@ -51,7 +50,6 @@ public class NoticeActivity extends Activity {
         setContentView(R.layout.activity_notice);
         picture = findViewById(R.id.notice_picture);
         title = findViewById(R.id.notice_title);
-        notToday = findViewById(R.id.notice_not_today);
         notices = NoticeKit.get();
         picture.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,6 +74,7 @@ public class NoticeActivity extends Activity {
             finish();
             return;
         }
+        getSharedPreferences(SP, Context.MODE_PRIVATE).edit().putString(KEY_NOT_SHOWN_DAY, today()).apply();
         show();
     }
 
@@ -88,10 +87,6 @@ public class NoticeActivity extends Activity {
     }
 
     private void close() {
-        if (notToday.isChecked()) {
-            getSharedPreferences(SP, Context.MODE_PRIVATE).edit()
-                    .putString(KEY_NOT_SHOWN_DAY, today()).apply();
-        }
         NoticeKit.set(null);
         finish();
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.dc.heijian.m.main.R;
-import com.dc.heijian.m.main.app.main.view.GlideCircleTransform;
+import com.dc.app.main.sns.view.GlideCircleTransform;
 import com.dc.heijian.m.main.fake.Small;
 import com.dc.heijian.m.main.lib.common.base.BaseActivity;
 import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;

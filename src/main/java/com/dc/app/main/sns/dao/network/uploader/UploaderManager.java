@@ -68,7 +68,7 @@ public class UploaderManager implements Runnable , Uploader.UploaderListener {
 	private Uploader startNextUploader() {
 		int count = countUploading();
 
-		if (count > maxUploading) {
+		if (count >= maxUploading) {
 			Log.d(TAG, "Max Uploading reached, tray again latter, current size:" + count);
 			return null;
 		}

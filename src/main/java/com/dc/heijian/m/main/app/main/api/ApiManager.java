@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dc.heijian.m.main.app.main.api.request.BannerMarkRequest;
 import com.dc.heijian.m.main.app.main.api.request.BannerRequest;
+import com.dc.heijian.m.main.app.main.api.request.GetAdInfoListRequest;
 import com.dc.heijian.m.main.app.main.api.request.GetVtAdInfoRequest;
 import com.dc.heijian.m.main.app.main.api.request.InvoiceApplyRequest;
 import com.dc.heijian.m.main.app.main.api.request.InvoiceHistoryOrderListRequest;
@@ -14,6 +15,7 @@ import com.dc.heijian.m.main.app.main.api.request.SignIn4MobileRequset;
 import com.dc.heijian.m.main.app.main.api.request.UploadVtAdCountRequest;
 import com.dc.heijian.m.main.app.main.api.request.UserTokenRequest;
 import com.dc.heijian.m.main.app.main.api.request.WxAppPayVipRequest;
+import com.dc.heijian.m.main.app.main.api.response.GetAdInfoListResponse;
 import com.dc.heijian.m.main.app.main.api.response.GetAllOrderListResponse;
 import com.dc.heijian.m.main.app.main.api.response.GetBannerList;
 import com.dc.heijian.m.main.app.main.api.response.GetDeviceExceptionResponse;
@@ -131,8 +133,10 @@ public class ApiManager {
                     T t = res.body();
                     // This is a second check after the HTTP status. A 2xx body whose own
                     // isSuccessful() is false is handed to onFailed as is, so callers get the
-                    // server's fields rather than a built message.
-                    if (t.isSuccessful()) {
+                    // server's fields rather than a built message. An empty body (204) fails.
+                    if (t == null) {
+                        callback.onFailed(errorResponse("HTTP ERROR CODE:" + res.code()));
+                    } else if (t.isSuccessful()) {
                         callback.onSuccess(t, false);
                     } else {
                         callback.onFailed(t);
@@ -287,6 +291,14 @@ public class ApiManager {
         // Returns the Call unsent and bypasses request(). There is no ApiCallback and no status
         // check. With @Streaming the body is not buffered, so the caller must read and close it.
         return apiService.downloadFile(url);
+    }
+
+    /**
+     * 获取广告列表. Its answer has no returnSuccess, so the Call is returned unsent, as downloadFile
+     * does.
+     */
+    public Call<GetAdInfoListResponse> getAdInfoList(GetAdInfoListRequest request) {
+        return apiService.getAdInfoList(request);
     }
 
     /**

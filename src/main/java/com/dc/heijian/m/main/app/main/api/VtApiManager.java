@@ -75,7 +75,9 @@ public class VtApiManager {
             public void onResponse(Call<T> call, retrofit2.Response<T> res) {
                 if (res.isSuccessful()) {
                     T t = res.body();
-                    if (t.isSuccessful()) {
+                    if (t == null) {
+                        callback.onFailed(errorResponse("HTTP ERROR CODE:" + res.code()));
+                    } else if (t.isSuccessful()) {
                         callback.onSuccess(t, false);
                     } else {
                         callback.onFailed(t);

@@ -17,6 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dc.app.common.dr.connect.ConnectOld;
+import com.dc.app.common.dr.connect.EventAutoDownloader;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.function.mine.PluginManage;
 import com.dc.heijian.m.main.fake.Small;
@@ -28,9 +30,10 @@ import com.dc.lib.dr.res.utils.TimaUtil;
 /**
  * Home page: the banner and the entry that opens a recorder plugin. The entry lets the user pick
  * the recorder type; the choice becomes the active plugin and its "device.&lt;code&gt;" route opens
- * to set the plugin up. Then the recorder is connected, and once it is, its live view opens.
+ * to set the plugin up. Then the recorder is connected; once it is, new event videos are offered
+ * for download where the recorder supports it, and then its live view opens.
  */
-public class HomeFragment extends Fragment {
+public class HomeFragment extends Fragment implements ConnectOld {
 
     /**
      * Recorder types by plugin code, as the routes name them.
@@ -44,9 +47,9 @@ public class HomeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             DrHelper.State state = DrHelper.parseState(intent);
-            if (state == DrHelper.State.CONNECTED && connecting) {
+            if (state == DrHelper.State.CONNECTED && connecting && getActivity() != null) {
                 connecting = false;
-                TimaUtil.backToPlayActivity();
+                new EventAutoDownloader(getActivity(), HomeFragment.this);
             } else if (state == DrHelper.State.DISCONNECTED && connecting && getActivity() != null) {
                 connecting = false;
                 SmartWLanUtil.showWlanNoteIfNeed(getActivity());
@@ -99,6 +102,11 @@ public class HomeFragment extends Fragment {
         } else {
             startActivityForResult(plugin, REQUEST_DEVICE);
         }
+    }
+
+    @Override
+    public void doFinishUI() {
+        TimaUtil.backToPlayActivity();
     }
 
     /**

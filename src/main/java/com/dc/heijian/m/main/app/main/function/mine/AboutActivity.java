@@ -13,14 +13,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dc.app.main.dc.LicenseActivity;
 import com.dc.heijian.m.main.R;
+import com.dc.heijian.m.main.cricket.ExitAppActivity;
+import com.dc.heijian.m.main.kit.TimaConfig;
+import com.dc.heijian.m.main.util.TroyActivity;
+import com.dc.lib.apkupgrade.UpgradeListener;
+import com.dc.lib.apkupgrade.UpgradePresenter;
 
 /**
- * About: the app name and version, and a list of entries, each opening its screen.
+ * About: the app name and version, and a list of entries, each opening its screen; "检查更新"
+ * (no screen) asks the cloud for a newer APK.
  */
 public class AboutActivity extends AppCompatActivity {
 
-    static final String[] LABELS = {"用户协议"};
-    static final Class<?>[] SCREENS = {LicenseActivity.class};
+    static final String[] LABELS = {"用户协议", "检查更新", "开发者面板"};
+    static final Class<?>[] SCREENS = {LicenseActivity.class, null, TroyActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +45,27 @@ public class AboutActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(AboutActivity.this, SCREENS[position]));
+                if (SCREENS[position] == null) {
+                    checkUpgrade();
+                } else {
+                    startActivity(new Intent(AboutActivity.this, SCREENS[position]));
+                }
             }
         });
+    }
+
+    /**
+     * Quitting a forced upgrade ends the app.
+     */
+    private void checkUpgrade() {
+        UpgradePresenter presenter = UpgradePresenter.getInstance();
+        presenter.setUpgradeListener(new UpgradeListener() {
+            @Override
+            public void onAppExit() {
+                startActivity(new Intent(AboutActivity.this, ExitAppActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
+        });
+        presenter.CheckUpgrade(this, TimaConfig.hosts().HOST_DOMAIN_MG2);
     }
 }

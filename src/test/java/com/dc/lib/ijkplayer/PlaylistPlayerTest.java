@@ -1,0 +1,55 @@
+package com.dc.lib.ijkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dc.lib.main.common.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The playlist player has no caller in the app: its public call, as any screen would make it,
+ * plays a list, steps through it, takes a new list and is stopped from outside.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistPlayerTest {
+
+    @Test
+    public void playsAList() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TimaPlayerActivity.PlayList list = new TimaPlayerActivity.PlayList();
+        list.add("/sdcard/a.mp4", "A");
+        list.add("/sdcard/b.mp4", "B");
+        TimaPlayerActivity.Config config = TimaPlayerActivity.newConfig();
+        config.enableAutoNext = false;
+        TimaPlayerActivity.play(screen, config, list);
+
+        TimaPlayerActivity player = Robolectric.buildActivity(TimaPlayerActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView title = player.findViewById(R.id.app_video_title);
+        assertEquals("A", title.getText().toString());
+        player.findViewById(R.id.app_video_next).performClick();
+        assertEquals("B", title.getText().toString());
+        player.findViewById(R.id.app_video_next).performClick();
+        assertEquals("A", title.getText().toString());
+
+        TimaPlayerActivity.PlayList other = new TimaPlayerActivity.PlayList();
+        other.add("/sdcard/c.mp4", "C");
+        TimaPlayerActivity.updatePlayList(player, other);
+        ShadowLooper.idleMainLooper();
+        player.findViewById(R.id.app_video_previous).performClick();
+        assertEquals("C", title.getText().toString());
+
+        TimaPlayerActivity.stop(player);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isFinishing());
+    }
+}

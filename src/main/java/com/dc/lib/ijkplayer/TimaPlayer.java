@@ -199,8 +199,8 @@ public class TimaPlayer {
     }
 
     /**
-     * Swipe gestures need frames to scrub over; the stand-in renderer draws none, so the flag
-     * changes nothing here.
+     * Swipe gestures over the video (seek, volume, brightness) are not built into this player;
+     * the screens that ask for them get taps only.
      */
     public void gesture(boolean enable) {
     }

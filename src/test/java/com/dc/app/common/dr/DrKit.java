@@ -25,16 +25,20 @@ import com.dc.heijian.util.WiFiUtils;
 import com.dc.lib.dr.res.utils.DrHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.dashcam.DashcamServer;
 import java.util.function.BooleanSupplier;
@@ -45,12 +49,15 @@ public final class DrKit {
     public static final String[] DEVICES = {"hisilicon", "novatek", "mstar", "qz"};
     /** A loopback address of its own, so runs side by side don't meet on port 80. */
     private static final int[] IP = {127, 0, 1 + new java.util.Random().nextInt(250), 2 + new java.util.Random().nextInt(250)};
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
     public static final String HOST = IP[0] + "." + IP[1] + "." + IP[2] + "." + IP[3];
 
     private DrKit() {
     }
 
     public static void wifi() {
+        OPEN.clear(); // the screens of an earlier test went with its application
+        DrHelper.get().disConnect(); // and its recorder link
         ReflectionHelpers.setStaticField(WiFiUtils.class, "wifiUtils", null); // a new process: a new application's Wi-Fi
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -90,16 +97,17 @@ public final class DrKit {
 
     /** From the main screen's device entry: picks the variant, runs its plugin set-up and hands its result back, which starts the connect. */
     public static void boot(int variant) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        closeAll();
+        MainActivity main = open(MainActivity.class, null);
         for (ShadowActivity.IntentForResult start; (start = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            Activity plugin = Robolectric.buildActivity(classOf(start.intent), start.intent).setup().get();
+            Activity plugin = open(classOf(start.intent), start.intent);
             shadowOf(main).receiveResult(start.intent, shadowOf(plugin).getResultCode(), null); // the last plugin, set up at start
         }
         main.findViewById(R.id.home_device).performClick();
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(chooser).clickOnItem(variant);
         Intent boot = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity plugin = Robolectric.buildActivity(classOf(boot), boot).setup().get();
+        Activity plugin = open(classOf(boot), boot);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(main).receiveResult(boot, shadowOf(plugin).getResultCode(), null);
     }
@@ -144,13 +152,29 @@ public final class DrKit {
 
     /** The connected recorder's live screen, as the connect opens it. */
     public static PlayActivity live(int variant) {
-        return Robolectric.buildActivity(PlayActivity.class, connect(variant)).setup().get();
+        return open(PlayActivity.class, connect(variant));
     }
 
     /** The screen an activity started last, opened. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        return open(classOf(intent), intent);
+    }
+
+    /** Opens a screen; closeAll closes it again, as leaving it would. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    /** Leaves the screens opened before, and lets their last commands finish, so the next recorder meets none. */
+    public static void closeAll() {
+        for (ActivityController<?> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
+        await(() -> false, 1000);
     }
 
     public static Dialog dialog() {
@@ -161,7 +185,7 @@ public final class DrKit {
     public static void confirm() {
         if (!await(() -> dialog() != null && dialog().isShowing()
                 && (dialog() instanceof AlertDialog || dialog().findViewById(R.id.tvConfirm) != null), 8000)) {
-            throw new AssertionError("no dialog to confirm");
+            throw new AssertionError("no dialog to confirm; last toast: " + ShadowToast.getTextOfLatestToast());
         }
         Dialog d = dialog();
         if (d instanceof AlertDialog) {

@@ -15,6 +15,8 @@ import com.dc.app.common.dr.DrKit;
 import com.dc.app.main.login.MainLoginActivity;
 import com.dc.app.main.login.OneClickLoginActivity;
 import com.dc.app.main.login.VerificationActivity;
+import com.dc.app.main.sns.activity.PublishActivity;
+import com.dc.app.main.sns.dao.cache.TopicDownloadManager;
 import com.dc.app.main.sns.dao.cache.TopicListResponseListener;
 import com.dc.app.main.sns.entity.TopicItem;
 import com.dc.app.main.sns2.api.ApiCallback;
@@ -97,6 +99,15 @@ final class SnsKit {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result == null ? null : parcelled(result));
     }
 
+    /** Publishes a post with the publish screen opened by this intent, adding the text. */
+    static void publish(Intent intent, String text) {
+        PublishActivity post = Robolectric.buildActivity(PublishActivity.class,
+                intent.setClass(app(), PublishActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.publish_content)).setText(text);
+        post.clickPublish(null);
+        await("the post", post::isFinishing);
+    }
+
     /** Signs a new user in with an SMS code, through the login screens. */
     static void login() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
@@ -135,6 +146,28 @@ final class SnsKit {
         });
         await("the reply", () -> got.get() != null);
         return got.get();
+    }
+
+    /** Downloads a topic's file into the topic cache; its path, or the error. */
+    static String download(String url) {
+        AtomicReference<String> done = new AtomicReference<>();
+        TopicDownloadManager.getInstance().download(url, new TopicDownloadManager.DownloadListener() {
+            public void onSuccess(String filePath) {
+                done.set(filePath);
+            }
+
+            public void onError(String error) {
+                done.set(error);
+            }
+
+            public void onProgress(long total, long current) {
+            }
+
+            public void onStop() {
+            }
+        });
+        await("the download", () -> done.get() != null);
+        return done.get();
     }
 
     /** Collects the pages a topic list delivers (the cached one first, when there is one). */

@@ -367,7 +367,8 @@ public class DeviceKit {
      * dynamicConfig.
      */
     public static void getAllSettings() {
-        settings = new AllSettingsResponse();
+        // Filled aside and published at the end, so a screen refreshing meanwhile reads a whole set.
+        AllSettingsResponse settings = new AllSettingsResponse();
         settings.videoRes = fetchCamParam("workmode", workMode, "type", "MEDIAMODE");
         putCamParamItem(settings.dynamicConfig, "MEDIAMODE", "video_resolution", "workmode", workMode, "type", "MEDIAMODE");
 
@@ -419,6 +420,7 @@ public class DeviceKit {
         loadCrossLines();
 
         // Marked done only after every request above has returned.
+        DeviceKit.settings = settings;
         fetchAllSettingStatus = DrHelper.SettingsStatus.SETTINGS_STATUS_DONE;
         LogUtils.d("workMode=" + workMode, "设置项值:", GsonUtils.toJson(settings));
     }

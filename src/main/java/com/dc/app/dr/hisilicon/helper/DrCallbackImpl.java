@@ -442,8 +442,6 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
             HisiErrorKit.parse(-100);
         } else {
             if (DeviceKit.isMovieMode()) {
-                // DeviceKit.isRecording(1) is called only after the caller's onSuccess has
-                // returned.
                 DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
                     @Override
                     public void onFailure(int status, String message) {
@@ -452,8 +450,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
                     @Override
                     public void onSuccess(DeviceResponse data) {
-                        callback.onSuccess();
                         DeviceKit.isRecording(1);
+                        callback.onSuccess();
                     }
                 });
             } else {
@@ -467,8 +465,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
                     @Override
                     public void onSuccess() {
-                        callback.onSuccess();
                         DeviceKit.isRecording(1);
+                        callback.onSuccess();
                     }
                 });
             }
@@ -490,8 +488,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
                 @Override
                 public void onSuccess(DeviceResponse data) {
-                    callback.onSuccess();
                     DeviceKit.isRecording(0);
+                    callback.onSuccess();
                 }
             });
         }

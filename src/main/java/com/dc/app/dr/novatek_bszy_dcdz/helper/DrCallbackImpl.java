@@ -347,10 +347,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 DeviceApi.startRecord(new ApiCallback<DeviceResponse>() {
                     @Override
                     public void onSuccess(DeviceResponse response) {
-                        // The caller's callback runs before the recording flag is set to 1, so it
-                        // still sees the old state.
-                        callback.onSuccess();
                         DeviceKit.isRecording(1);
+                        callback.onSuccess();
                     }
 
                     @Override
@@ -398,10 +396,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                 DeviceApi.stopRecord(new ApiCallback<DeviceResponse>() {
                     @Override
                     public void onSuccess(DeviceResponse response) {
-                        callback.onSuccess();
-                        // As in startRecord, the flag is updated only after the caller's callback
-                        // returns.
                         DeviceKit.isRecording(0);
+                        callback.onSuccess();
                     }
 
                     @Override

@@ -264,7 +264,9 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
     @Override
     public boolean isMultiCam() {
-        return DeviceKit.settings.isMultCam;
+        // As crossLines: no settings before the first connect, and a late refresh of another
+        // variant's live screen may ask then.
+        return DeviceKit.settings != null && DeviceKit.settings.isMultCam;
     }
 
     @Override

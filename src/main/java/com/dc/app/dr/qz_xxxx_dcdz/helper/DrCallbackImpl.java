@@ -383,8 +383,8 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         DeviceApi.stopRecord(new ApiCallback<DeviceResponse>() {
             @Override
             public void onSuccess(DeviceResponse response) {
-                callback.onSuccess();
                 DeviceKit.isRecording(0);
+                callback.onSuccess();
             }
 
             @Override

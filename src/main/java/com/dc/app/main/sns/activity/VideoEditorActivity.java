@@ -202,7 +202,7 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
      * Takes a new clip; one longer than the longest allowed is shortened at the handle that was
      * not moved.
      */
-    void selectRange(long start, long end, RangeSeekBarView.Thumb moved) {
+    private void selectRange(long start, long end, RangeSeekBarView.Thumb moved) {
         if (end - start > trimConfig.MAX_SHOOT_DURATION) {
             if (moved == RangeSeekBarView.Thumb.MIN) {
                 end = start + trimConfig.MAX_SHOOT_DURATION;

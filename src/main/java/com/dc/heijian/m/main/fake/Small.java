@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dc.heijian.m.main.kit.TimaConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +31,8 @@ public class Small {
 
     static {
         ROUTES.put("h5/main", "com.dc.heijian.m.main.app.main.H5Activity");
+        // the customer-service page of TimaConfig's HOST_SERVICE, shown by the web screen
+        ROUTES.put("main/customer_center", "com.dc.heijian.m.main.app.main.H5Activity");
         ROUTES.put("login/main", "com.dc.app.main.login.OneClickLoginActivity");
         ROUTES.put("main/main", "com.dc.heijian.m.main.app.main.MainActivity");
         ROUTES.put("main/vip", "com.dc.heijian.m.main.app.main.VIPIntroActivity");
@@ -98,6 +102,9 @@ public class Small {
             for (String key : parsed.getQueryParameterNames()) {
                 intent.putExtra(key, parsed.getQueryParameter(key));
             }
+        }
+        if ("main/customer_center".equals(route) && !intent.hasExtra("url")) {
+            intent.putExtra("url", TimaConfig.hosts().HOST_SERVICE + "/pages/customer_center.html");
         }
         if (route.startsWith("device.") && !intent.hasExtra(KEY_CODE)) {
             intent.putExtra(KEY_CODE, route.substring("device.".length()));

@@ -45,7 +45,7 @@ public class KeepRunningService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.dc.heijian.m.main");
         Intent intent = new Intent(this, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         builder.setContentTitle("黑剑");
         builder.setContentText("投屏服务正在运行");

@@ -107,7 +107,8 @@ public class RecordPresenter implements IRecordPresenter, WamJni.WamListener {
                 projection = mpm.getMediaProjection(resultCode, data);
                 granted = projection != null;
                 if (granted) {
-                    // Capture needs this callback (Android 14); the system ends capture through it.
+                    // Capture needs a registered callback (Android 14); the system ends capture
+                    // through it.
                     projection.registerCallback(new MediaProjection.Callback() {
                         @Override
                         public void onStop() {

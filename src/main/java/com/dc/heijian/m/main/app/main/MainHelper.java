@@ -160,12 +160,12 @@ public class MainHelper implements IRecordView {
 
         usbReceiver = new UsbMessageReceiver();
         // Both receivers listen to the same action, so each transfer message reaches both.
-        registerAppReceiver(usbReceiver, "com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION");
+        activity.registerReceiver(usbReceiver, new IntentFilter("com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION"));
         transferReceiver = new TransferReceiver();
-        registerAppReceiver(transferReceiver, "com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION");
+        activity.registerReceiver(transferReceiver, new IntentFilter("com.dc.heijian.transfer.RECEIVE_MESSAGE_ACTION"));
         // The transfer library's own receivers log what the car unit sends and acknowledges.
-        registerAppReceiver(messageReceiver, Constant.RECEIVE_MESSAGE_ACTION);
-        registerAppReceiver(responseReceiver, Constant.RECEIVE_MESSAGE_RESPONSE_ACTION);
+        activity.registerReceiver(messageReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_ACTION));
+        activity.registerReceiver(responseReceiver, new IntentFilter(Constant.RECEIVE_MESSAGE_RESPONSE_ACTION));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_SHOW_NOTICE);
@@ -1476,18 +1476,6 @@ public class MainHelper implements IRecordView {
     }
 
     private void initHooks() {
-    }
-
-    /**
-     * For the app's own broadcasts: not exported (the flag exists from Android 13; targetSdk 34
-     * requires it on Android 14).
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, new IntentFilter(action));
-        }
     }
 
     private void releaseHooks() {

@@ -39,18 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     public static void main(String[] args) {
-        CloudServer cloud = null;
         try {
-            cloud = CloudServer.start(18080);
+            CloudServer.main(new String[] {"18080"}); // logs each request the app makes
         } catch (IOException e) {
             System.out.println("cloud stand-in not started (port 18080 busy?): " + e.getMessage());
         }
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
-        }
-        if (cloud != null) {
-            cloud.stop();
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

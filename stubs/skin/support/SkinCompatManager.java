@@ -7,9 +7,6 @@ package skin.support;
 import android.app.Application;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import skin.support.app.SkinAppCompatViewInflater;
 import skin.support.utils.SkinPreference;
 
@@ -24,10 +21,6 @@ public class SkinCompatManager {
     }
 
     private static SkinCompatManager instance;
-
-    private final List<SkinAppCompatViewInflater> inflaters = new ArrayList<>();
-    private boolean statusBarColorEnabled = true;
-    private boolean windowBackgroundEnabled = true;
 
     public static synchronized SkinCompatManager init(Application application) {
         SkinPreference.init(application);
@@ -44,18 +37,16 @@ public class SkinCompatManager {
         return instance;
     }
 
+    /** As no skin is swapped in, neither the inflaters nor the status bar and window background switches change anything. */
     public SkinCompatManager addInflater(SkinAppCompatViewInflater inflater) {
-        inflaters.add(inflater);
         return this;
     }
 
     public SkinCompatManager setSkinStatusBarColorEnable(boolean enable) {
-        statusBarColorEnabled = enable;
         return this;
     }
 
     public SkinCompatManager setSkinWindowBackgroundEnable(boolean enable) {
-        windowBackgroundEnabled = enable;
         return this;
     }
 

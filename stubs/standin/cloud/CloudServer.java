@@ -208,9 +208,9 @@ public class CloudServer {
         community.register(this);
         content.register(this);
         route("POST /", this::formUpload);
-        prefix("POST /mkblk/", this::mkblk);
-        prefix("POST /bput/", this::bput);
-        prefix("POST /mkfile/", this::mkfile);
+        prefix("POST /mkblk/", withUpToken(this::mkblk));
+        prefix("POST /bput/", withUpToken(this::bput));
+        prefix("POST /mkfile/", withUpToken(this::mkfile));
         prefix("GET /files/", r -> serveBytes(r, files.get(r.path.substring(7)), r.path));
         prefix("GET /img/", this::image);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
@@ -589,9 +589,17 @@ public class CloudServer {
         return parts;
     }
 
-    private String upToken(Req r) {
-        String auth = r.headers.getFirst("Authorization");
-        return auth != null && auth.startsWith("UpToken ") ? auth.substring(8) : null;
+    /** A resumable-upload route, behind the check of its "Authorization: UpToken <token>" header. */
+    private Route withUpToken(Route route) {
+        return r -> {
+            String auth = r.headers.getFirst("Authorization");
+            try {
+                checkUpToken(auth != null && auth.startsWith("UpToken ") ? auth.substring(8) : null);
+            } catch (Fail f) {
+                return qiniuFail(f);
+            }
+            return route.serve(r);
+        };
     }
 
     private JsonObject blockAnswer(String ctx, byte[] chunk, int offset, Req r) {
@@ -603,11 +611,6 @@ public class CloudServer {
 
     /** POST /mkblk/<blockSize>: the first chunk of a block. */
     private Object mkblk(Req r) throws IOException {
-        try {
-            checkUpToken(upToken(r));
-        } catch (Fail f) {
-            return qiniuFail(f);
-        }
         String ctx = "blk" + randomHex(8);
         ByteArrayOutputStream block = new ByteArrayOutputStream();
         block.write(r.body);
@@ -617,11 +620,6 @@ public class CloudServer {
 
     /** POST /bput/<ctx>/<offset>: the next chunk of a block. */
     private Object bput(Req r) throws IOException {
-        try {
-            checkUpToken(upToken(r));
-        } catch (Fail f) {
-            return qiniuFail(f);
-        }
         String[] p = r.path.split("/");
         ByteArrayOutputStream block = blocks.get(p[2]);
         if (block == null || block.size() != Integer.parseInt(p[3])) {
@@ -633,11 +631,6 @@ public class CloudServer {
 
     /** POST /mkfile/<size>[/key/<b64>][/mimeType/<b64>][/fname/<b64>]...: body = the block ctxs, comma-separated. */
     private Object mkfile(Req r) throws IOException {
-        try {
-            checkUpToken(upToken(r));
-        } catch (Fail f) {
-            return qiniuFail(f);
-        }
         String[] p = r.path.split("/");
         String key = null;
         for (int i = 3; i + 1 < p.length; i += 2) {

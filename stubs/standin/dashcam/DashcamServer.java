@@ -335,13 +335,6 @@ public class DashcamServer {
         return l;
     }
 
-    /** Device paths of the files that are locked (event or read-only). */
-    public synchronized List<String> lockedFiles() {
-        List<String> l = new ArrayList<>();
-        for (Clip c : clips) if (c.locked) l.add(c.path);
-        return l;
-    }
-
     public synchronized boolean sdFormatted() {
         return sdFormatted;
     }

@@ -1,24 +1,5 @@
-/* Stand-in for Toro (not served): where a player resumes, as window index and position in ms. */
+/* Stand-in for Toro (not served): where a player resumes. The app only hands a fresh one on (a start from the beginning) and reads none of it. */
 package im.ene.toro.media;
 
 public class PlaybackInfo {
-    private final int resumeWindow;
-    private final long resumePosition;
-
-    public PlaybackInfo() {
-        this(-1, 0);
-    }
-
-    public PlaybackInfo(int resumeWindow, long resumePosition) {
-        this.resumeWindow = resumeWindow;
-        this.resumePosition = resumePosition;
-    }
-
-    public int getResumeWindow() {
-        return resumeWindow;
-    }
-
-    public long getResumePosition() {
-        return resumePosition;
-    }
 }

@@ -23,6 +23,7 @@ import com.dc.app.main.login.vehicle.BrandItem;
 import com.dc.app.main.login.vehicle.VehiclePickerActivity;
 import com.dc.app.main.login.vehicle.VehicleSeriesActivity;
 import com.dc.heijian.m.main.R;
+import com.dc.heijian.m.main.Screens;
 import com.dc.heijian.m.main.app.main.function.mine.AboutActivity;
 import com.dc.heijian.m.main.app.main.function.mine.SettingActivity;
 import com.dc.heijian.m.main.fake.Small;
@@ -36,12 +37,10 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,11 +59,11 @@ import cc.lkme.linkaccount.callback.TokenResult;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import standin.cloud.CloudServer;
 
-import static com.dc.app.main.login.Flow.app;
 import static com.dc.app.main.login.Flow.back;
-import static com.dc.app.main.login.Flow.next;
 import static com.dc.app.main.login.Flow.type;
-import static com.dc.app.main.login.Flow.waitFor;
+import static com.dc.heijian.m.main.Screens.app;
+import static com.dc.heijian.m.main.Screens.next;
+import static com.dc.heijian.m.main.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,15 +75,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and about screens), against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2") // a sandbox of their own, where Retrofit is set up as on a device (Flow)
 public class AccountJobsTest {
     private CloudServer cloud;
     private AtomicInteger logins;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Flow.retrofitAsOnDevice();
-    }
 
     @Before
     public void start() throws Exception {
@@ -179,7 +172,7 @@ public class AccountJobsTest {
         Small.openUri("login/main", app());
         OneClickLoginActivity one = next(OneClickLoginActivity.class);
         one.findViewById(R.id.wechat).performClick();
-        assertEquals("com.tencent.mm", Flow.started().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", Screens.started().getComponent().getPackageName());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
@@ -265,7 +258,7 @@ public class AccountJobsTest {
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         profile.clickPickerPhotograph(null);
-        Intent camera = Flow.started();
+        Intent camera = Screens.started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera app writes its photo through the FileProvider address it was given.
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -324,7 +317,7 @@ public class AccountJobsTest {
         Flow.verify(security, "13800000009");
         waitFor("the deletion", security::isFinishing);
         assertFalse(UserManage.getInstance().isLogin());
-        assertEquals("com.dc.heijian.m.main.app.main.MainActivity", Flow.started().getComponent().getClassName());
+        assertEquals("com.dc.heijian.m.main.app.main.MainActivity", Screens.started().getComponent().getClassName());
         assertFalse(JsonParser.parseString(Flow.http("POST", "/sc/user/reset/exist?mobileNo=13800000009"))
                 .getAsJsonObject().get("userExist").getAsBoolean());
     }

@@ -15,12 +15,10 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +32,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudServer;
 
-import static com.dc.app.main.login.Flow.app;
-import static com.dc.app.main.login.Flow.next;
 import static com.dc.app.main.login.Flow.type;
+import static com.dc.heijian.m.main.Screens.app;
+import static com.dc.heijian.m.main.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,14 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the account jobs rest on: the code request's signature, the login branches, error feedback, input checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2") // a sandbox of their own, where Retrofit is set up as on a device (Flow)
 public class AccountRulesTest {
     private CloudServer cloud;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Flow.retrofitAsOnDevice();
-    }
 
     @After
     public void stop() {

@@ -1,7 +1,6 @@
 package com.dc.app.main.login;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +21,6 @@ import com.dc.heijian.m.main.lib.common.view.CodeEditView;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -32,40 +28,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 
-import static org.junit.Assert.assertEquals;
+import static com.dc.heijian.m.main.Screens.app;
+import static com.dc.heijian.m.main.Screens.next;
+import static com.dc.heijian.m.main.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the account screens as a user takes them: the cloud stand-in on 18080 (the hosts of
  * carnet.json), screens opened from what the app started, results handed back as the system
- * does, and waits for the replies the screens get.
+ * does (the screens opened next, and the waits: Screens). The SMS login serves other parts' tests.
  */
-final class Flow {
+public final class Flow {
     static final String HOST = "http://127.0.0.1:18080";
-
-    /**
-     * Retrofit hands replies to the main thread, as the screens expect, only where it sees Android
-     * (java.vm.name "Dalvik"). Run from @BeforeClass, in the tests' own sandbox (their @Config),
-     * before the app builds its clients.
-     */
-    static void retrofitAsOnDevice() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Flow.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static CloudServer cloud() throws IOException {
         return CloudServer.start(18080);
@@ -81,37 +59,6 @@ final class Flow {
             }
         }, new IntentFilter("com.dc.heijian.ACTION_LOGIN_SUCCESS"));
         return n;
-    }
-
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next intent the app started, waiting for it. */
-    static Intent started() {
-        waitFor("a started screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** Creates the screen the app opened next, which must be a cls. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = started();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Hands the finished child's result to the parent that started it. */
@@ -148,13 +95,13 @@ final class Flow {
     }
 
     /** Route login/main (the one-click screen), then "other number" to the phone login. */
-    static MainLoginActivity loginScreen() {
+    public static MainLoginActivity loginScreen() {
         assertTrue(Small.openUri("login/main", app()));
         next(OneClickLoginActivity.class).clickOtherLogin(null);
         return next(MainLoginActivity.class);
     }
 
-    static void smsLogin(MainLoginActivity login, String phone) throws IOException {
+    public static void smsLogin(MainLoginActivity login, String phone) throws IOException {
         login.clickLoginVerifyCode(null);
         type(login, R.id.phone_number_edt, phone);
         login.clickProcess(null);

@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dc.app.common.dr.DrKit;
-import com.dc.app.main.login.MainLoginActivity;
-import com.dc.app.main.login.OneClickLoginActivity;
-import com.dc.app.main.login.VerificationActivity;
+import com.dc.app.main.login.Flow;
 import com.dc.app.main.sns.activity.PublishActivity;
 import com.dc.app.main.sns.dao.cache.TopicDownloadManager;
 import com.dc.app.main.sns.dao.cache.TopicListResponseListener;
@@ -22,21 +19,16 @@ import com.dc.app.main.sns.entity.TopicItem;
 import com.dc.app.main.sns2.api.ApiCallback;
 import com.dc.app.main.sns2.response.Response;
 import com.dc.heijian.m.main.R;
-import com.dc.heijian.m.main.fake.Small;
-import com.dc.heijian.m.main.lib.common.view.CodeEditView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.LinkedList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Steps the media and community tests share: media files made by ffmpeg, sign-in, opened screens. */
@@ -110,22 +102,7 @@ final class SnsKit {
 
     /** Signs a new user in with an SMS code, through the login screens. */
     static void login() throws Exception {
-        String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        Small.openUri("login/main", app());
-        next(OneClickLoginActivity.class).clickOtherLogin(null);
-        MainLoginActivity login = next(MainLoginActivity.class);
-        login.clickLoginVerifyCode(null);
-        ((EditText) login.findViewById(R.id.phone_number_edt)).setText(phone);
-        login.clickProcess(null);
-        VerificationActivity v = next(VerificationActivity.class);
-        TextView countdown = v.findViewById(R.id.countdown_timer_tv);
-        await("the code", () -> countdown.getText().toString().endsWith(v.getString(R.string.s_re_get)));
-        try (InputStream in = new URL("http://127.0.0.1:18080/standin/sms/last?phone=" + phone).openStream()) {
-            ((CodeEditView) v.findViewById(R.id.input_verify_code)).getEditText().setText(new Scanner(in).next());
-        }
-        await("the code check", v::isFinishing);
-        back(login, v);
-        await("the login", login::isFinishing);
+        Flow.smsLogin(Flow.loginScreen(), "139" + (10000000 + new Random().nextInt(89999999)));
         shadowOf(app()).clearNextStartedActivities();
     }
 

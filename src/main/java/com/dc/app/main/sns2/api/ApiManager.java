@@ -34,29 +34,31 @@ public class ApiManager {
 
     private static ApiManager apiManager;
 
-    public Retrofit retrofit;
-    public OkHttpClient okHttpClient;
-    private ApiService apiService;
+    private final ApiService apiService;
 
     private ApiManager() {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // At level NONE the interceptor logs nothing.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        apiService = retrofit(TimaConfig.hosts().HOST_COMMUNITY).create(ApiService.class);
+    }
 
-        okHttpClient = new OkHttpClient().newBuilder()
+    /**
+     * The community clients' Retrofit (also sns.dao.api.ApiManager's and ApiManagerMG's): Gson,
+     * the time-outs, and a logging interceptor that logs nothing at level NONE. Paths starting
+     * with "/" resolve against the host root of baseUrl.
+     */
+    public static Retrofit retrofit(String baseUrl) {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .addInterceptor(loggingInterceptor)
                 .build();
-
-        // Paths starting with "/" resolve against the host root of this base URL.
-        retrofit = new Retrofit.Builder()
-                .baseUrl(TimaConfig.hosts().HOST_COMMUNITY)
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
-        apiService = retrofit.create(ApiService.class);
     }
 
     /**

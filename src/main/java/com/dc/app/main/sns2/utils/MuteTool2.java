@@ -24,10 +24,6 @@ public class MuteTool2 {
         return instance;
     }
 
-    public boolean isMute() {
-        return mute;
-    }
-
     public void changeMute() {
         mute = !mute;
         for (SimpleExoPlayerViewHolder holder : silentViews) {

@@ -13,15 +13,9 @@ import app.ad.fake.FakeAdShowTask;
 
 import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.bean.AdCreative;
-import com.xyz.newad.hudong.config.AdConfig;
-import com.xyz.newad.hudong.config.AdConfigManager;
-import com.xyz.newad.hudong.core.registry.ListenerRegistry;
-import com.xyz.newad.hudong.thread.ThreadPool;
-import com.xyz.newad.hudong.util.AdFrequencyChecker;
 import com.xyz.newad.hudong.util.DebugLog;
-import com.xyz.newad.hudong.widgets.Creatives;
+import com.xyz.newad.hudong.widgets.BaseAD;
 import com.xyz.newad.hudong.widgets.FakeListener;
-import com.xyz.newad.hudong.widgets.core.AppContextHolder;
 
 /**
  * The native-notification ad: load() requests an ad for a slot (AdRequester, on the library's
@@ -29,26 +23,11 @@ import com.xyz.newad.hudong.widgets.core.AppContextHolder;
  * its ratio check, within the slot's frequency caps. Its events go to the FakeListener and, as
  * reports, to the slot's listeners (ListenerRegistry). destroy() takes it off the activity.
  */
-public final class FakeAD {
-    private Activity activity;
-    private String placementId;
+public final class FakeAD extends BaseAD {
     private FakeAdContainer container;
-    private AdCreative creative;
-    private int index;
-    private int nextIndex;
-    private int event;
-    private boolean showing;
-    private boolean freqPass;
-    private boolean clicked;
-    private boolean released;
 
     public void load(Activity activity, String placementId, FakeListener listener) {
-        this.activity = activity;
-        this.placementId = placementId;
-        released = false;
-        AppContextHolder.setContext(activity);
-        ThreadPool.init();
-        ThreadPool.getExecutor().execute(new FakeAdLoadTask(this, placementId, activity, listener));
+        startLoad(activity, placementId, new FakeAdLoadTask(this, placementId, activity, listener));
     }
 
     public void destroy() {
@@ -93,64 +72,9 @@ public final class FakeAD {
         ad.activity = null;
     }
 
-    public static Activity currentToken(FakeAD ad) {
-        return ad.activity;
-    }
-
-    /** True when the ad can't show now: ended, its activity gone, or another one on screen. */
-    public static boolean checkBusy(FakeAD ad, Activity token) {
-        return ad.released || token == null || token.isFinishing() || ad.showing;
-    }
-
-    public static void bind(FakeAD ad, AdCreative creative) {
-        ad.creative = creative;
-    }
-
-    public static void setIndex(FakeAD ad, int index) {
-        ad.index = index;
-    }
-
-    public static void setNextIndex(FakeAD ad, int nextIndex) {
-        ad.nextIndex = nextIndex;
-    }
-
-    public static AdConfig getConfig(FakeAD ad) {
-        AdConfigManager manager = AdConfigManager.getInstance(ad.activity);
-        if (!manager.isLoaded()) {
-            manager.load();
-        }
-        return manager.getConfig() != null ? manager.getConfig() : new AdConfig();
-    }
-
-    public static void setFreqPass(FakeAD ad, boolean freqPass) {
-        ad.freqPass = freqPass;
-    }
-
-    /** Event 1 is a show (counted for the frequency caps), 2 a close. */
-    public static void setEvent(FakeAD ad, int event) {
-        ad.event = event;
-        ad.showing = event == 1;
-        if (event == 1) {
-            AdFrequencyChecker.countShow(ad.placementId);
-        }
-    }
-
-    public static void setClicked(FakeAD ad, boolean clicked) {
-        ad.clicked = clicked;
-    }
-
     /** Whether the host and the reports hear the events: the config-level frequency cap passed. */
     public static boolean isListening(FakeAD ad) {
         return ad.freqPass;
-    }
-
-    /** The bound creative, if any. */
-    public static AdCreative getFallback(FakeAD ad) {
-        return ad.creative;
-    }
-
-    public static void recordClick(FakeAD ad, Activity activity, AdBean adBean) {
-        Creatives.open(activity, adBean, ad.creative);
     }
 
     public static void recordClose(FakeAD ad, Activity activity, AdBean adBean) {
@@ -163,22 +87,6 @@ public final class FakeAD {
             new Handler(Looper.getMainLooper()).post(new FakeAdRemoveViewTask(ad.container));
             ad.container = null;
         }
-    }
-
-    private static void report(FakeAD ad, String event) {
-        ListenerRegistry.getInstance(AppContextHolder.getContext()).dispatch(ad.placementId, event);
-    }
-
-    public static void reportShow(FakeAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "show");
-    }
-
-    public static void reportClick(FakeAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "click");
-    }
-
-    public static void reportClose(FakeAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "close");
     }
 
     public static void reportDismiss(FakeAD ad, AdBean adBean, AdCreative fallback) {

@@ -15,15 +15,9 @@ import app.ad.floating.FloatingViewRemoveTask;
 
 import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.bean.AdCreative;
-import com.xyz.newad.hudong.config.AdConfig;
-import com.xyz.newad.hudong.config.AdConfigManager;
-import com.xyz.newad.hudong.core.registry.ListenerRegistry;
-import com.xyz.newad.hudong.thread.ThreadPool;
-import com.xyz.newad.hudong.util.AdFrequencyChecker;
 import com.xyz.newad.hudong.util.DebugLog;
-import com.xyz.newad.hudong.widgets.Creatives;
+import com.xyz.newad.hudong.widgets.BaseAD;
 import com.xyz.newad.hudong.widgets.FloatListener;
-import com.xyz.newad.hudong.widgets.core.AppContextHolder;
 
 /**
  * The floating ad: load() requests an ad for a slot (AdRequester, on the library's threads) and
@@ -31,28 +25,13 @@ import com.xyz.newad.hudong.widgets.core.AppContextHolder;
  * frequency caps. Its events go to the FloatListener and, as reports, to the slot's listeners
  * (ListenerRegistry). destroy() takes it off the activity.
  */
-public final class FloatAD {
-    private Activity activity;
-    private String placementId;
+public final class FloatAD extends BaseAD {
     private FloatAdContainer container;
-    private AdCreative creative;
-    private int index;
-    private int nextIndex;
-    private int event;
-    private boolean showing;
     private boolean visible;
     private boolean pending;
-    private boolean freqPass;
-    private boolean clicked;
-    private boolean released;
 
     public void load(Activity activity, String placementId, FloatListener listener) {
-        this.activity = activity;
-        this.placementId = placementId;
-        released = false;
-        AppContextHolder.setContext(activity);
-        ThreadPool.init();
-        ThreadPool.getExecutor().execute(new FloatAdLoadTask(this, placementId, activity, listener));
+        startLoad(activity, placementId, new FloatAdLoadTask(this, placementId, activity, listener));
     }
 
     public void destroy() {
@@ -109,39 +88,6 @@ public final class FloatAD {
         ad.activity = null;
     }
 
-    public static Activity currentToken(FloatAD ad) {
-        return ad.activity;
-    }
-
-    /** True when the ad can't show now: ended, its activity gone, or another one on screen. */
-    public static boolean checkBusy(FloatAD ad, Activity token) {
-        return ad.released || token == null || token.isFinishing() || ad.showing;
-    }
-
-    public static void bind(FloatAD ad, AdCreative creative) {
-        ad.creative = creative;
-    }
-
-    public static void setIndex(FloatAD ad, int index) {
-        ad.index = index;
-    }
-
-    public static void setNextIndex(FloatAD ad, int nextIndex) {
-        ad.nextIndex = nextIndex;
-    }
-
-    public static AdConfig getConfig(FloatAD ad) {
-        AdConfigManager manager = AdConfigManager.getInstance(ad.activity);
-        if (!manager.isLoaded()) {
-            manager.load();
-        }
-        return manager.getConfig() != null ? manager.getConfig() : new AdConfig();
-    }
-
-    public static void setFreqPass(FloatAD ad, boolean freqPass) {
-        ad.freqPass = freqPass;
-    }
-
     /** Whether the host and the reports hear the events: the config-level frequency cap passed. */
     public static boolean isCallbackFreqPass(FloatAD ad) {
         return ad.freqPass;
@@ -152,27 +98,10 @@ public final class FloatAD {
         ad.pending = pending;
     }
 
-    /** Event 1 is a show (counted for the frequency caps), 2 a close. */
+    /** As BaseAD.setEvent; a show also makes the ad visible, a close not. */
     public static void setEvent(FloatAD ad, int event) {
-        ad.event = event;
-        ad.showing = event == 1;
+        BaseAD.setEvent(ad, event);
         ad.visible = event == 1;
-        if (event == 1) {
-            AdFrequencyChecker.countShow(ad.placementId);
-        }
-    }
-
-    public static void setClicked(FloatAD ad, boolean clicked) {
-        ad.clicked = clicked;
-    }
-
-    /** The bound creative, if any. */
-    public static AdCreative getFallback(FloatAD ad) {
-        return ad.creative;
-    }
-
-    public static void recordClick(FloatAD ad, Activity activity, AdBean adBean) {
-        Creatives.open(activity, adBean, ad.creative);
     }
 
     public static void recordClose(FloatAD ad, Activity activity, AdBean adBean) {
@@ -185,22 +114,6 @@ public final class FloatAD {
 
     public static void recordInvisible(FloatAD ad, Activity activity, AdBean adBean) {
         ad.visible = false;
-    }
-
-    private static void report(FloatAD ad, String event) {
-        ListenerRegistry.getInstance(AppContextHolder.getContext()).dispatch(ad.placementId, event);
-    }
-
-    public static void reportShow(FloatAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "show");
-    }
-
-    public static void reportClick(FloatAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "click");
-    }
-
-    public static void reportClose(FloatAD ad, AdBean adBean, AdCreative fallback) {
-        report(ad, "close");
     }
 
     public static void reportVisible(FloatAD ad, AdBean adBean, AdCreative fallback) {

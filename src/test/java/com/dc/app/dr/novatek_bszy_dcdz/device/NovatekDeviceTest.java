@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 
+import standin.Servers;
 import standin.dashcam.DashcamServer;
 import standin.dashcam.Http;
 
@@ -27,7 +28,7 @@ public class NovatekDeviceTest {
 
     @Test
     public void recordPushWifiAndDelete() throws Exception {
-        DashcamServer dc = DashcamServer.start("novatek", "127.0.0.1");
+        DashcamServer dc = Servers.dashcam("novatek");
         try (Socket push = new Socket("127.0.0.1", 3333)) {
             push.setSoTimeout(5000);
             while (dc.pushClientCount() == 0) Thread.sleep(10);
@@ -47,8 +48,6 @@ public class NovatekDeviceTest {
             String path = dc.files().get(0);
             assertTrue(send(DeviceRequest.getStr(DeviceRequest.CMD_DELETE_ONE, path), new DeviceResponse()).isOK());
             assertFalse(dc.files().contains(path));
-        } finally {
-            dc.stop();
         }
     }
 }

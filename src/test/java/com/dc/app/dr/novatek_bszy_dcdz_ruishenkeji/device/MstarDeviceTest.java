@@ -15,6 +15,7 @@ import org.junit.Test;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
+import standin.Servers;
 import standin.dashcam.DashcamServer;
 import standin.dashcam.Http;
 
@@ -28,7 +29,7 @@ public class MstarDeviceTest {
 
     @Test
     public void recordPushCameraSettingAndDelete() throws Exception {
-        DashcamServer dc = DashcamServer.start("mstar", "127.0.0.1");
+        DashcamServer dc = Servers.dashcam("mstar");
         try (DatagramSocket phone = new DatagramSocket(49142)) {
             phone.setSoTimeout(5000);
             assertFalse(send(DeviceRequest.buildGet("Camera.Preview.MJPEG.status.*"), new RecordResponse()).recording);
@@ -46,8 +47,6 @@ public class MstarDeviceTest {
             String path = dc.files().get(0);
             assertTrue(send(DeviceRequest.buildDel(path.replaceAll("/", "\\$")), new DeviceResponse()).isOK());
             assertFalse(dc.files().contains(path));
-        } finally {
-            dc.stop();
         }
     }
 }

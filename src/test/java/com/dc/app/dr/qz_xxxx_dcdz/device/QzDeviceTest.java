@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.List;
 
+import standin.Servers;
 import standin.dashcam.DashcamServer;
 import standin.dashcam.Http;
 
@@ -31,7 +32,7 @@ public class QzDeviceTest {
 
     @Test
     public void recordPushSettingSdAndTrack() throws Exception {
-        DashcamServer dc = DashcamServer.start("qz", "127.0.0.1");
+        DashcamServer dc = Servers.dashcam("qz");
         try (Socket push = new Socket("127.0.0.1", 9999)) {
             push.setSoTimeout(5000);
             while (dc.pushClientCount() == 0) Thread.sleep(10);
@@ -51,8 +52,6 @@ public class QzDeviceTest {
             String ts = dc.files().get(0);
             List<Poi> track = PoiParserTSx1.parseFile(Http.download(HOST + ts.substring(1), File.createTempFile("qz-clip", ".ts")).getPath());
             assertTrue(track.size() > 0 && track.get(0).active && Math.abs(track.get(0).longitude - 114.0579f) < 0.001f);
-        } finally {
-            dc.stop();
         }
     }
 }

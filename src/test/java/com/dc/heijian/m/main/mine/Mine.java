@@ -1,13 +1,9 @@
 package com.dc.heijian.m.main.mine;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dc.heijian.m.main.Screens.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.dc.heijian.m.main.R;
@@ -22,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,21 +28,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import standin.Servers;
 
 /**
  * Steps of the mine-page tests: the cloud stand-in, a signed-in user, the settings and about
- * entries, the screens the app opens next, and waits for the answers the screens get.
+ * entries (the screens the app opens next, and the waits: Screens).
  */
 final class Mine {
     static final String HOST = "http://127.0.0.1:18080";
     private static int phones;
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Signs a new user in (one-click login against the stand-in) and keeps them as the app does. */
     static String login() throws IOException {
@@ -132,37 +122,6 @@ final class Mine {
         waitFor("the upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof TimaMsgDialog
                 && sub.equals(((TimaMsgDialog) ShadowDialog.getLatestDialog()).getSubMsgView().getText().toString()));
         return (TimaMsgDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next intent the app started. */
-    static Intent started() {
-        waitFor("a started screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** Creates the screen the app opened next, which must be a cls. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = started();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Taps the entry labelled label of a settings or about screen (host). */

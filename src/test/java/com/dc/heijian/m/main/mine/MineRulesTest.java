@@ -1,10 +1,10 @@
 package com.dc.heijian.m.main.mine;
 
-import static com.dc.heijian.m.main.mine.Mine.app;
+import static com.dc.heijian.m.main.Screens.app;
+import static com.dc.heijian.m.main.Screens.started;
+import static com.dc.heijian.m.main.Screens.waitFor;
 import static com.dc.heijian.m.main.mine.Mine.click;
 import static com.dc.heijian.m.main.mine.Mine.entry;
-import static com.dc.heijian.m.main.mine.Mine.started;
-import static com.dc.heijian.m.main.mine.Mine.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,51 +6,21 @@ import com.dc.app.main.sns.dao.api.bean.AddTopic2;
 import com.dc.app.main.sns.dao.api.bean.Response;
 import com.dc.heijian.m.main.kit.TimaConfig;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 网络请求管理类: the community topic client (v1), against HOST_COMMUNITY, the host of the
  * community's "/topicApi/" paths.
  */
 public class ApiManager {
-    /**
-     * Seconds. Connect, read and write each get their own 60 s limit.
-     */
-    private static final int TIME_OUT = 60;
-
     private static ApiManager apiManager;
 
-    public Retrofit retrofit;
-    public OkHttpClient okHttpClient;
-    private ApiService apiService;
+    private final ApiService apiService;
 
     private ApiManager() {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // At level NONE the interceptor logs nothing.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-
-        okHttpClient = new OkHttpClient().newBuilder()
-                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
-                .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
-                .addInterceptor(loggingInterceptor)
-                .build();
-
-        // Paths starting with "/" resolve against the host root of this base URL.
-        retrofit = new Retrofit.Builder()
-                .baseUrl(TimaConfig.hosts().HOST_COMMUNITY)
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(okHttpClient)
-                .build();
-        apiService = retrofit.create(ApiService.class);
+        apiService = com.dc.app.main.sns2.api.ApiManager.retrofit(TimaConfig.hosts().HOST_COMMUNITY)
+                .create(ApiService.class);
     }
 
     /**

@@ -56,10 +56,6 @@ public abstract class NineGridView extends ViewGroup {
         requestLayout();
     }
 
-    public List<String> getUrlList() {
-        return urlList;
-    }
-
     protected void setOneImageLayoutParams(RatioImageView imageView, int width, int height) {
         imageView.setLayoutParams(new LayoutParams(width, height));
         requestLayout();

@@ -536,12 +536,13 @@ public class MediaDataAccess {
             }
         });
 
-        downloader.start();
         // This blocks the calling thread until the Downloader calls onStop. Call downloadFile only
         // from a worker thread, as downloadFiles does. If interrupted, it returns whatever result
-        // holds at that moment.
+        // holds at that moment. The download starts under the lock, so its onStop can't notify
+        // before the wait begins.
         synchronized (result) {
             try {
+                downloader.start();
                 result.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -35,17 +35,18 @@ public class DrWifiAndPswSettingDialog extends Dialog {
         super(context, R.style.DialogTheme);
         setContentView(R.layout.dialog_dr_wifi_setting);
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
-        nameEdit = field(R.id.tvNameTip, R.id.etName, nameContent, nameTip, nameHint);
-        pswEdit = field(R.id.tvPswTip, R.id.etPsw, pswContent, pswTip, pswHint);
+        nameEdit = field(this, R.id.tvNameTip, R.id.etName, nameContent, nameTip, nameHint);
+        pswEdit = field(this, R.id.tvPswTip, R.id.etPsw, pswContent, pswTip, pswHint);
         button(R.id.btnNegative, negative, negativeListener);
         button(R.id.btnPositive, positive, positiveListener);
     }
 
-    private EditText field(int tipId, int editId, String content, String tip, String hint) {
-        TextView tipView = findViewById(tipId);
+    /** Fills one field of the dialog's layout: its tip (hidden when empty), text and hint. */
+    static EditText field(Dialog dialog, int tipId, int editId, String content, String tip, String hint) {
+        TextView tipView = dialog.findViewById(tipId);
         tipView.setText(tip);
         tipView.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
-        EditText edit = findViewById(editId);
+        EditText edit = dialog.findViewById(editId);
         edit.setText(content);
         edit.setHint(hint);
         return edit;

@@ -21,7 +21,7 @@ public class DrWifiSettingDialog extends Dialog {
         void onClick(DialogInterface dialog, String text);
     }
 
-    private EditText edit;
+    private final EditText edit;
 
     public DrWifiSettingDialog(Context context, String title, String content, String tip, String hint,
                                String negative, DialogClickListener negativeListener,
@@ -29,12 +29,7 @@ public class DrWifiSettingDialog extends Dialog {
         super(context, R.style.DialogTheme);
         setContentView(R.layout.dialog_dr_wifi_setting);
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
-        TextView tipView = findViewById(R.id.tvNameTip);
-        tipView.setText(tip);
-        tipView.setVisibility(tip == null || tip.isEmpty() ? View.GONE : View.VISIBLE);
-        edit = findViewById(R.id.etName);
-        edit.setText(content);
-        edit.setHint(hint);
+        edit = DrWifiAndPswSettingDialog.field(this, R.id.tvNameTip, R.id.etName, content, tip, hint);
         findViewById(R.id.tvPswTip).setVisibility(View.GONE);
         findViewById(R.id.etPsw).setVisibility(View.GONE);
         button(R.id.btnNegative, negative, negativeListener);

@@ -25,7 +25,6 @@ import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.fake.Small;
 import com.dc.heijian.m.main.kit.Toast;
 import com.dc.heijian.m.main.lib.common.base.BaseActivity;
-import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.dc.heijian.user.UserManage;
 import com.dc.lib.ffmpeg.Flide;
 
@@ -50,7 +49,6 @@ public class PublishActivity extends BaseActivity {
     private EditText contentView;
     private LinearLayout photosView;
     private VideoViewPlayer videoPlayer;
-    private TimaLoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,7 +155,7 @@ public class PublishActivity extends BaseActivity {
             toast("请输入内容");
             return;
         }
-        showLoading();
+        showLoadingDialog();
         final List<UploadItem> items = new ArrayList<>();
         for (MediaFile mf : medias) {
             items.add(UploadItem.create(mf.uri, mf.uri, new File(mf.uri).length()));
@@ -191,7 +189,7 @@ public class PublishActivity extends BaseActivity {
 
             @Override
             public void onError(UploadItem item) {
-                hideLoading();
+                hideLoadingDialog();
                 toast("上传失败，请稍后再试");
             }
 
@@ -202,7 +200,7 @@ public class PublishActivity extends BaseActivity {
 
             @Override
             public void onCanceled() {
-                hideLoading();
+                hideLoadingDialog();
             }
 
             @Override
@@ -237,7 +235,7 @@ public class PublishActivity extends BaseActivity {
         ApiManager.getInstance().addTopic(request, new ApiCallback<Response.TopicInfo>() {
             @Override
             public void onSuccess(Response.TopicInfo rs, boolean isCache) {
-                hideLoading();
+                hideLoadingDialog();
                 toast("发布成功");
                 finish();
             }
@@ -250,21 +248,8 @@ public class PublishActivity extends BaseActivity {
     }
 
     private void failed(Response rs) {
-        hideLoading();
+        hideLoadingDialog();
         ApiErrorCodeChecker.check(this, rs, "发布失败");
-    }
-
-    private void showLoading() {
-        if (loadingDialog == null) {
-            loadingDialog = new TimaLoadingDialog(this, null);
-        }
-        loadingDialog.show();
-    }
-
-    private void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
     }
 
     private void toast(String text) {
@@ -282,7 +267,7 @@ public class PublishActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        hideLoadingDialog();
         videoPlayer.release();
     }
 }

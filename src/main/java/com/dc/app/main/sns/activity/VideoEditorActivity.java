@@ -19,7 +19,6 @@ import com.dc.app.main.sns.view.VideoEditorSeekBar;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.kit.Toast;
 import com.dc.heijian.m.main.lib.common.base.BaseActivity;
-import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.dc.heijian.util.VideoUtil;
 import com.dc.lib.ffmpeg.ExecuteBinaryResponseHandler;
 import com.dc.lib.ffmpeg.FFMpegKit;
@@ -65,7 +64,6 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
     private RangeSeekBarView rangeSeekBar;
     private VideoTrimmerAdapter frameAdapter;
     private TextView tipView;
-    private TimaLoadingDialog loadingDialog;
 
     /**
      * Keeps the preview inside the clip: past its end it starts again at its start.
@@ -138,14 +136,14 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
         framesView.addItemDecoration(new SpacesItemDecoration(trimConfig.recyclerPadding, trimConfig.MAX_COUNT_RANGE));
         framesView.setAdapter(frameAdapter);
 
-        showLoading();
+        showLoadingDialog();
         VideoUtil.getVideoDuration(videoPath, new VideoUtil.DurationListener() {
             @Override
             public void onSucceed(final long durationMS) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideLoadingDialog();
                         initRange(durationMS);
                     }
                 });
@@ -156,7 +154,7 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideLoadingDialog();
                         toast("无法获取视频长度信息");
                         finish();
                     }
@@ -261,7 +259,7 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
             return;
         }
         videoView.pause();
-        showLoading();
+        showLoadingDialog();
         File dir = new File(getCacheDir(), "trim");
         dir.mkdirs();
         final File output = new File(dir, "trim_" + System.currentTimeMillis() + ".mp4");
@@ -269,14 +267,14 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
         FFMpegKit.execute(cmd, new ExecuteBinaryResponseHandler() {
             @Override
             public void onSuccess(String message) {
-                hideLoading();
+                hideLoadingDialog();
                 onTrim(duration, endPos - startPos);
                 goOn(output.getAbsolutePath());
             }
 
             @Override
             public void onFailure(String message) {
-                hideLoading();
+                hideLoadingDialog();
                 toast("视频剪辑失败");
                 videoView.start();
             }
@@ -321,22 +319,6 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
         finish();
     }
 
-    private void showLoading() {
-        if (isFinishing()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new TimaLoadingDialog(this, null);
-        }
-        loadingDialog.show();
-    }
-
-    private void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
     private void toast(String text) {
         Toast.makeText(this, text, 0).show();
     }
@@ -363,7 +345,7 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        hideLoading();
+        hideLoadingDialog();
         if (videoView != null) {
             videoView.stopPlayback();
         }

@@ -181,15 +181,16 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /**
-     * The current frame at the view's size; null before the source is prepared.
+     * The frame at the player's position, which the player hands over in place of the renderer's
+     * surface, scaled to the view's size; null before the source is prepared or when the player
+     * has no frame (a live stream).
      */
     public Bitmap getScreenshot() {
         if (player == null || !prepared || getWidth() == 0 || getHeight() == 0) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLACK);
-        return bitmap;
+        Bitmap frame = player.getCurrentFrame();
+        return frame == null ? null : Bitmap.createScaledBitmap(frame, getWidth(), getHeight(), true);
     }
 
     public void setMediaController(IMediaController controller) {

@@ -3,12 +3,17 @@ package com.dc.lib.ijkplayer;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.dc.lib.main.common.R;
 
@@ -19,7 +24,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * Player of one screen: drives the activity's IjkVideoView (R.id.video_view) and, when the
  * layout has them, its play/pause, next, previous and snapshot buttons. A live stream that fails
  * is opened again up to the maximum retry count, then reported once through onRetryError; a
- * recorded source reports its error through onError.
+ * recorded source reports its error through onError. With gestures on, a horizontal drag over the
+ * video of a seekable recorded source seeks by the distance dragged (the video's width spans the
+ * whole length), showing the new time while the finger is down.
  */
 public class TimaPlayer {
     private static final long RETRY_DELAY = 2000L;
@@ -27,6 +34,7 @@ public class TimaPlayer {
     private final Activity activity;
     private final IjkVideoView videoView;
     private final ProgressBar loadingView;
+    private final TextView seekTimeView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String url;
     private boolean live;
@@ -48,6 +56,46 @@ public class TimaPlayer {
         @Override
         public void run() {
             play(url);
+        }
+    };
+
+    private final View.OnTouchListener dragToSeek = new View.OnTouchListener() {
+        private float downX, downY;
+        private boolean decided;
+        private int from, target;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            float dx = event.getX() - downX, dy = event.getY() - downY;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    downX = event.getX();
+                    downY = event.getY();
+                    decided = false;
+                    from = -1;
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    if (!decided && Math.hypot(dx, dy) > ViewConfiguration.get(activity).getScaledTouchSlop()) {
+                        decided = true;
+                        if (Math.abs(dx) > Math.abs(dy) && seekable && !live && videoView.getDuration() > 0) {
+                            from = videoView.getCurrentPosition();
+                        }
+                    }
+                    if (from < 0) return false;
+                    int duration = videoView.getDuration();
+                    target = Math.max(0, Math.min(duration, from + (int) (dx / v.getWidth() * duration)));
+                    seekTimeView.setText(DateUtils.formatElapsedTime(target / 1000) + "/" + DateUtils.formatElapsedTime(duration / 1000));
+                    seekTimeView.setVisibility(View.VISIBLE);
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (from < 0) return false;
+                    from = -1;
+                    seekTimeView.setVisibility(View.GONE);
+                    videoView.seekTo(target);
+                    return true;
+            }
+            return false;
         }
     };
 
@@ -79,6 +127,11 @@ public class TimaPlayer {
         loadingView = new ProgressBar(activity);
         loadingView.setVisibility(View.GONE);
         videoView.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        seekTimeView = new TextView(activity);
+        seekTimeView.setTextColor(Color.WHITE);
+        seekTimeView.setTextSize(20);
+        seekTimeView.setVisibility(View.GONE);
+        videoView.addView(seekTimeView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         videoView.setOnPreparedListener(mp -> {
             if (pendingSeek >= 0 && seekable) videoView.seekTo(pendingSeek);
             pendingSeek = -1;
@@ -199,10 +252,11 @@ public class TimaPlayer {
     }
 
     /**
-     * Swipe gestures over the video (seek, volume, brightness) are not built into this player;
-     * the screens that ask for them get taps only.
+     * Turns seeking by a horizontal drag over the video on or off; a tap still shows or hides the
+     * control panel.
      */
     public void gesture(boolean enable) {
+        videoView.setOnTouchListener(enable ? dragToSeek : null);
     }
 
     public void live(boolean live) {

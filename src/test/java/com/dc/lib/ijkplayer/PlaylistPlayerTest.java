@@ -9,15 +9,24 @@ import android.widget.TextView;
 
 import com.dc.lib.main.common.R;
 
+import com.dc.heijian.m.main.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The playlist player has no caller in the app: its public call, as any screen would make it,
- * plays a list, steps through it, takes a new list and is stopped from outside.
+ * plays a list, steps through it, takes a new list and is stopped from outside; with auto-next on
+ * (the default), it goes on to the next clip when one ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPlayerTest {
@@ -51,5 +60,42 @@ public class PlaylistPlayerTest {
         TimaPlayerActivity.stop(player);
         ShadowLooper.idleMainLooper();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void autoNextWhenAClipEnds() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TimaPlayerActivity.PlayList list = new TimaPlayerActivity.PlayList();
+        list.add(clip(new File(screen.getCacheDir(), "a.mp4"), 2).getPath(), "A");
+        list.add(clip(new File(screen.getCacheDir(), "b.mp4"), 3).getPath(), "B");
+        TimaPlayerActivity.play(screen, TimaPlayerActivity.newConfig(), list);
+
+        TimaPlayerActivity player = Robolectric.buildActivity(TimaPlayerActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView title = player.findViewById(R.id.app_video_title);
+        IjkVideoView video = player.findViewById(R.id.video_view);
+        String[] titles = {"A", "B", "A"};
+        int[] lengths = {2000, 3000};
+        for (int i = 0; i < 2; i++) {
+            Screens.waitFor("the clip's length", () -> video.getDuration() > 0);
+            ShadowLooper.idleMainLooper(lengths[i] - 100, TimeUnit.MILLISECONDS);
+            assertEquals(titles[i], title.getText().toString());
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(titles[i + 1], title.getText().toString());
+        }
+    }
+
+    /** A test-pattern clip of ffmpeg's, 10 fps. */
+    static File clip(File to, int seconds) throws Exception {
+        return ffmpeg(to, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10", "-pix_fmt", "yuv420p");
+    }
+
+    static File ffmpeg(File to, String... args) throws Exception {
+        to.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
+        command.addAll(Arrays.asList(args));
+        command.add(to.getPath());
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return to;
     }
 }

@@ -170,9 +170,8 @@ final class Hisilicon extends DashcamServer.Protocol {
             return ok();
         }
         if ("trigger".equals(cmd)) {
-            if ("PHOTO".equals(dc.mode)) dc.photo();
-            else if ("NORM_REC".equals(dc.mode)) dc.lockCurrent();
-            else return error(-1);
+            if ("PLAYBACK".equals(dc.mode)) return error(-1);
+            dc.photo();
             return ok();
         }
         return error(-11);

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dc.app.common.dr.connect.ConnectionLogActivity;
 import com.dc.app.common.dr.connect.EventVideoDialog;
 import com.dc.app.common.dr.play.PlayActivity;
+import com.dc.app.dr.novatek_bszy_dcdz_ruishenkeji.eyes.setting.activity.SettingsActivity;
 import com.dc.heijian.m.main.fake.Small;
 import com.dc.heijian.m.main.kit.WatchDog;
 import com.dc.heijian.m.main.lib.common.config.Config;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.function.LongSupplier;
 
 import standin.Servers;
 import standin.dashcam.DashcamServer;
@@ -74,9 +76,10 @@ public class DrJobsTest {
 
                 DrKit.click(play, R.id.btn_record_trigger);
                 assertTrue(name + " record stops", DrKit.await(() -> !dc.recording(), 8000));
-                int files = dc.files().size();
+                LongSupplier photos = () -> dc.files().stream().filter(f -> f.toUpperCase().endsWith(".JPG")).count();
+                long before = photos.getAsLong();
                 DrKit.click(play, R.id.btn_take_photo);
-                assertTrue(name + " photo taken", DrKit.await(() -> dc.files().size() > files, 8000));
+                assertTrue(name + " photo taken", DrKit.await(() -> photos.getAsLong() > before, 8000));
                 if (DrHelper.get().isMultiCam()) {
                     String camera = dc.camera(), url = DrHelper.get().getLiveStreamURL();
                     DrKit.click(play, R.id.im_camera_switch);
@@ -106,6 +109,25 @@ public class DrJobsTest {
             } finally {
                 dc.stop();
             }
+        }
+    }
+
+    /** The ruishenkeji variant's fixed-row settings, started directly: the recorder's values in the rows, a tap offers the choices. */
+    @Test
+    public void ruishenkejiFixedRowSettings() {
+        DrKit.wifi();
+        DashcamServer dc = DrKit.start(2);
+        try {
+            DrKit.live(2);
+            Activity settings = DrKit.open(SettingsActivity.class, null);
+            TextView res = settings.findViewById(R.id.tv_video_Resolution);
+            assertTrue(DrKit.await(() -> "1080P 30帧".equals(res.getText().toString()), 8000));
+            assertEquals("中", ((TextView) settings.findViewById(R.id.tv_gsensor)).getText().toString());
+            DrKit.click(settings, R.id.rl_video_Resolution);
+            assertEquals(2, DrKit.chooseNext());
+            assertTrue(DrKit.await(() -> "720P30".equals(dc.settings().get("VideoRes")), 8000));
+        } finally {
+            dc.stop();
         }
     }
 

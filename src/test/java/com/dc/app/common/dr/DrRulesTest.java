@@ -77,6 +77,17 @@ public class DrRulesTest {
         }
     }
 
+    /** A connect from the home page that finds no recorder on the Wi-Fi opens the connect help. */
+    @Test
+    public void failedConnectOpensTheConnectHelp() {
+        DrKit.wifi();
+        DrKit.boot(0);
+        assertTrue(DrKit.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && "file:///android_asset/connect_help.htm".equals(next.getStringExtra("url"));
+        }, 30000));
+    }
+
     /**
      * Device notify codes reach the live screen: novatek -100 (no card) a message and record off,
      * 1 record on, 7 (another phone) a disconnect; mstar's rear camera coming and going shows and

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc.app.common.dr.DrKit;
+import com.dc.heijian.m.main.fake.Small;
 import com.dc.app.main.sns.activity.CreateGIFActivity;
 import com.dc.app.main.sns.activity.MediaPickerActivity;
 import com.dc.app.main.sns.activity.PhotoEditorActivity;
@@ -113,7 +114,8 @@ public class SnsJobsTest {
      */
     @Test
     public void videoFramesToGif() throws Exception {
-        DrKit.boot(2);
+        Intent boot = Small.getIntentOfUri("device.1305?code=1305&onlyInit=true", app());
+        Robolectric.buildActivity(DrKit.classOf(boot), boot).setup();
         File clip = media(new File(app().getCacheDir(), "clip.mp4"), 3);
         Intent open = new Intent().setClassName(app(), VideoToGIFActivity.class.getName()).putExtra("VIDEO_URL", clip.getPath());
         VideoToGIFActivity frames = Robolectric.buildActivity(VideoToGIFActivity.class, open).setup().visible().get();

@@ -56,7 +56,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,11 +91,14 @@ public class AlbumJobsTest {
         return MediaListFragment.getAdapter(f).getCount();
     }
 
-    /** The row of an item, once the list has laid it out. */
+    /** The row of the item at pos (day headers aside), once the list has laid it out. */
     static RecyclerView.ViewHolder row(MediaListFragment f, int pos) {
         RecyclerView list = f.getView().findViewById(R.id.media_list);
-        DrKit.await(() -> list.findViewHolderForAdapterPosition(pos) != null, 2000);
-        return list.findViewHolderForAdapterPosition(pos);
+        int at = -1;
+        for (int item = -1; item < pos; ) if (list.getAdapter().getItemViewType(++at) == 0) item++;
+        int row = at;
+        DrKit.await(() -> list.findViewHolderForAdapterPosition(row) != null, 2000);
+        return list.findViewHolderForAdapterPosition(row);
     }
 
     static Intent nextStarted() {
@@ -259,6 +264,8 @@ public class AlbumJobsTest {
             album.findViewById(R.id.video_trace_device).performClick();
             PlayVideoWithMapActivity map = Robolectric.buildActivity(PlayVideoWithMapActivity.class, nextStarted()).setup().visible().get();
             assertEquals(10, HotStatus.getPoisStart().size());
+            // the car's heading along the north-east track: its true bearing, 42.7°
+            assertEquals(42.7, HotStatus.getPoisStart().stream().mapToDouble(p -> p.angle).average().getAsDouble(), 1);
             // the first fix is the clip's start: FILEyyMMdd-HHmmss in the stand-in's names
             String n = clip.getName();
             String start = "20" + n.substring(4, 6) + "/" + n.substring(6, 8) + "/" + n.substring(8, 10) + " "
@@ -441,6 +448,40 @@ public class AlbumJobsTest {
             assertEquals(2, count(list));
             filterResult(album, list, null);
             assertEquals(5, count(list));
+        } finally {
+            dc.stop();
+        }
+    }
+
+    /** The local album over three days: a header over each day's items; select all takes the items only. */
+    @Test
+    public void dayHeaders() throws Exception {
+        DashcamServer dc = device("mstar");
+        try {
+            PlayActivity play = Robolectric.buildActivity(PlayActivity.class, DrKit.connect(2)).setup().get();
+            MediaUtils.deleteFolder(new File(MediaConfig.getRootPath()));
+            File photo = sample(new File(dc.mediaDir(), "SD/Photo"), "F.JPG");
+            long t = 1_800_000_000_000L, day = 86_400_000L;
+            for (long time : new long[]{t, t - 60_000, t - day, t - 2 * day}) local(photo, MediaConfig.getInstance().getPhotoPath(), time);
+            play.findViewById(R.id.btn_local_gallery).performClick();
+            MediaListActivity album = Robolectric.buildActivity(MediaListActivity.class, nextStarted()).setup().visible().get();
+            ((ViewPager) album.findViewById(R.id.view_pager)).setCurrentItem(1);
+            MediaListFragment list = lists(album).get(1);
+            assertTrue(DrKit.await(() -> count(list) == 4, 5000));
+            MediaListFragment.MediaAdapter rows = MediaListFragment.getAdapter(list);
+            List<String> headers = new ArrayList<>();
+            for (int p = 0; p < rows.getItemCount(); p++) {
+                if (rows.getItemViewType(p) == 0) continue;
+                RecyclerView.ViewHolder h = rows.createViewHolder(list.getView().findViewById(R.id.media_list), rows.getItemViewType(p));
+                rows.bindViewHolder(h, p);
+                headers.add(((TextView) h.itemView.findViewById(R.id.header_name)).getText().toString());
+            }
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+            assertEquals(Arrays.asList(f.format(t), f.format(t - day), f.format(t - 2 * day)), headers);
+
+            row(list, 0).itemView.performLongClick();
+            album.clickCheckingAll(null);
+            assertTrue(DrKit.await(() -> "已选择4项".equals(((TextView) album.findViewById(R.id.base_title)).getText().toString()), 2000));
         } finally {
             dc.stop();
         }

@@ -73,7 +73,8 @@ public class AlbumRulesTest {
             MediaListFragment normal = lists(deviceAlbum(2)).get(0);
             int clips = (int) dc.files().stream().filter(f -> f.contains("/Normal/") && f.endsWith("F.MOV")).count();
             assertTrue(DrKit.await(() -> count(normal) == 16, 10000));
-            ((RecyclerView) normal.getView().findViewById(R.id.media_list)).scrollToPosition(15);
+            RecyclerView list = normal.getView().findViewById(R.id.media_list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             assertTrue(DrKit.await(() -> count(normal) == clips, 10000));
         } finally {
             dc.stop();

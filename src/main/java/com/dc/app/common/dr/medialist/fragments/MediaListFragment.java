@@ -46,7 +46,9 @@ import com.dc.lib.dr.res.utils.DrHelper;
 import com.dc.trace.core.TraceDBKit;
 import com.dc.trace.core.TraceLoc;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,6 +69,7 @@ public class MediaListFragment extends Fragment {
     private static final int REQUEST_FILTER = 2;
     /** A filter end is a whole minute (TimeFilterActivity drops seconds); the minute counts whole. */
     static final long FILTER_END_SPAN = 60 * 1000L;
+    private static final int ROW_HEADER = 1;
 
     public Activity mContext;
     public SubMediaTab subTab;
@@ -162,7 +165,7 @@ public class MediaListFragment extends Fragment {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 firstShown = lm.findFirstVisibleItemPosition();
                 lastShown = lm.findLastVisibleItemPosition();
-                if (hasMorePages && !loading && lastShown >= adapter.getCount() - 1) {
+                if (hasMorePages && !loading && lastShown >= adapter.getItemCount() - 1) {
                     loadRemotePage();
                 }
             }
@@ -197,7 +200,15 @@ public class MediaListFragment extends Fragment {
 
     private void applyLayout() {
         boolean grid = mContext.getSharedPreferences("layout", Context.MODE_PRIVATE).getBoolean("grid", true);
-        listView.setLayoutManager(grid ? new GridLayoutManager(mContext, 3) : new LinearLayoutManager(mContext));
+        GridLayoutManager gridManager = new GridLayoutManager(mContext, 3);
+        // A day header takes the whole width of the grid.
+        gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == ROW_HEADER ? 3 : 1;
+            }
+        });
+        listView.setLayoutManager(grid ? gridManager : new LinearLayoutManager(mContext));
     }
 
     private void registerReceiver() {
@@ -298,8 +309,8 @@ public class MediaListFragment extends Fragment {
     }
 
     /**
-     * Shows the loaded items that fall in the time filter: from its start to the end of its end
-     * minute.
+     * Shows the loaded items that fall in the time filter (from its start to the end of its end
+     * minute), under one header row a day.
      */
     private void showItems() {
         if (!isAdded()) {
@@ -311,8 +322,7 @@ public class MediaListFragment extends Fragment {
                 shown.add(item);
             }
         }
-        adapter.items = shown;
-        adapter.notifyDataSetChanged();
+        adapter.setItems(shown);
         if (shown.isEmpty()) {
             showEmptyView(subTab.local ? getEmptyLocal() : getEmptyRemote());
         } else {
@@ -457,7 +467,7 @@ public class MediaListFragment extends Fragment {
         HotStatus.setDelete(subTab.action.hasDelete());
         HotStatus.setVideo2Gif(false);
         if (!subTab.video) {
-            HotStatus.setSwapData(new ArrayList<>(adapter.items), pos, subTab.local);
+            HotStatus.setSwapData(new ArrayList<>(adapter.items), adapter.items.indexOf(item), subTab.local);
             startActivityForResult(Small.getIntentOfUri("plugin.common.dr/photo", mContext), REQUEST_PLAY);
         } else if (subTab.local) {
             // The track is read from the file and from the phone's trace, then the user picks one.
@@ -579,8 +589,13 @@ public class MediaListFragment extends Fragment {
 
     // ---- list ----
 
-    public class MediaAdapter extends RecyclerView.Adapter<ItemHolder> {
+    /**
+     * Rows are the items under a header row for each day; items holds the media only, for the
+     * selection and the actions.
+     */
+    public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         List<MediaItem> items = new ArrayList<>();
+        private final List<MediaItem> rows = new ArrayList<>();
 
         public int getCount() {
             return items.size();
@@ -588,24 +603,59 @@ public class MediaListFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return rows.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return rows.get(position).header ? ROW_HEADER : 0;
+        }
+
+        /**
+         * The items are sorted newest first, so each day's items follow its header.
+         */
+        void setItems(List<MediaItem> list) {
+            items = list;
+            rows.clear();
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            String last = null;
+            int section = -1;
+            for (MediaItem item : items) {
+                String time = day.format(new Date(item.time));
+                if (!time.equals(last)) {
+                    section = rows.size();
+                    rows.add(new MediaItem().asHeaderItem(time, section));
+                    last = time;
+                }
+                rows.add(item.asContentItem(time, section));
+            }
+            notifyDataSetChanged();
         }
 
         public void removeItems(List<MediaItem> removed) {
             items.removeAll(removed);
             loadedItems.removeAll(removed);
-            notifyDataSetChanged();
+            setItems(items);
         }
 
         @NonNull
         @Override
-        public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == ROW_HEADER) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header_layout, parent, false)) {
+                };
+            }
             return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.media_list_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-            holder.bind(items.get(position), position);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            MediaItem row = rows.get(position);
+            if (row.header) {
+                ((TextView) holder.itemView.findViewById(R.id.header_name)).setText(row.showTime);
+            } else {
+                ((ItemHolder) holder).bind(row, position);
+            }
         }
     }
 

@@ -24,12 +24,13 @@ public class PoiParserMP4x2
 
 	private static double bearing(double lat1, double lng1, double lat2, double lng2)
 	{
-		double deltaLong = lng2 - lng1;
+		double deltaLong = Math.toRadians(lng2 - lng1);
+		lat1 = Math.toRadians(lat1);
+		lat2 = Math.toRadians(lat2);
 		double y = Math.sin(deltaLong) * Math.cos(lat2);
 		double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(deltaLong);
 
-		// Convert from ENU (east is 0) to NED (north is 0) system.
-		return 360d - ((Math.toDegrees(Math.atan2(y, x)) + 360.0) % 360d);
+		return (Math.toDegrees(Math.atan2(y, x)) + 360.0) % 360d;
 	}
 
 	/**

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dc.app.vt.plugin.MainVTActivity;
@@ -174,11 +173,8 @@ public class MainHelperJobsTest {
     }
 
     @Test
-    public void connectHelpAndCarUnitBluetooth() throws Exception {
+    public void carUnitBluetooth() throws Exception {
         MainKit.start();
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.dc.heijian.ACTION_DR_CONNECT_HELP"));
-        assertEquals("file:///android_asset/connect_help.htm", next(H5Activity.class).getStringExtra("url"));
-
         // The car unit names its Bluetooth: settings open, and its pairing request gets the PIN.
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         Wam.command(Wam.last(), "action:CWADB;name:CarUnit;pin:1234");

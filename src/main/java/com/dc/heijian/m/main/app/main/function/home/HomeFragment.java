@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dc.app.common.dr.connect.ConnectOld;
 import com.dc.app.common.dr.connect.EventAutoDownloader;
+import com.dc.heijian.Consts;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.function.mine.PluginManage;
 import com.dc.heijian.m.main.fake.Small;
@@ -31,7 +32,8 @@ import com.dc.lib.dr.res.utils.TimaUtil;
  * Home page: the banner and the entry that opens a recorder plugin. The entry lets the user pick
  * the recorder type; the choice becomes the active plugin and its "device.&lt;code&gt;" route opens
  * to set the plugin up. Then the recorder is connected; once it is, new event videos are offered
- * for download where the recorder supports it, and then its live view opens.
+ * for download where the recorder supports it, and then its live view opens. A connect that fails
+ * asks MainHelper for the connect help.
  */
 public class HomeFragment extends Fragment implements ConnectOld {
 
@@ -53,6 +55,7 @@ public class HomeFragment extends Fragment implements ConnectOld {
             } else if (state == DrHelper.State.DISCONNECTED && connecting && getActivity() != null) {
                 connecting = false;
                 SmartWLanUtil.showWlanNoteIfNeed(getActivity());
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Consts.ACTION_DR_CONNECT_HELP));
             }
         }
     };

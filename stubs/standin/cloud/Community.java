@@ -247,9 +247,6 @@ class Community {
         t.title = r.s("title");
         t.comment = r.s("comment");
         t.category = r.s("category") == null ? "1" : r.s("category");
-        if ((t.comment == null || t.comment.isEmpty()) && (t.title == null || t.title.isEmpty())) {
-            throw new Fail("VC_0005", "empty post");
-        }
         boolean known = false;
         for (String c : CATEGORIES) {
             known |= c.startsWith(t.category + " ") && !"0".equals(t.category);
@@ -274,6 +271,9 @@ class Community {
             t.mediaType = "PICTURE";
         } else {
             t.mediaType = "ARTICLE";
+        }
+        if ((t.comment == null || t.comment.isEmpty()) && (t.title == null || t.title.isEmpty()) && media.isEmpty()) {
+            throw new Fail("VC_0005", "empty post");
         }
         for (JsonElement m : media) {
             String key = m.getAsJsonObject().has("qiNiuUrl") ? m.getAsJsonObject().get("qiNiuUrl").getAsString() : null;
@@ -470,7 +470,7 @@ class Community {
                 "location", t.location, "createdTime", time(t.created), "mediaInfos", array(media),
                 "commentCount", t.comments.size(), "accessCount", t.access, "praiseCount", t.praisers.size(),
                 "isValid", true, "isShared", t.shares > 0, "isDelete", false, "isAllowComments", true, "cursorId", t.id,
-                "totalCount", topics.size(), "vipLevel", Accounts.vipLevel(u));
+                "totalCount", t.praisers.size(), "vipLevel", Accounts.vipLevel(u));
     }
 
     private JsonObject commentJson(Comment c, Req r) {

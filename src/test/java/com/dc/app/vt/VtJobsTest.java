@@ -311,14 +311,17 @@ public class VtJobsTest {
             ((ViewPager) music.findViewById(R.id.viewPager)).setCurrentItem(1);
             waitFor(() -> music.viewPagerAdapter.topFragment.topList.size() == 2);
             songs.performItemClick(null, 2, 2);
+            // The host's AudioTrack does not block, so a song streams out at once: the index is read as it streams.
+            int[] streaming = {-1};
             waitFor(() -> {
                 Intent i = shadowOf(app).getNextStartedService();
                 if (i != null && i.hasExtra("MediaInfos")) {
                     service.onStartCommand(i, 0, 2);
                 }
+                streaming[0] = Player.getInstance().playIndex;
                 return QPlayAutoJNI.PCMPackageIndex >= 3;
             });
-            assertEquals(2, Player.getInstance().playIndex);
+            assertEquals(2, streaming[0]);
 
             // The notification opens the player again through MessageActivity.
             Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);

@@ -15,10 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.dc.heijian.m.main.app.main.MainActivity;
+import com.dc.heijian.m.main.fake.Small;
 import com.dc.heijian.m.main.push.ad.AdDaoImp;
 import com.dc.heijian.m.main.push.ad.AdInfo;
 import com.dc.heijian.m.main.splash.SplashFragmentComplete;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +34,7 @@ public class LaunchActivity extends AppCompatActivity implements SplashFragment.
         SplashFragmentComplete.WebCallBack {
 
     private WebView webView;
+    private boolean adPageOpened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +94,8 @@ public class LaunchActivity extends AppCompatActivity implements SplashFragment.
 
     /**
      * The start-page ad the sign-in stored (AdDaoImp), shown for its displayTime seconds (3 when
-     * unset) before the main screen; false when there is none.
+     * unset) before the main screen; false when there is none. A tap opens the ad's page
+     * (downloadUrl), and the main screen follows when the user comes back from it.
      */
     private boolean showStartPageAd() {
         AdInfo ad = new AdDaoImp(this).getStartpage();
@@ -110,15 +115,42 @@ public class LaunchActivity extends AppCompatActivity implements SplashFragment.
         } catch (NumberFormatException e) {
             // unset
         }
-        image.postDelayed(new Runnable() {
+        final Runnable toMain = new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
                     openMain();
                 }
             }
-        }, seconds * 1000L);
+        };
+        image.postDelayed(toMain, seconds * 1000L);
+        final String page = ad.downloadUrl;
+        if (page != null && !page.isEmpty()) {
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setOnClickListener(null);
+                    v.removeCallbacks(toMain);
+                    try {
+                        adPageOpened = Small.openUri("h5/main?url=" + URLEncoder.encode(page, "utf-8"), LaunchActivity.this);
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    if (!adPageOpened) {
+                        openMain();
+                    }
+                }
+            });
+        }
         return true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (adPageOpened && !isFinishing()) {
+            openMain();
+        }
     }
 
     private void openMain() {

@@ -194,7 +194,7 @@ public class AccountJobsTest {
         for (char c : wrong.toCharArray()) {
             keys.onKey(c, null);
         }
-        waitFor("the refusal", () -> v.getString(R.string.sms_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> "短信验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(v.isFinishing());
 
         for (int i = 0; i < 6; i++) {

@@ -5,6 +5,7 @@ import static com.dc.app.main.sns.SnsKit.await;
 import static com.dc.app.main.sns.SnsKit.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc.app.common.dr.DrKit;
+import com.dc.app.main.sns.activity.PublishActivity;
 import com.dc.app.main.sns.activity.VideoToGIFActivity;
 import com.dc.app.main.sns.dao.api.ApiCallback;
 import com.dc.app.main.sns.dao.api.ApiManager;
@@ -23,6 +25,7 @@ import com.dc.app.main.sns.dao.cache.TopicDownloadManager;
 import com.dc.app.main.sns.dao.network.uploader.UploadItem;
 import com.dc.app.main.sns.dao.network.uploader.UploaderManager;
 import com.dc.app.main.sns.entity.TopicItem;
+import com.dc.app.main.sns2.request.TopicAgreeRequest;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.user.UserManage;
 
@@ -112,6 +115,28 @@ public class SnsRulesTest {
         assertArrayEquals(ids(page1), ids(again.pages.get(0)));
         await("the fresh first page", () -> again.pages.size() == 2);
         assertArrayEquals(ids(page1), ids(again.pages.get(1)));
+    }
+
+    /** A post of a photo and no text is published and listed, with its own praise total. */
+    @Test
+    public void photoPostWithoutTextIsListedWithItsOwnPraise() throws Exception {
+        SnsKit.login();
+        post("另一条");
+        File photo = media(new File(app().getCacheDir(), "alone.jpg"), 1);
+        SnsKit.publish(new Intent().putExtra(PublishActivity.EXT_DIRECT_SHARE_IMAGE, photo.getPath()), "");
+        long id = newest().getId();
+        assertTrue(SnsKit.call(cb -> com.dc.app.main.sns2.api.ApiManager.getInstance().topicAgree(new TopicAgreeRequest(id, true), cb)).isSuccessful());
+        TopicItem post = newest();
+        assertEquals(id, post.getId());
+        assertEquals("PICTURE", post.getMediaType());
+        assertEquals(1, post.getTotalPraiseCount());
+    }
+
+    private static TopicItem newest() {
+        SnsKit.Pages newest = new SnsKit.Pages();
+        TopicCacheManager.getInstance().getNewTopicList(false, 10, 0, 0, newest);
+        await("the newest topics", () -> newest.pages.size() == 1);
+        return newest.pages.get(0).get(0);
     }
 
     /** A queue of uploads runs no more of them at a time than its limit. */

@@ -1,6 +1,7 @@
 package com.dc.heijian.m.main.mine;
 
 import static com.dc.heijian.m.main.Screens.app;
+import static com.dc.heijian.m.main.Screens.next;
 import static com.dc.heijian.m.main.Screens.started;
 import static com.dc.heijian.m.main.Screens.waitFor;
 import static com.dc.heijian.m.main.mine.Mine.click;
@@ -18,9 +19,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dc.app.main.login.OneClickLoginActivity;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.m.main.app.main.VIPIntroActivity;
 import com.dc.heijian.m.main.app.main.function.mine.AboutActivity;
+import com.dc.heijian.m.main.app.main.function.mine.SettingActivity;
 import com.dc.heijian.m.main.app.main.invoice.InvoiceActivity;
 import com.dc.heijian.m.main.cricket.ExitAppActivity;
 import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
@@ -46,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Servers;
 
-/** The rules the mine page's jobs rest on: membership dates, upgrade choice and checks, invoice amounts. */
+/** The rules the mine page's jobs rest on: membership dates, the profile's login, upgrade choice and checks, invoice amounts. */
 @RunWith(RobolectricTestRunner.class)
 public class MineRulesTest {
 
@@ -72,6 +75,12 @@ public class MineRulesTest {
         UserManage.getInstance().clearUser();
         UserManage.getInstance().saveUserVipInfo(vip(end));
         assertFalse("a membership needs a signed-in user", UserManage.getInstance().isVIP());
+    }
+
+    @Test
+    public void profileSignedOutOpensTheLogin() {
+        entry(SettingActivity.class, "个人资料");
+        next(OneClickLoginActivity.class);
     }
 
     @Test

@@ -83,6 +83,8 @@ public class NoticeActivity extends Activity {
         title.setText(dto.title);
         if (dto.picCache != null) {
             picture.setImageBitmap(BitmapFactory.decodeFile(dto.picCache));
+        } else {
+            picture.setImageDrawable(null);
         }
     }
 

@@ -21,8 +21,8 @@ import com.dc.heijian.m.main.pushset.ActivityPushPermHelp;
 import com.dc.heijian.user.UserManage;
 
 /**
- * App settings: a list of entries, each opening its screen. The order lists need a signed-in user
- * (else the login opens); the push-permission help shows this phone brand's page.
+ * App settings: a list of entries, each opening its screen. The order lists and the profile need a
+ * signed-in user (else the login opens); the push-permission help shows this phone brand's page.
  */
 public class SettingActivity extends AppCompatActivity {
 
@@ -41,8 +41,8 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Class<?> screen = SCREENS[position];
-                if ((screen == PurchaseHistoryActivity.class || screen == InvoiceHistoryActivity.class)
-                        && !UserManage.getInstance().isLogin()) {
+                if ((screen == PurchaseHistoryActivity.class || screen == InvoiceHistoryActivity.class
+                        || screen == UserProfileActivity.class) && !UserManage.getInstance().isLogin()) {
                     Small.openUri("login/main", SettingActivity.this);
                     return;
                 }

@@ -1,7 +1,7 @@
 package com.dc.lib.ijkplayer;
 
-import static com.dc.lib.ijkplayer.PlaylistPlayerTest.clip;
-import static com.dc.lib.ijkplayer.PlaylistPlayerTest.ffmpeg;
+import static com.dc.app.common.dr.medialist.AlbumJobsTest.local;
+import static com.dc.app.common.dr.medialist.AlbumJobsTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +62,7 @@ public class AlbumPlayerTest {
     /** The album's player on the clip, handed over as the album hands it. */
     private static PlayVideoActivity albumPlayer(File clip) throws Exception {
         DrKit.boot(2);
-        File local = new File(MediaConfig.getInstance().getVideoPath(), System.currentTimeMillis() + "_tima_" + clip.getName());
-        Files.copy(clip.toPath(), local.toPath());
+        File local = local(clip, MediaConfig.getInstance().getVideoPath(), System.currentTimeMillis());
         HotStatus.setSwapData(new ArrayList<>(Collections.singletonList(MediaItem.fromLocal(local))), 0, true);
         return Robolectric.buildActivity(PlayVideoActivity.class).setup().visible().get();
     }
@@ -76,7 +75,7 @@ public class AlbumPlayerTest {
     /** Played to the end, a drag back over half the video's width goes back half the clip, showing the time. */
     @Test
     public void dragSeeks() throws Exception {
-        PlayVideoActivity player = albumPlayer(clip(new File(Screens.app().getCacheDir(), "A.mp4"), 2));
+        PlayVideoActivity player = albumPlayer(video(new File(Screens.app().getCacheDir(), "A.mp4"), 2));
         IjkVideoView video = player.findViewById(R.id.video_view);
         Screens.waitFor("the clip", () -> video.getDuration() == 2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -102,7 +101,7 @@ public class AlbumPlayerTest {
     public void framePlayer() throws Exception {
         Servers.cloud();
         Flow.smsLogin(Flow.loginScreen(), "138" + (10000000 + System.nanoTime() % 89999999));
-        File clip = clip(new File(Screens.app().getCacheDir(), "A.mp4"), 2);
+        File clip = video(new File(Screens.app().getCacheDir(), "A.mp4"), 2);
         PlayVideoActivity player = albumPlayer(clip);
         frameMenu(player);
         Screens.next(VIPIntroActivity.class).findViewById(R.id.button_vip).performClick();
@@ -140,7 +139,9 @@ public class AlbumPlayerTest {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         Bitmap shot = BitmapFactory.decodeFile(dcim.listFiles((d, n) -> n.startsWith("Tima_"))[0].getPath());
         int at = ((IjkVideoView) frames.findViewById(R.id.video_view)).getCurrentPosition() / 100;
-        File frame = ffmpeg(new File(clip.getParentFile(), "frame.png"), "-ss", at / 10 + "." + at % 10, "-i", clip.getPath(), "-frames:v", "1");
+        File frame = new File(clip.getParentFile(), "frame.png");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-ss", at / 10 + "." + at % 10, "-i", clip.getPath(),
+                "-frames:v", "1", frame.getPath()).redirectErrorStream(true).start().waitFor());
         Bitmap shown = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(frame.getPath()), shot.getWidth(), shot.getHeight(), true);
         assertTrue(difference(shot, shown) < 5);
     }

@@ -1,5 +1,6 @@
 package com.dc.lib.ijkplayer;
 
+import static com.dc.app.common.dr.medialist.AlbumJobsTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,8 +64,8 @@ public class PlaylistPlayerTest {
     public void autoNextWhenAClipEnds() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         TimaPlayerActivity.PlayList list = new TimaPlayerActivity.PlayList();
-        list.add(clip(new File(screen.getCacheDir(), "a.mp4"), 2).getPath(), "A");
-        list.add(clip(new File(screen.getCacheDir(), "b.mp4"), 3).getPath(), "B");
+        list.add(video(new File(screen.getCacheDir(), "a.mp4"), 2).getPath(), "A");
+        list.add(video(new File(screen.getCacheDir(), "b.mp4"), 3).getPath(), "B");
         TimaPlayerActivity.play(screen, TimaPlayerActivity.newConfig(), list);
 
         TimaPlayerActivity player = Robolectric.buildActivity(TimaPlayerActivity.class,
@@ -83,19 +81,5 @@ public class PlaylistPlayerTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             assertEquals(titles[i + 1], title.getText().toString());
         }
-    }
-
-    /** A test-pattern clip of ffmpeg's, 10 fps. */
-    static File clip(File to, int seconds) throws Exception {
-        return ffmpeg(to, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10", "-pix_fmt", "yuv420p");
-    }
-
-    static File ffmpeg(File to, String... args) throws Exception {
-        to.getParentFile().mkdirs();
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
-        command.addAll(Arrays.asList(args));
-        command.add(to.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        return to;
     }
 }

@@ -130,14 +130,14 @@ public class AlbumJobsTest {
     }
 
     /** Puts a file into the local album the way a download names it: "<time>_tima_<name>". */
-    static File local(File file, String folder, long time) throws IOException {
+    public static File local(File file, String folder, long time) throws IOException {
         File to = new File(folder, time + "_tima_" + file.getName());
         Files.copy(file.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return to;
     }
 
     /** A real video (ffmpeg's test pattern), which players and ffprobe can read. */
-    static File video(File to, int seconds) throws Exception {
+    public static File video(File to, int seconds) throws Exception {
         to.getParentFile().mkdirs();
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "testsrc=duration=" + seconds + ":size=160x90:rate=10", "-pix_fmt", "yuv420p", to.getPath())

@@ -463,7 +463,7 @@ public class MediaListFragment extends Fragment {
 
     // ---- opening items ----
 
-    private void onItemClick(MediaItem item, int pos) {
+    private void onItemClick(MediaItem item) {
         HotStatus.setDelete(subTab.action.hasDelete());
         HotStatus.setVideo2Gif(false);
         if (!subTab.video) {
@@ -698,7 +698,7 @@ public class MediaListFragment extends Fragment {
                 if (checking) {
                     onItemChecked(item);
                 } else {
-                    onItemClick(item, pos);
+                    onItemClick(item);
                 }
             });
             itemView.setOnLongClickListener(v -> {

@@ -66,6 +66,9 @@ public class Connector {
         // SSIDs are compared without quotes. A null or "any" BSSID on either side matches. Only
         // the first match is checked, and no match gives false.
         List<WifiConfiguration> mWifiConfigList = wifiManager.getConfiguredNetworks();
+        if (mWifiConfigList == null) {
+            return false;
+        }
         for (WifiConfiguration wifiConfiguration : mWifiConfigList) {
             if (wifiConfiguration.SSID != null) {
                 if (ssid.equals(removeQuotedString(wifiConfiguration.SSID))) {
@@ -192,6 +195,9 @@ public class Connector {
 
     private static int getMaxPriority(WifiManager wifiManager) {
         final List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        if (configurations == null) {
+            return 0;
+        }
         // Starting at 0 ignores negative priorities, and an empty list yields 0.
         int pri = 0;
         for (final WifiConfiguration config : configurations) {
@@ -221,6 +227,9 @@ public class Connector {
      */
     private static int reassignPriorities(WifiManager wifiManager) {
         final List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        if (configurations == null) {
+            return 0;
+        }
         sortByPriority(configurations);
         final int size = configurations.size();
         for (int i = 0; i < size; i++) {

@@ -403,6 +403,10 @@ public class PlayVideoActivity extends BaseActivity {
             e.printStackTrace();
             mediaUrl = currentItem.url;
         }
+        // 网络地址中的空格转义为%20
+        if (mediaUrl.startsWith("http")) {
+            mediaUrl = mediaUrl.replaceAll(" ", "%20");
+        }
         titleView.setText(currentItem.name);
     }
 

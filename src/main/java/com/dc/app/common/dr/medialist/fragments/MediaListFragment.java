@@ -219,6 +219,7 @@ public class MediaListFragment extends Fragment {
                     case MediaUtils.ACTION_ENTER_CHECKING:
                         checking = true;
                         actionBar.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                         break;
                     case MediaUtils.ACTION_EXIT_CHECKING:
                         checking = false;

@@ -410,7 +410,7 @@ public class DeviceKit {
         putCommParamItem(settings.dynamicConfig, "BOOTSOUND", "bootSound", "type", "BOOTSOUND");
 
         settings.speech = fetchCommParamByType("type", "SPEECH");
-        putCamParamItem(settings.dynamicConfig, "SPEECH", "speech", "workmode", workMode, "type", "SPEECH");
+        putCommParamItem(settings.dynamicConfig, "SPEECH", "speech", "type", "SPEECH");
 
         settings.flip = fetchCamParam("workmode", workMode, "type", "FLIP");
         putCamParamItem(settings.dynamicConfig, "FLIP", "flip", "workmode", workMode, "type", "FLIP");

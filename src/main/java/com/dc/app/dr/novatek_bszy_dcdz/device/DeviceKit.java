@@ -197,6 +197,7 @@ public class DeviceKit {
 
         stopWifiMonitor();
         cancelConnectTimeout();
+        cancelDelayDisConnect();
         disableSavedWifi();
 
         // Only CONNECTED or CONNECTING move to DISCONNECTED. IDLE and DISCONNECTING stay as they
@@ -588,7 +589,8 @@ public class DeviceKit {
 
         // The steps run in this order: the stream probe, then saving the network id, then
         // CONNECTED, then the heartbeat and socket listener. The probe can block the connect
-        // thread for up to about 10 s (two 5 s attempts) before CONNECTED is posted.
+        // thread for up to about 15 s (a 5 s RTSP connect, then a 5 s HTTP connect and a 5 s
+        // read) before CONNECTED is posted.
         detectAndSaveStreamMode();
         saveCurrentNetworkId();
         setState(DrHelper.State.CONNECTED);
@@ -601,11 +603,13 @@ public class DeviceKit {
     }
 
     private static boolean isHttpReachable() {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(getLiveHttpUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setConnectTimeout(5*1000);
+            connection.setReadTimeout(5*1000);
             // Any HTTP response code, including an error status, counts as reachable. Only an
             // IOException such as a timeout or a refused connection counts as unreachable.
             connection.getResponseCode();
@@ -614,6 +618,9 @@ public class DeviceKit {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return false;

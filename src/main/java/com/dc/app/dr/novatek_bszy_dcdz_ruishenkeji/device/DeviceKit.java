@@ -144,6 +144,7 @@ public class DeviceKit {
         }
         stopWifiMonitor();
         cancelConnectTimeout();
+        stopDelayDisConnect();
         disableSavedWifi();
         // DISCONNECTED is posted only from CONNECTED or CONNECTING, so repeated calls post it
         // once.

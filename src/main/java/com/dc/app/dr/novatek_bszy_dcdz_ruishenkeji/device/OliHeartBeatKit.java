@@ -9,8 +9,8 @@ public class OliHeartBeatKit {
         void onBeat();
     }
 
-    private static Thread beatThread;
-    private static boolean running;
+    private static volatile Thread beatThread;
+    private static volatile boolean running;
 
     public static boolean isRunning() {
         return running;
@@ -49,7 +49,7 @@ public class OliHeartBeatKit {
         beatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning()) {
+                while (isRunning() && beatThread == Thread.currentThread()) {
 
                     listener.onBeat();
 

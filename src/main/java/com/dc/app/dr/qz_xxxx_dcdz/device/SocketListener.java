@@ -109,7 +109,7 @@ public class SocketListener extends Thread {
                     strBd.append(line);
                 }
 
-                if (line.contains("}")) {
+                if (line.contains("}") && strBd != null) {
                     String nJsonStr = strBd.toString();
                     handleNotify(nJsonStr);
                     // a new message only starts at the next "{"

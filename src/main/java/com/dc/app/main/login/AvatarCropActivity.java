@@ -26,6 +26,7 @@ public class AvatarCropActivity extends BaseActivity {
 
     public void clickConfirm(View v) {
         Bitmap croppedImage = cropImageView.getCroppedImage();
+        if (croppedImage == null) return;
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The returned bitmap is always 300x300 whatever the crop size. With filter false, the

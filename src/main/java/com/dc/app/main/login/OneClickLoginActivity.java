@@ -236,6 +236,7 @@ public class OneClickLoginActivity extends BaseActivity {
                         ToastUtils.showShort(msg);
                         break;
                     case 1://获取登录令牌失败
+                        hideLoadingDialog();
                         oneKeyLogin.setText(R.string.one_key_login);
                         ToastUtils.showShort(msg);
                         break;

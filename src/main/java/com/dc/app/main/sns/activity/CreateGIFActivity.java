@@ -79,6 +79,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     private TimaLoadingDialog loadingDialog = null;
     private String videoPath;
     private boolean playing;
+    private boolean resumed;
 
     private void hideLoadingOnUiThread() {
         runOnUiThread(new Runnable() {
@@ -143,14 +144,13 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable @org.jetbrains.annotations.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            return false;
+                            return onResourceReady(null, model, target, null, isFirstResource);
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.d(TAG, "onResourceReady:" + resource);
-                            // Only successful loads are counted. A failed load returns false and
-                            // does not add to the count.
+                            // Failed loads are passed here too, so every frame adds to the count.
                             counter[0]++;
                             if (counter[0] >= framePaths.size()) {
                                 runOnUiThread(new Runnable() {
@@ -160,7 +160,9 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                                         // resumeFrameAnimation() does nothing while playing is
                                         // false.
                                         playing = true;
-                                        resumeFrameAnimation();
+                                        if (resumed) {
+                                            resumeFrameAnimation();
+                                        }
                                         hideLoading();
                                     }
                                 });
@@ -448,6 +450,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         stopFrameAnimation();
     }
 
@@ -462,6 +465,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         resumeFrameAnimation();
     }
 

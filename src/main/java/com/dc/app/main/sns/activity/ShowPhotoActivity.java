@@ -330,7 +330,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 RequestBuilder<Drawable> thumbnailBuilder =
                         Glide.with(ShowPhotoActivity.this).load(SnsUtils.buildGlideUrl(media.thumbnail));
                 loadingView.setVisibility(View.VISIBLE);
-                final GlideUrl url = SnsUtils.buildGlideUrl(media.uri);
+                final Object url = media.uri.startsWith("http") ? SnsUtils.buildGlideUrl(media.uri) : media.uri;
                 loadingView.setTag(url);
                 Glide.with(ShowPhotoActivity.this)
                         .load(url)
@@ -341,7 +341,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                             public boolean onLoadFailed(@Nullable @org.jetbrains.annotations.Nullable GlideException e,
                                                         Object o, Target<Drawable> target, boolean b) {
                                 // The loading view is hidden only while its tag is still this
-                                // request's GlideUrl, compared by identity.
+                                // request's model, compared by identity.
                                 if (url == loadingView.getTag()) {
                                     loadingView.setVisibility(View.GONE);
                                 }

@@ -151,7 +151,7 @@ public class TopicCacheManager {
             item.setToCommentId(comment.toCommentId);
             item.setTopicId(comment.topicId);
             item.commentUserVipLevel = comment.commentUserVipLevel;
-            comment.receiveUserVipLevel = comment.receiveUserVipLevel;
+            item.receiveUserVipLevel = comment.receiveUserVipLevel;
             commentItems.add(item);
         }
         return commentItems;

@@ -143,7 +143,7 @@ public class DBManager {
 	}
 
 	/**
-	 * The filter compares dbId with end and id with start. user_id plays no part in it. Returns
+	 * Returns the user's rows with dbId between start and end inclusive. Returns
 	 * null on any failure.
 	 */
 	public List<MessageData> getMessages(int start, int end,
@@ -155,7 +155,8 @@ public class DBManager {
 			builder.orderBy(MessageData.MessageDataColumns.createdTime, ascend);
 			builder.where()
 					.le(MessageData.MessageDataColumns.dbId, end).and()
-					.ge(MessageData.MessageDataColumns.id, start);
+					.ge(MessageData.MessageDataColumns.dbId, start).and()
+					.eq(MessageData.MessageDataColumns.userId, user_id);
 			List<MessageData> list = builder.query();
 			return list;
 		} catch (SQLException e) {

@@ -3,8 +3,8 @@ package com.dc.app.main.sns.dao.network;
 import com.dc.app.main.sns.dao.network.downloader.DownloadItem;
 import com.dc.app.main.sns.dao.network.downloader.DownloaderManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static facade over one DownloaderManager. init(max) must run first; the guarded methods throw
@@ -62,7 +62,7 @@ public class MediaDownloaderKit {
 	 */
 	public static void init(int max) {
 		downloaderManager = DownloaderManager.create(max);
-		listeners = new ArrayList<>();
+		listeners = new CopyOnWriteArrayList<>();
 		// One internal listener fans each event out to every registered listener in registration
 		// order. The list is read at dispatch time, so listeners added later still receive events.
 		downloaderManager.setListener(new DownloaderManager.OnDownloadItemListener() {

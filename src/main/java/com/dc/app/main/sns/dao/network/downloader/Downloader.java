@@ -152,7 +152,7 @@ public class Downloader {
 
                     ResponseBody body = response.body();
                     // Only the top-level type is checked. For example, "image/png" yields "image".
-                    String mediaType = body.contentType().type();
+                    String mediaType = body.contentType() != null ? body.contentType().type() : "";
                     if (!mediaType.equalsIgnoreCase("video") && !mediaType.equalsIgnoreCase("image") && !mediaType.equalsIgnoreCase("application")) {
                         item.msg = "Unknown media file type:" + mediaType;
                         item.status = DownloadItem.STATUS.ERROR;

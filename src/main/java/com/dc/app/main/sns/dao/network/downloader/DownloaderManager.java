@@ -33,18 +33,22 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
         // A download holds a slot while its item is DOWNLOADING. Finished downloaders leave the
         // list in onStop().
         int count = 0;
-        for (Downloader downloader : downloaders) {
-            if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status)
-                count++;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status)
+                    count++;
+            }
         }
         return count;
     }
 
     private Downloader findDownloader(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag))
-                return downloader;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag))
+                    return downloader;
 
+            }
         }
         return null;
     }
@@ -115,9 +119,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
     }
 
     public DownloadItem findItem(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag))
-                return downloader.item;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag))
+                    return downloader.item;
+            }
         }
         return null;
     }
@@ -194,13 +200,15 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
     @Override
     public void run() {
         // Each pass starts at most one download. When none can start, the loop blocks until the
-        // list changes.
+        // list changes; the condition is checked again under the lock so no notifyAll is missed.
         while (running) {
             Downloader downloader = startNext();
             if (downloader == null) {
                 synchronized (downloaders) {
                     try {
-                        downloaders.wait();
+                        if (running && (countDownloading() >= maxDownloading || nextPending() == null)) {
+                            downloaders.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -25,13 +25,15 @@ public class UploaderManager implements Runnable , Uploader.UploaderListener {
 	}
 
 	private int countUploading() {
-		int size = 0;
-		for (Uploader u : uploaders) {
-			if (UploadItem.STATUS.UPLOADING == u.item.status) {
-				++size;
+		synchronized (uploaders) {
+			int size = 0;
+			for (Uploader u : uploaders) {
+				if (UploadItem.STATUS.UPLOADING == u.item.status) {
+					++size;
+				}
 			}
+			return size;
 		}
-		return size;
 	}
 
 	private Uploader findPendingUploader() {
@@ -45,11 +47,13 @@ public class UploaderManager implements Runnable , Uploader.UploaderListener {
 	}
 
 	private Uploader findUploader(String tag) {
-		for (Uploader u : uploaders) {
-			if (tag.equals(u.item.tag)) return u;
-		}
+		synchronized (uploaders) {
+			for (Uploader u : uploaders) {
+				if (tag.equals(u.item.tag)) return u;
+			}
 
-		return null;
+			return null;
+		}
 	}
 
 	/**
@@ -107,8 +111,10 @@ public class UploaderManager implements Runnable , Uploader.UploaderListener {
 	}
 
 	public UploadItem findItem(String tag) {
-		for(Uploader u : uploaders) {
-			if(tag.equals(u.item.tag)) return u.item;
+		synchronized (uploaders) {
+			for(Uploader u : uploaders) {
+				if(tag.equals(u.item.tag)) return u.item;
+			}
 		}
 
 		return null;
@@ -198,7 +204,9 @@ public class UploaderManager implements Runnable , Uploader.UploaderListener {
 			} else {
 				synchronized (uploaders) {
 					try {
-						uploaders.wait();
+						if (running && (countUploading() >= maxUploading || findPendingUploader() == null)) {
+							uploaders.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

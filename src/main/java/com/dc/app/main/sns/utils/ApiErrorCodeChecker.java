@@ -36,6 +36,9 @@ public class ApiErrorCodeChecker {
         // same text.
         if (context instanceof Activity) {
 
+            if (dialog != null && dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed()) {
+                dialog = null;
+            }
             if (dialog == null) {
                 dialog = new TimaMsgDialog.Builder(context)
                         .setMsg(com.dc.app.common.dr.R.string.login_invalid)
@@ -56,6 +59,15 @@ public class ApiErrorCodeChecker {
                                 Small.openUri("login/main", context);
                             }
                         }).create();
+                dialog.setOwnerActivity((Activity) context);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (dialog == d) {
+                            setDialog(null);
+                        }
+                    }
+                });
                 dialog.show();
             }
         } else {

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static helpers for SNS screens: image decoding, media metadata, formatting, preferences stored
@@ -99,10 +100,12 @@ public class SnsUtils {
     }
     public static String convertVideoTime(long time) {
 
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setTime(time);
         return timeFormat.format(date);
     }
     public static String convertVideoTimeSSS(long time) {
+        timeFormatMillis.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setTime(time);
         return timeFormatMillis.format(date);
     }

@@ -26,6 +26,8 @@ public class ToastUtil {
         return toast;
     }
 
+    private static Runnable longRepeatRunnable;
+
     private static Runnable cancelRunnable = new Runnable() {
         @Override
         public void run() {
@@ -43,12 +45,14 @@ public class ToastUtil {
         toast.show();
 
         // 再出发一次展示命令
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(longRepeatRunnable);
+        longRepeatRunnable = new Runnable() {
             public void run() {
                 getToast().setText(text);
                 getToast().show();
             }
-        }, LENGTH_LONG);
+        };
+        handler.postDelayed(longRepeatRunnable, LENGTH_LONG);
     }
 
     /**
@@ -64,6 +68,7 @@ public class ToastUtil {
     public static void showToast(Context mContext, String text, int duration) {
         // Drops a pending cancel from an earlier call so it cannot cut this toast short.
         handler.removeCallbacks(cancelRunnable);
+        handler.removeCallbacks(longRepeatRunnable);
         if (toast != null) {
             toast.setText(text);
         } else {

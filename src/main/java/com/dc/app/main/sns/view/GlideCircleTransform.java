@@ -21,29 +21,28 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GlideCircleTransform extends BitmapTransformation {
     /**
-     * These fields are static, so every instance shares them. The most recently constructed
-     * instance sets the border for all, and the no-border constructor removes it for all.
+     * Each instance holds its own border; the no-border constructor leaves it unset.
      */
-    private static float borderWidth;
-    private static Paint borderPaint = null;
+    private float borderWidth;
+    private Paint borderPaint = null;
 
     public GlideCircleTransform(Context context, int borderWidth, int borderColor) {
         // dp to px, e.g. 2 dp at density 3.0 gives 6 px.
-        GlideCircleTransform.borderWidth = borderWidth * Resources.getSystem().getDisplayMetrics().density;//dp转px
+        this.borderWidth = borderWidth * Resources.getSystem().getDisplayMetrics().density;//dp转px
 
         borderPaint = new Paint();
         borderPaint.setDither(true);//防止抖动
         borderPaint.setAntiAlias(true);//抗锯齿
         borderPaint.setColor(borderColor);//画笔颜色
         borderPaint.setStyle(Paint.Style.STROKE);//画笔样式，空心圆
-        borderPaint.setStrokeWidth(GlideCircleTransform.borderWidth);//画笔宽度
+        borderPaint.setStrokeWidth(this.borderWidth);//画笔宽度
     }
 
     public GlideCircleTransform(Context context) {
         borderPaint = null;
     }
 
-    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -80,8 +79,11 @@ public class GlideCircleTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull @NotNull MessageDigest messageDigest) {
-        // The cache key is only the class name, so border width and colour do not change it.
+        // The cache key is the class name plus the border width and colour, when a border is set.
         String id = getClass().getName();
+        if (borderPaint != null) {
+            id = id + ":" + borderWidth + ":" + borderPaint.getColor();
+        }
         messageDigest.update(id.getBytes());
     }
 }

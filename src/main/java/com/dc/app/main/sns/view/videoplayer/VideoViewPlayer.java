@@ -354,7 +354,7 @@ public class VideoViewPlayer extends RelativeLayout {
 
     private void abandonAudioFocus2() {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        am.abandonAudioFocus(null);
+        am.abandonAudioFocus(audioFocusListener);
     }
 
     /**
@@ -367,7 +367,8 @@ public class VideoViewPlayer extends RelativeLayout {
             // A transient loss only pauses and a regained focus resumes; a permanent loss also
             // gives up focus before pausing.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                pausePlay();
+                videoView.pause();
+                mediaController.setPlayState(MediaController.PlayState.PAUSE);
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 goOnPlay();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -384,7 +385,7 @@ public class VideoViewPlayer extends RelativeLayout {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Focus is taken for the music stream on every start or resume and given up on pause,
         // completion, error and release.
-        am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**
@@ -483,6 +484,9 @@ public class VideoViewPlayer extends RelativeLayout {
 
     private void updateProgress() {
         int totalTime = videoView.getDuration();
+        if (totalTime <= 0) {
+            return;
+        }
         int videoPosition = videoView.getCurrentPosition();
         // Percentage of the duration already played, truncated by integer division: 3000 ms of a
         // 12000 ms video gives 3000 * 100 / 12000 = 25.

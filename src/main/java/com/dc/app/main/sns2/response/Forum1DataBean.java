@@ -417,13 +417,13 @@ public class Forum1DataBean extends Response {
         if(forumAdType!=null){
             return forumAdType;
         }
-        // equals is called on mediaType itself, so a null mediaType with no explicit forumAdType
-        // throws NullPointerException.
-        if (getMediaType().equals(Constant.forumTypePicture)) {
+        // equals is called on the constants, so a null mediaType with no explicit forumAdType
+        // gives none.
+        if (Constant.forumTypePicture.equals(getMediaType())) {
             return ForumAdType.image;
-        } else if (getMediaType().equals(Constant.forumTypeVedio)) {
+        } else if (Constant.forumTypeVedio.equals(getMediaType())) {
             return ForumAdType.video;
-        } else if (getMediaType().equals(Constant.forumTypeArticle)) {
+        } else if (Constant.forumTypeArticle.equals(getMediaType())) {
             return ForumAdType.article;
         }
         return ForumAdType.none;

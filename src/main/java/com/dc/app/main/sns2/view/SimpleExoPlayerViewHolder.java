@@ -270,6 +270,9 @@ public class SimpleExoPlayerViewHolder extends RecyclerView.ViewHolder implement
 
         this.replayView.setVisibility(View.GONE);
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
 

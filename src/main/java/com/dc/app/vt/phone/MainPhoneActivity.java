@@ -101,6 +101,7 @@ public class MainPhoneActivity extends VtBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        int currentItem = viewPager.getCurrentItem();
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
 
@@ -111,6 +112,7 @@ public class MainPhoneActivity extends VtBaseActivity {
                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments));
                 break;
         }
+        viewPager.setCurrentItem(currentItem, false);
     }
 
     @Override

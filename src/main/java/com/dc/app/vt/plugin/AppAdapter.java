@@ -96,6 +96,7 @@ public class AppAdapter extends BaseAdapter {
             if(position == getCount() -1){
                 holder.icon.setImageResource(R.drawable.add_app_selector);
                 holder.label.setText(R.string.add_app);
+                holder.delete.setVisibility(View.GONE);
             }else {
                 ResolveInfo info = apps.get(position);
                 AppManager.loadAppIcon(context, info, holder.icon);

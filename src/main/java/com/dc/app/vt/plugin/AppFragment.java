@@ -136,6 +136,7 @@ public class AppFragment extends Fragment {
     }
 
     public void handleApps(boolean deleteMode) {
+        this.deleteMode = deleteMode;
         int count = AppManager.addedApps.size();
         // One extra slot for the "add app" cell
         int pageSum = (int) Math.ceil((double)(count + 1) / PAGE_SIZE);

@@ -93,11 +93,15 @@ public class MainVTActivity extends VtBaseActivity {
         }else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             AppFragment.PAGE_SIZE = 8;
         }
-        // On restore, pages are rebuilt from AppManager.addedApps as it stands now, and no load
-        // task runs in this branch.
+        // On restore, pages are rebuilt from AppManager.addedApps as it stands now, or loaded
+        // again when that list is empty.
         if (savedInstanceState != null) { //恢复保存的页码并重建应用页面
             pendingPage = savedInstanceState.getInt("currentPage");
-            rebuildAppFragments();
+            if (AppManager.addedApps.size() == 0) {
+                startLoadTask();
+            } else {
+                rebuildAppFragments();
+            }
         } else {
             startLoadTask();
         }

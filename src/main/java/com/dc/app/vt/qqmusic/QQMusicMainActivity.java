@@ -405,7 +405,11 @@ public class QQMusicMainActivity extends VtBaseActivity implements
         playReceiver = new PlayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PlayReceiver.ACTION);
-        registerReceiver(playReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(playReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(playReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -480,6 +484,11 @@ public class QQMusicMainActivity extends VtBaseActivity implements
         multicastLock.release();
         wifiLock.release();
         unbindService(serviceConnection);
+        // Only our own handler is cleared; a newer instance may already have set its handler.
+        if (playerService != null && playerService.messageHandler == handler) {
+            playerService.setMessageHandler(null);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

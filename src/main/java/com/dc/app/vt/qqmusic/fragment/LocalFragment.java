@@ -194,9 +194,8 @@ public class LocalFragment extends BaseFragment implements AdapterView.OnItemCli
         if (noMoreTx == null){
             return;
         }
-        // getLocalData is used here without a null check. When it is empty, the previous list
-        // contents stay.
-        if (Player.getInstance().getLocalData().size() > 0) {
+        // When getLocalData is null or empty, the previous list contents stay.
+        if (Player.getInstance().getLocalData() != null && Player.getInstance().getLocalData().size() > 0) {
             musicInfoList.clear();
             musicInfoList.addAll(Player.getInstance().getLocalData());
             if (Player.getInstance().currentPlayTab == 0){

@@ -190,8 +190,8 @@ public class Player {
     }
 
     public void stop() {
-        // Calls playerService without a null check, unlike pause and playPause.
-        if (playerService.getPlayState() == 3) {
+        // Does nothing when no player service is set, like pause and playPause.
+        if (playerService != null && playerService.getPlayState() == 3) {
             playerService.stop();
         }
     }

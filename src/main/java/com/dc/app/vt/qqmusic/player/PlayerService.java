@@ -123,6 +123,9 @@ public class PlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.log(TAG,"onDestroy()");
+        exitPlay();
+        audioManager.abandonAudioFocus(onAudioFocusChangeListener);
+        qqHandler.removeCallbacksAndMessages(null);
         if(stopReceiver!=null) {
             unregisterReceiver(stopReceiver);
         }
@@ -374,6 +377,25 @@ public class PlayerService extends Service {
     public class QQHandler extends Handler{
         private QQHandler() {}
 
+        /** Connect-success steps, run 3 s after success; a failure, an interrupt or onDestroy cancels them. */
+        private final Runnable onConnected = new Runnable() {
+            @Override
+            public void run() {
+                QQConnectManager.getInstance().isConnect=true;
+                QQConnectManager.getInstance().isAutoDisconnect=true;
+                home();
+                startMusicActivity();
+                // Device info is requested 4 s after the music screen is launched.
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 请求手机设备信息
+                        QPlayAutoJNI.RequestMobileDeviceInfos();
+                    }
+                },4000);
+            }
+        };
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -391,24 +413,10 @@ public class PlayerService extends Service {
                     int connectState = msg.arg1;
                     if(connectState==0){
                         LogUtil.log(TAG,"PlayerServiceTag,CONNECT_STATE_SUCCESS");
-                        try {
-                            Thread.sleep(3000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        QQConnectManager.getInstance().isConnect=true;
-                        QQConnectManager.getInstance().isAutoDisconnect=true;
-                        home();
-                        startMusicActivity();
-                        // Device info is requested 4 s after the music screen is launched.
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // 请求手机设备信息
-                                QPlayAutoJNI.RequestMobileDeviceInfos();
-                            }
-                        },4000);
+                        removeCallbacks(onConnected);
+                        postDelayed(onConnected,3000);
                     }else if(connectState==1){
+                        removeCallbacks(onConnected);
                         QQConnectManager.getInstance().isConnect=false;
                         stopPlayFlag = true;
                         LogUtil.log(TAG,"PlayerServiceTag,CONNECT_STATE_FAIL");
@@ -421,6 +429,7 @@ public class PlayerService extends Service {
                         }
 
                     }else if(connectState==2){
+                        removeCallbacks(onConnected);
                         QQConnectManager.getInstance().isConnect=false;
                         stopPlayFlag = true;
                         LogUtil.log(TAG,"PlayerServiceTag,CONNECT_STATE_INTERRUPT");

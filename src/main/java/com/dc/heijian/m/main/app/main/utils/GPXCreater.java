@@ -85,9 +85,9 @@ public class GPXCreater {
         String lineContent;
 
         for (TraceLoc location : locations) {
-            // %f writes six decimals in the default locale, e.g. a latitude of 31.23 becomes
+            // %f writes six decimals in the US locale, e.g. a latitude of 31.23 becomes
             // 31.230000.
-            lineContent = String.format(TRKPT_FORMAT,
+            lineContent = String.format(Locale.US, TRKPT_FORMAT,
                 location.lat, location.lng, location.altitude, time(location.time));
             writeLine(lineContent, writer);
         }

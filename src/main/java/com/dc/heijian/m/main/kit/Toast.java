@@ -118,7 +118,8 @@ public class Toast extends android.widget.Toast {
      */
     @NonNull
     public Toast setBadTokenListener(@NonNull BadTokenListener listener) {
-        final Context final4SureContext = this.getView().getContext();
+        final View view = this.getView();
+        final Context final4SureContext = view != null ? view.getContext() : null;
         if (final4SureContext instanceof ToastContextWrapper) {
             ((ToastContextWrapper) final4SureContext).setBadTokenListener2(listener);
         }

@@ -25,18 +25,22 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
     private int countDownloading() {
         int size = 0;
-        for (Downloader downloader : downloaders) {
-            if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status) {
-                size = size + 1;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (DownloadItem.STATUS.DOWNLOADING == downloader.item.status) {
+                    size = size + 1;
+                }
             }
         }
         return size;
     }
 
     private Downloader findDownloader(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag)) {
-                return downloader;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag)) {
+                    return downloader;
+                }
             }
         }
         return null;
@@ -118,9 +122,11 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
      * tag must not be null; with duplicate tags the first added wins.
      */
     public DownloadItem findItem(String tag) {
-        for (Downloader downloader : downloaders) {
-            if (tag.equals(downloader.item.tag)) {
-                return downloader.item;
+        synchronized (downloaders) {
+            for (Downloader downloader : downloaders) {
+                if (tag.equals(downloader.item.tag)) {
+                    return downloader.item;
+                }
             }
         }
         return null;
@@ -213,7 +219,9 @@ public class DownloaderManager implements Runnable, Downloader.DownloaderListene
 
             synchronized (downloaders) {
                 try {
-                    downloaders.wait();
+                    if (running && (countDownloading() >= maxDownloading || nextPending() == null)) {
+                        downloaders.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

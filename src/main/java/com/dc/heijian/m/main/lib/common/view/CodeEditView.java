@@ -63,7 +63,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher {
     /**
      *  字体颜色
      */
-    @ColorInt private int textColor = 255;
+    @ColorInt private int textColor = Color.BLACK;
     /**
      *  键盘输入类型
      */

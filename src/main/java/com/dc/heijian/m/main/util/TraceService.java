@@ -121,9 +121,11 @@ public class TraceService extends Service implements AMapLocationListener {
     private void stopTrace2() {
         Log.d(TAG, "stopTrace()");
 
-        locationClient.unRegisterLocationListener(this);
-        locationClient.stopLocation();
-        locationClient.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
 
         stopForegroundNotification();
 

@@ -119,6 +119,10 @@ public class HwH264Decode implements IDecode {
                 codec.start();
                 break;
             } catch (Exception e) {
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
@@ -159,6 +163,7 @@ public class HwH264Decode implements IDecode {
      * IllegalStateException.
      */
     public boolean onFrame(byte[] buf, int offset, int length) {
+        MediaCodec codec = this.codec;
         if (codec == null) {
             return false;
         }

@@ -75,12 +75,13 @@ public class SwH264Decode implements IDecode {
         public void run() {
             LogUtil.D("J H264DecodeThread Start");
             Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
-            // A new native decoder is created each time a thread runs and is stored in the shared
-            // decoderHandle field. It is released below when that thread ends.
-            decoderHandle = H264Util.InitDecoder();
+            // A new native decoder is created each time a thread runs and is kept by that thread
+            // alone. It is released below when that thread ends.
+            long handle = H264Util.InitDecoder();
             // The lock makes a thread from a later start() wait until the earlier thread has left
             // its loop.
             synchronized (lock) {
+                decoderHandle = handle;
                 // 将h264视频解码成图片
                 while (!stopped) {
                     if (queue.getCount() <= 0) {
@@ -102,7 +103,7 @@ public class SwH264Decode implements IDecode {
                     // yuvBuffer is overwritten on every decode, so the listener must use or copy
                     // it before returning. Width and height come back through the one-element
                     // arrays.
-                    int result = H264Util.Decode(decoderHandle, frame.mData, frame.mSize, yuvBuffer, frameSize, widthArray, heightArray, buf_size_used);
+                    int result = H264Util.Decode(handle, frame.mData, frame.mSize, yuvBuffer, frameSize, widthArray, heightArray, buf_size_used);
 
                     if (listener != null && result == 0) {
                         listener.onFrame(yuvBuffer, widthArray[0], heightArray[0]);
@@ -113,9 +114,13 @@ public class SwH264Decode implements IDecode {
             LogUtil.D("J H264DecodeThread end1");
             // The native decoder is freed only after the loop has exited, so no Decode call can
             // still be using the handle.
-            if (decoderHandle != 0) {
-                H264Util.UninitDecoder(decoderHandle);
-                decoderHandle = 0;
+            if (handle != 0) {
+                H264Util.UninitDecoder(handle);
+                synchronized (lock) {
+                    if (decoderHandle == handle) {
+                        decoderHandle = 0;
+                    }
+                }
             }
             LogUtil.D("J H264DecodeThread end2");
             if (stopped) {

@@ -18,8 +18,8 @@ public class SwAacRecorder implements IRecorder {
     private Context context;
 
     private Object lock = new Object();
-    private boolean stopped = false;
-    private Thread recordThread;
+    private volatile boolean stopped = false;
+    private volatile Thread recordThread;
     private IRecorderListener listener;
 
 
@@ -91,7 +91,7 @@ public class SwAacRecorder implements IRecorder {
                 long handlerEncoder = AaceUtil.createEncoder(sampleRate, channelCount, 8000);
 
                 short[] data = new short[bufferSize >> 1];
-                while (!stopped) {
+                while (!stopped && recordThread == Thread.currentThread()) {
                     //获取pcm数据
                     int size = audioRecord.read(data, 0, bufferSize >> 1);
                     // size counts shorts read; zero or negative results are skipped.

@@ -92,7 +92,7 @@ public class TutkVideoViewTest {
         assertFalse(view.isSTARTED());
         view.release();
         show("STANDIN-UID-UNKNOWN", "888888");
-        assertEquals("error -3", next());
+        assertEquals("error -5", next());
     }
 
     @Test

@@ -95,7 +95,10 @@ public class Tutk implements IP2P {
 	@Override
 	public int startAV() {
 		int ret;
-		start();
+		ret = start();
+		if (ret != 0) {
+			return ret;
+		}
 
 		// A new TutkAv replaces any earlier one, and stopAV() stops only the latest.
 		mAv = new TutkAv(sid, account, password, mListener);
@@ -123,7 +126,7 @@ public class Tutk implements IP2P {
 	public int startRdt() {
 		int ret;
 		ret = start();
-		if (ret < 0) {
+		if (ret != 0) {
 			return 5;
 		}
 
@@ -170,9 +173,11 @@ public class Tutk implements IP2P {
 	 */
 	@Override
 	public void stopAV() {
-		// Must follow startAV(), since mAv is set only there. The AV client stops before its IOTC
-		// session is closed.
-		mAv.stop();
+		// mAv is set only by a startAV() whose connect succeeded. The AV client stops before its
+		// IOTC session is closed.
+		if (mAv != null) {
+			mAv.stop();
+		}
 		stop();
 	}
 
@@ -181,8 +186,10 @@ public class Tutk implements IP2P {
 	 */
 	@Override
 	public void stopRdt() {
-		// Must follow startRdt(), since mRdt is set only there.
-		mRdt.stop();
+		// mRdt is set only by a startRdt() whose connect succeeded.
+		if (mRdt != null) {
+			mRdt.stop();
+		}
 		stop();
 	}
 

@@ -217,7 +217,8 @@ public class WiFiUtils
      */
     public void connectConfiguration(int index)
     {
-        if (index >= wifiConfiguration.size()) {
+        wifiConfiguration = wifiManager.getConfiguredNetworks();
+        if (wifiConfiguration == null || index >= wifiConfiguration.size()) {
             return;
         }
         wifiManager.enableNetwork(wifiConfiguration.get(index).networkId, true);
@@ -910,9 +911,8 @@ public class WiFiUtils
     public StringBuilder lookUpScan()
     {
         StringBuilder stringBuilder = new StringBuilder();
-        // Reads only the first two scan results. setWifiList must have run and found at least two,
-        // otherwise get throws.
-        for (int i = 0; i < 2; i++) {
+        // Reads every scan result. setWifiList must have run first.
+        for (int i = 0; i < wifiList.size(); i++) {
             stringBuilder.append("Index_" + Integer.valueOf(i + 1).toString() + ":");
             // 将ScanResult信息转换成一个字符串包
             // 其中把包括：BSSID、SSID、capabilities、frequency、level

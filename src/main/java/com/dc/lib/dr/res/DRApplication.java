@@ -47,10 +47,10 @@ public class DRApplication {
 
 	public static Application app;
 	private static String cachedCode;
-	private static String cachedIcChip = "";
-	private static String cachedSolution = "";
-	private static String cachedManufacturer = "";
-	private static String cachedIdentificationCode = "";
+	private static String cachedIcChip;
+	private static String cachedSolution;
+	private static String cachedManufacturer;
+	private static String cachedIdentificationCode;
 
 	public static synchronized String code() {
 		if (null == cachedCode) {

@@ -139,7 +139,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
 	}
 
 	public int indexText(String key, String text) {
-		return defaultConfig.indexId(key, text);
+		return getTexts(key).indexOf(text);
 	}
 
 	/**

@@ -127,7 +127,11 @@ public class DeviceHttpEngine {
                         } else {
                             // Gson replaces the placeholder entirely. A reply without a status key
                             // leaves status at 0, which isOK treats as success.
-                            result = getGson().fromJson(json, callback.classz);
+                            if (callback.classz == null) {
+                                result = (T) getGson().fromJson(json, DeviceResponse.class);
+                            } else {
+                                result = getGson().fromJson(json, callback.classz);
+                            }
 
                         }
                     }

@@ -5,7 +5,7 @@ package com.dc.lib.dr.res.devices.grain.device;
  */
 @SuppressWarnings("all")
 public class GrainHeartBeatKit {
-    private static Thread heartBeatThread;
+    private static volatile Thread heartBeatThread;
     private static boolean running;
 
     public static boolean isRunning() {
@@ -58,7 +58,7 @@ public class GrainHeartBeatKit {
             public void run() {
                 // The first beat fires immediately, then once per interval. An interrupt only cuts
                 // the sleep short, and the loop rechecks the flag.
-                while (isRunning()) {
+                while (isRunning() && Thread.currentThread() == heartBeatThread) {
                     listener.onBeat();
                     try {
                         Thread.sleep(interval);

@@ -7,7 +7,7 @@ package com.dc.lib.dr.res.devices.hisilicon.device;
 public class HisiliconHeartBeatKit {
 
     private static boolean running;
-    private static Thread heartBeatThread;
+    private static volatile Thread heartBeatThread;
 
     public interface BeatListener {
 
@@ -53,7 +53,7 @@ public class HisiliconHeartBeatKit {
         heartBeatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning()) {
+                while (isRunning() && heartBeatThread == Thread.currentThread()) {
                     listener.onBeat();
                     try {
                         Thread.sleep(intervalMillis);

@@ -93,13 +93,18 @@ public class DeviceResponse {
         else {
 
             if(responseString.contains("SvrFuncResult")) {
-                // Takes the five characters at offsets 15 to 19 as the code. A non-numeric slice
-                // leaves status at -1.
-                String temp = responseString.substring(15, 20);
-                try {
-                    status = Integer.parseInt(temp);
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                // Takes the text between =" after SvrFuncResult and the next quote as the code. A
+                // missing or non-numeric code leaves status at -1.
+                int keyPos = responseString.indexOf("SvrFuncResult");
+                int codeStart = responseString.indexOf(VALUE_START, keyPos);
+                int codeEnd = codeStart < 0 ? -1 : responseString.indexOf('"', codeStart + VALUE_START.length());
+                if(codeStart >= 0 && codeEnd >= 0) {
+                    String temp = responseString.substring(codeStart + VALUE_START.length(), codeEnd).trim();
+                    try {
+                        status = Integer.parseInt(temp);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -70,7 +70,7 @@ public class FileListResponse extends DeviceResponse{
                         // time becomes "n/a".
                         mf.time = dateTimeFormat.format(date);
 
-                    } catch (ParseException e) {
+                    } catch (ParseException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                         mf.time = "n/a";
                     }

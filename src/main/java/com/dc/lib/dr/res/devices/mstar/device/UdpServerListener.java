@@ -87,6 +87,9 @@ public class UdpServerListener extends Thread {
             } catch (Exception e) {
                 Log.e(LOG_TAG, "udp receive Exception");
                 e.printStackTrace();
+                if (socket == null) {
+                    break;
+                }
             }
         }
 

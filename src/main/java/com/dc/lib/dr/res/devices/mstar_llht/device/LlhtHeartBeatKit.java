@@ -1,7 +1,7 @@
 package com.dc.lib.dr.res.devices.mstar_llht.device;
 
 public class LlhtHeartBeatKit {
-	private static Thread heartBeatThread;
+	private static volatile Thread heartBeatThread;
 	private static boolean running;
 
 	public static boolean isRunning() {
@@ -35,7 +35,7 @@ public class LlhtHeartBeatKit {
 		heartBeatThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (isRunning()) {
+				while (isRunning() && heartBeatThread == Thread.currentThread()) {
 					listener.onBeat();
 
 					try {

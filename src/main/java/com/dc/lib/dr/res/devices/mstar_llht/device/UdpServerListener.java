@@ -144,6 +144,10 @@ public class UdpServerListener extends Thread
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				if (socket == null)
+				{
+					break;
+				}
 			}
 		}
 

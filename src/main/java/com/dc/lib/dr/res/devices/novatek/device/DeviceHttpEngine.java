@@ -126,6 +126,8 @@ public class DeviceHttpEngine {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(-1000, e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });

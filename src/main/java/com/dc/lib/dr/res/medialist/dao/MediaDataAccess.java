@@ -701,7 +701,7 @@ public class MediaDataAccess {
                     MediaItem item = items.get(i);
                     if (ca.canceled) break;
                     FilesActionListener.notifyStep(listener, item, items);
-                    rs = lockFile(item.name);
+                    rs = lockFile(item.remotePath);
                     if (rs == -1) {
                         failedItems.add(item);
                     } else if (rs == 1) {

@@ -115,7 +115,7 @@ public class PoiParserMOVx1 {
 
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.set(Calendar.YEAR, year + 2000);
-		c.set(Calendar.MONTH, month + 1);
+		c.set(Calendar.MONTH, month - 1);
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, min);
@@ -487,7 +487,7 @@ public class PoiParserMOVx1 {
 						dataInputStream.skipBytes(SampleDescHeader.SIZE);
 						AudioSampleDesc audioSampleDesc = readAUDIOSAMPLEDESC(dataInputStream);
 						// Computed in int, e.g. 8000 Hz * 1 channel * 16 bits / 8 = 16000.
-						bytesPerFrame = audioSampleDesc.sampleRate * audioSampleDesc.channelCount
+						bytesPerFrame = (audioSampleDesc.sampleRate & 0xffff) * audioSampleDesc.channelCount
 								* audioSampleDesc.sampleSize / 8;
 
 						if (stsdFound) {

@@ -134,13 +134,14 @@ public class PoiParserMP4x1
 		if (!file.exists()) return null;
 		long flen = file.length();
 		if (flen <= 0) return null;
+		RandomAccessFile bin = null;
 
 		try
 		{
 			Date d = new Date();
 			final List<Poi> points = new ArrayList<>();
 			final List<GpsChunkEntry> gpsEntries = new ArrayList<>();
-			final RandomAccessFile bin = new RandomAccessFile(file, "r");
+			bin = new RandomAccessFile(file, "r");
 			long position = 0;
 			// Single-element arrays serve as out-parameters for readBoxTag.
 			long[] sizeArr = new long[1];
@@ -248,6 +249,19 @@ public class PoiParserMP4x1
 		catch (Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			if (bin != null)
+			{
+				try
+				{
+					bin.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		return null;
 	}

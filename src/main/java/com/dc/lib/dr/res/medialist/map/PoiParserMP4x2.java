@@ -42,7 +42,7 @@ public class PoiParserMP4x2
 		final Poi poi = new Poi();
 		UTC_CALENDAR.set(
 				gpsInfoChunk.dateTime.year + 2000,
-				gpsInfoChunk.dateTime.month,
+				gpsInfoChunk.dateTime.month - 1,
 				gpsInfoChunk.dateTime.day,
 				gpsInfoChunk.dateTime.hour,
 				gpsInfoChunk.dateTime.minute,
@@ -106,10 +106,11 @@ public class PoiParserMP4x2
 		long flen = file.length();
 		if (flen <= 0) return null;
 
+		RandomAccessFile bin = null;
 		try
 		{
 			List<Poi> points = new ArrayList<>();
-			final RandomAccessFile bin = new RandomAccessFile(file, "r");
+			bin = new RandomAccessFile(file, "r");
 			long position = 0;
 			byte storeFrequency = 1;
 			do
@@ -120,11 +121,11 @@ public class PoiParserMP4x2
 				BoxHeader boxHeader = readMP4CHUCKHEADER(bin);
 				// Calc size
 				int size = BoxHeader.HEADER_SIZE;
-				int boxsize = boxHeader.size;
+				long boxsize = boxHeader.size;
 				if (boxsize == 1)
 				{
 					size = ExtendedBoxHeader.HEADER_SIZE;
-					boxsize = (int) bin.readLong();
+					boxsize = bin.readLong();
 				}
 				// A zero or negative size would not advance position, so the scan stops.
 				if (boxsize <= 0) break;
@@ -138,7 +139,7 @@ public class PoiParserMP4x2
 				else if (boxType.equals("gps0"))
 				{
 					Log.d("Vkrun", "got GPA0");
-					int remainBytesN = boxsize - size;
+					int remainBytesN = (int) (boxsize - size);
 					// Sizes that would read past end of file are rejected before allocating.
 					if (remainBytesN < 0 || remainBytesN > flen - bin.getFilePointer())
 						throw new IOException("Invalid gps0 box size");
@@ -189,6 +190,19 @@ public class PoiParserMP4x2
 		catch (Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			if (bin != null)
+			{
+				try
+				{
+					bin.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		return null;
 	}

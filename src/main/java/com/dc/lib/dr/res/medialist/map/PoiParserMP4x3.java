@@ -241,7 +241,7 @@ public class PoiParserMP4x3
                                             // sample * rate / 8, e.g. 2 * 16 * 22050 / 8 = 88200.
                                             // The short fields are promoted to int before
                                             // multiplying.
-                                            soundSamplePerSecond = (audioSampleDesc.channelCount * audioSampleDesc.sampleSize * audioSampleDesc.sampleRate) / 8;
+                                            soundSamplePerSecond = (audioSampleDesc.channelCount * audioSampleDesc.sampleSize * (audioSampleDesc.sampleRate & 0xFFFF)) / 8;
                                             //开始找STCO 。
                                             if (findSTSD)
                                             {
@@ -346,7 +346,7 @@ public class PoiParserMP4x3
     {
         Poi poi = new Poi();
         //当作UTC 处理  GPSDateTime
-        UTC_CALENDAR.set(2000 + chuck.dateTime.year, chuck.dateTime.month, chuck.dateTime.day, chuck.dateTime.hour, chuck.dateTime.minute, chuck.dateTime.second);
+        UTC_CALENDAR.set(2000 + chuck.dateTime.year, chuck.dateTime.month - 1, chuck.dateTime.day, chuck.dateTime.hour, chuck.dateTime.minute, chuck.dateTime.second);
         poi.date = DATE_FORMAT.format(UTC_CALENDAR.getTime());
         // The double is narrowed to float before the degree-minute conversion.
         poi.latitude = dmToDegrees((float) chuck.latitude);

@@ -102,7 +102,7 @@ public class PoiParserTSx1
 
         float lastValue = 0;
 
-        BufferedInputStream bufferedInputStream;
+        BufferedInputStream bufferedInputStream = null;
         try
         {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(movFile), BUFFER_SIZE);
@@ -193,6 +193,18 @@ public class PoiParserTSx1
         {
             e.printStackTrace();
             Log.d("TAG", "Parse Poi error:" + e.getMessage());
+        } finally
+        {
+            if (bufferedInputStream != null)
+            {
+                try
+                {
+                    bufferedInputStream.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -91,8 +91,8 @@ public class TimaUtil {
         if (TextUtils.isEmpty(string)) {
             return "";
         }
-        string.replaceAll("\n", "");
-        return string.startsWith("[") ? TextUtils.substring(string, 1, string.length() - 2) : string;
+        final String trimmed = string.replaceAll("\n", "");
+        return trimmed.startsWith("[") ? TextUtils.substring(trimmed, 1, trimmed.length() - 1) : trimmed;
     }
 
 

@@ -325,7 +325,7 @@ public class TimaPlayer {
     }
 
     public void onPause() {
-        resumePlaying = videoView.isPlaying();
+        resumePlaying = videoView.isPlaying() || loadingView.getVisibility() == View.VISIBLE;
         videoView.pause();
     }
 

@@ -148,6 +148,8 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.not_support, 1).show();
+            finish();
+            return;
         }
         player.setActionListener(this);
         player.volumeAndBrightness(config.enableMore);

@@ -236,7 +236,7 @@ public class Sharekit {
 
     /************* 以上是供各个应用调用 *************/
 
-    /*************   以下是供车机调用 基于全局广播的方案 *************/
+    /*************   以下是供车机调用 基于本地广播的方案 *************/
     public static void shareImage(Context context, String image, String title, String text) {
         // Sets the extras the receiver reads for SHARE_ACTION, with copy-link hidden.
         Intent intent = new Intent(SHARE_ACTION);
@@ -246,7 +246,7 @@ public class Sharekit {
         intent.putExtra(DATA_TEXT, text);
         intent.putExtra(DATA_IMAGE, image);
         intent.putExtra(DATA_SHOW_COPY, false);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sharePage(Context context, String title, String text, String pageUrl, int thumbId, String thumbUri) {
@@ -258,7 +258,7 @@ public class Sharekit {
         intent.putExtra(DATA_THUMB_ID, thumbId);
         intent.putExtra(DATA_THUMB_URI, thumbUri);
         intent.putExtra(DATA_SHOW_COPY, true);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     /************* 以上是供车机调用 *************/
 

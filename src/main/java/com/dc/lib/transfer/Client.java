@@ -10,8 +10,8 @@ import com.dc.lib.transfer.threads.SendThread;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Client {
     private static final Client ourInstance = new Client();
@@ -19,7 +19,7 @@ public class Client {
     public ReceiveThread receiveThread;
     public SendThread sendThread;
     private Socket socket = null;
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<MessageEntity>();
 
     private Client() {
     }

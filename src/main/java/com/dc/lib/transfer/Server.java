@@ -10,7 +10,7 @@ import com.dc.lib.transfer.threads.SendThread;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 public class Server {
@@ -20,7 +20,7 @@ public class Server {
     public SendThread sendThread;
     public ServerSocket server;
     private Socket socket = null;
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<MessageEntity>();
 
     private Server() {
     }

@@ -11,6 +11,7 @@ import com.dc.lib.transfer.constants.Constant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -102,6 +103,10 @@ public class ReceiveThread extends Thread {
                             fout.flush();
                         }
                         fout.close();
+                        if (count < length) {
+                            new File(root + new File(name).getName()).delete();
+                            throw new EOFException();
+                        }
                         sendBroadCast(context, type, "文件传送成功哈哈哈", key);
                         //我们反馈过去，我们已经全部收到了
                         if (head.equals("server")) {
@@ -124,6 +129,9 @@ public class ReceiveThread extends Thread {
                             if (count >= length) {
                                 break;
                             }
+                        }
+                        if (count < length) {
+                            throw new EOFException();
                         }
                         String message = os.toString();
                         //判断类
@@ -155,6 +163,7 @@ public class ReceiveThread extends Thread {
 
         Intent iBuilder = new Intent();
         iBuilder.setAction(Constant.RECEIVE_MESSAGE_ACTION);
+        iBuilder.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
         bundle.putString(Constant.MESSAGE, message);
         bundle.putInt(Constant.TYPE, type);
@@ -167,6 +176,7 @@ public class ReceiveThread extends Thread {
 
         Intent iBuilder = new Intent();
         iBuilder.setAction(Constant.RECEIVE_MESSAGE_RESPONSE_ACTION);
+        iBuilder.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
         bundle.putString(Constant.MESSAGE, message);
         bundle.putString(Constant.KEY, key);

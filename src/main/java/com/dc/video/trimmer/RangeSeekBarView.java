@@ -94,7 +94,7 @@ public class RangeSeekBarView extends View {
     private Thumb pressedThumb;
 
     /**
-     * Only this constructor sets the value range and loads the thumb bitmaps and paints.
+     * Only this constructor sets the value range.
      */
     public RangeSeekBarView(Context context, long absoluteMinValuePrim,
                             long absoluteMaxValuePrim) {
@@ -111,16 +111,19 @@ public class RangeSeekBarView extends View {
     public RangeSeekBarView(Context context) {
         super(context);
         highlightColor = getContext().getResources().getColor(R.color.white);
+        initResources();
     }
 
     public RangeSeekBarView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         highlightColor = getContext().getResources().getColor(R.color.white);
+        initResources();
     }
 
     public RangeSeekBarView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         highlightColor = getContext().getResources().getColor(R.color.white);
+        initResources();
     }
 
     /**

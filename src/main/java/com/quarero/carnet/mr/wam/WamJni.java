@@ -286,9 +286,9 @@ public class WamJni {
 
     public void sendCmd(String data){
         Log.i(TAG, "J --->["+data.length()+"]"+data+" "+Long.toString(mP));
-        // The size passed is the character count. It matches the byte length only when every
-        // character encodes to one byte.
-        sendCmd(mP, data.getBytes(), data.length());
+        // The size passed is the encoded byte length.
+        byte[] bytes = data.getBytes();
+        sendCmd(mP, bytes, bytes.length);
     }
 
     public void sendData(byte[] data, int size, long timeNs, int flag){

@@ -394,8 +394,10 @@ public class AdRequester
                             }
                         } catch (JSONException e) {
                             AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
+                            handler.post(new app.async.OptionalCallbackTask(this, callback));
                         } catch (Exception e) {
                             AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
+                            handler.post(new app.async.OptionalCallbackTask(this, callback));
                         }
                     }
                 }
@@ -500,8 +502,10 @@ public class AdRequester
                             }
                         } catch (JSONException e) {
                             AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
+                            handler.post(new OptionalCancelTask(this, callback));
                         } catch (Exception e) {
                             AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
+                            handler.post(new OptionalCancelTask(this, callback));
                         }
                     }
                 }

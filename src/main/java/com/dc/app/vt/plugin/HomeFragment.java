@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -121,7 +122,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		playReceiver = new PlayReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PlayReceiver.ACTION);
-		getActivity().registerReceiver(playReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(playReceiver, filter);
+		}
 	}
 
 	@Nullable

@@ -336,6 +336,7 @@ public class DeviceKit {
             e.printStackTrace();
             stopWifiMonitor();
             cancelConnectTimeout();
+            stopDelayDisConnect();
             DeviceApi.unregisterClient(ApiCallback.async());
             disableSavedWifi();
             // IDLE and DISCONNECTED stay as they are, so no extra status is posted for a link that
@@ -764,6 +765,7 @@ public class DeviceKit {
             URL url = new URL(getLiveHttpUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
             urlConnection.getResponseCode();
             urlConnection.disconnect();
             return true;

@@ -607,6 +607,7 @@ public class DeviceKit {
         // passed back to onWifiConnectivityChanged through this listener.
         stopWifiStateMonitor();
         stopConnectWifiWatcher();
+        stopDelayDisconnect();
         disableSavedWifi();
         // Only CONNECTED or CONNECTING move to DISCONNECTED. The stop steps above check for null,
         // so repeating them does nothing.

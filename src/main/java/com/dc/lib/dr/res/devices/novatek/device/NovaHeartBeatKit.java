@@ -1,8 +1,8 @@
 package com.dc.lib.dr.res.devices.novatek.device;
 
 public class NovaHeartBeatKit {
-    private static boolean running;
-    private static Thread beatThread;
+    private static volatile boolean running;
+    private static volatile Thread beatThread;
 
     public static boolean isRunning() {
         return running;
@@ -37,7 +37,7 @@ public class NovaHeartBeatKit {
         beatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isRunning()) {
+                while (isRunning() && beatThread == Thread.currentThread()) {
                     listener.onBeat();
                     try {
                         Thread.sleep(intervalMs);

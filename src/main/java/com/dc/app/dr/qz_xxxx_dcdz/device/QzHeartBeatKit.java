@@ -2,8 +2,8 @@ package com.dc.app.dr.qz_xxxx_dcdz.device;
 
 public class QzHeartBeatKit {
 
-    private static Thread heartbeatThread;
-    private static boolean live;
+    private static volatile Thread heartbeatThread;
+    private static volatile boolean live;
 
 
     /**
@@ -39,7 +39,7 @@ public class QzHeartBeatKit {
         heartbeatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (live) {
+                while (live && heartbeatThread == Thread.currentThread()) {
                     listener.onBeat();
                     try {
                         Thread.sleep(time);

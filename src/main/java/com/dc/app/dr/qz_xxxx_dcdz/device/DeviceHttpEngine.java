@@ -122,7 +122,7 @@ public class DeviceHttpEngine {
                         } else {
                             // This replaces the pre-created object, so the status comes from the
                             // JSON.
-                            response = GSON.fromJson(result, deviceCallback.classz);
+                            response = GSON.fromJson(result, deviceCallback.classz == null ? DeviceResponse.class : deviceCallback.classz);
                         }
                     }
                 } else {

@@ -141,7 +141,7 @@ public class Downloader {
 
 
                     ResponseBody body = response.body();
-                    String type = body.contentType().type();
+                    String type = body.contentType() != null ? body.contentType().type() : "";
                     if(type.equalsIgnoreCase("video") || type.equalsIgnoreCase("image") || type.equalsIgnoreCase("application")) {
 
                         final long total = body.contentLength() + cacheLen;

@@ -18,8 +18,8 @@ public class SwAacDecode implements IDecode {
     private Object lock = new Object();
 
     // 用来从队列中取AAC裸流并进行解码的线程
-    private Thread decodeThread;
-    private boolean stopped = false;
+    private volatile Thread decodeThread;
+    private volatile boolean stopped = false;
 
     private long recorder;
 
@@ -72,7 +72,7 @@ public class SwAacDecode implements IDecode {
             // The lock makes a thread from a later start() wait until the earlier thread has
             // finished its loop.
             synchronized (lock) {
-                while (!stopped) {
+                while (!stopped && decodeThread == Thread.currentThread()) {
                     if (queue.getCount() <= 0) {
                         try {
                             Thread.sleep(20);
@@ -100,16 +100,17 @@ public class SwAacDecode implements IDecode {
                         listener.onPcm(pcmBuffer, params[0], params[1], params[2]);
                     }
                 }
+                // The native decoder is freed before the lock is left, so a thread from a later
+                // start() never decodes with a freed handle.
+                if (decoderHandle != 0) {
+                    AaceUtil.deleteDecoder(decoderHandle);
+                    decoderHandle = 0;
+                }
             }
             LogUtil.D("J AacDecodeThread end");
 
-            // Pending frames are discarded and the native decoder is freed once the loop has
-            // exited.
+            // Pending frames are discarded once the loop has exited.
             queue.removeAll();
-            if (decoderHandle != 0) {
-                AaceUtil.deleteDecoder(decoderHandle);
-                decoderHandle = 0;
-            }
             if (stopped) {
                 Thread.currentThread().interrupt();
             }

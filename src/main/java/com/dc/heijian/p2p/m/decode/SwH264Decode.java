@@ -20,8 +20,8 @@ public class SwH264Decode implements IDecode {
     private Object lock = new Object();
 
     // 用来从队列中取H264裸流并进行解码的线程
-    private Thread decodeThread;
-    private boolean stopped = false;
+    private volatile Thread decodeThread;
+    private volatile boolean stopped = false;
 
     private long recorder;
 
@@ -83,7 +83,7 @@ public class SwH264Decode implements IDecode {
             synchronized (lock) {
                 decoderHandle = handle;
                 // 将h264视频解码成图片
-                while (!stopped) {
+                while (!stopped && decodeThread == Thread.currentThread()) {
                     if (queue.getCount() <= 0) {
                         try {
                             Thread.sleep(10);

@@ -30,8 +30,8 @@ public class HwH264Decode implements IDecode {
     private MediaCodec codec;
     private FrameQueue queue;
 
-    private Thread decodeThread;
-    private boolean stopped = false;
+    private volatile Thread decodeThread;
+    private volatile boolean stopped = false;
 
     private boolean firstFrame = true;
     private int recorder;
@@ -338,7 +338,7 @@ public class HwH264Decode implements IDecode {
             // The lock is held for the whole loop. A thread from a later start() on this instance
             // waits until the earlier thread leaves it.
             synchronized (lock) {
-                while (!stopped) {
+                while (!stopped && decodeThread == Thread.currentThread()) {
                     if (queue.getCount() <= 0) {
                         try {
                             Thread.sleep(10);

@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -260,7 +261,14 @@ public class TraceTest {
         TraceDBKit.addLoc(b.id, loc(31.5, 1700000060000L));
         TraceDBKit.addLoc(b.id, loc(31.6, 1700000070000L));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GPXCreater.create(Arrays.asList(b, a), out, "two");
+        // A comma-decimal phone still writes dots in the coordinates.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GPXCreater.create(Arrays.asList(b, a), out, "two");
+        } finally {
+            Locale.setDefault(locale);
+        }
         String gpx = out.toString("UTF-8");
         assertTrue(gpx.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\""));
         assertTrue(gpx.contains("<trk>\n<name>two</name>\n<trkseg>\n<trkpt lat=\"31.500000\" lon=\"104.000000\">\n"

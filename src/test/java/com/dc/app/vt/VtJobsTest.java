@@ -70,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,12 +238,20 @@ public class VtJobsTest {
         assertEquals(2, shown.getAdapter().getCount());
         shown.performItemClick(null, 0, 0);
         assertEquals("com.example.radio.Main", started().getComponent().getClassName());
+        // Delete mode reaches a page through handleApps, as refreshAppFragments passes it: a tap then launches nothing.
+        page.handleApps(true);
+        shown.performItemClick(null, 0, 0);
+        assertNull(started());
+        page.handleApps(false);
 
         shown.getOnItemLongClickListener().onItemLongClick(shown, null, 0, 0);
         ShadowLooper.idleMainLooper();
         GridView deleting = page.getView().findViewById(R.id.gridView);
         View delete = deleting.getAdapter().getView(0, null, deleting).findViewById(R.id.ivAppDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        // An app cell reused for the add cell drops its badge.
+        View reused = deleting.getAdapter().getView(0, null, deleting);
+        assertEquals(View.GONE, deleting.getAdapter().getView(1, reused, deleting).findViewById(R.id.ivAppDelete).getVisibility());
         delete.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((GridView) page.getView().findViewById(R.id.gridView)).getAdapter().getCount());

@@ -4,14 +4,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dc.app.vt.phone.ContactSelectActivity;
 import com.dc.app.vt.phone.bean.CallSetInfo;
 import com.dc.app.vt.phone.bean.ContactsInfo;
 import com.dc.app.vt.phone.manager.CallSetManager;
 import com.dc.app.vt.phone.manager.ContactsManager;
+import com.dc.app.vt.plugin.AppFragment;
+import com.dc.app.vt.plugin.MainVTActivity;
 import com.dc.app.vt.plugin.presenter.AppManager;
 import com.dc.app.vt.qqmusic.QQMusicMainActivity;
 import com.dc.app.vt.qqmusic.constant.Constant;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +119,30 @@ public class VtRulesTest {
         assertSame(AppManager.addedApps.get(1), sorted.get(1));
         assertEquals(1, count(sorted, "com.example.a"));
         assertTrue(sorted.indexOf(pick(sorted, "com.example.b")) >= 2);
+    }
+
+    @Test
+    public void launcherRestoredAfterProcessDeathLoadsTheAddedApps() throws Exception {
+        VtJobsTest.installApp(app, "com.example.radio", "Radio");
+        AppManager.findAddedApps(app);
+        AppManager.saveAppPackages(Arrays.asList(pick(AppManager.getSortedAllApps(app), "com.example.radio")));
+        ActivityController<MainVTActivity> first = Robolectric.buildActivity(MainVTActivity.class).setup();
+        VtJobsTest.waitFor(() -> ((ViewPager) first.get().findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+        Bundle saved = new Bundle();
+        first.pause().saveInstanceState(saved).stop().destroy();
+        // A new process: the static list is empty again.
+        AppManager.addedApps = new ArrayList<>();
+        MainVTActivity restored = Robolectric.buildActivity(MainVTActivity.class).setup(saved).get();
+        // The app page shows the radio and the add cell.
+        VtJobsTest.waitFor(() -> {
+            for (Fragment f : restored.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AppFragment && f.getView() != null
+                        && ((GridView) f.getView().findViewById(R.id.gridView)).getAdapter().getCount() == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static ResolveInfo pick(List<ResolveInfo> apps, String packageName) {

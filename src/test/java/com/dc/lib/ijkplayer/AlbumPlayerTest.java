@@ -31,6 +31,7 @@ import com.dc.lib.dr.res.medialist.beans.MediaItem;
 import com.dc.lib.dr.res.medialist.config.HotStatus;
 import com.dc.lib.dr.res.medialist.config.MediaConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ import standin.Servers;
 /** The album's player on a 2 s clip at 10 fps: seeking by drag, and its frame player (a VIP feature). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayerTest {
+
+    /** Leaves the main screen a boot opened while its application is still there. */
+    @After
+    public void leave() {
+        DrKit.closeAll();
+    }
 
     /** The album's player on the clip, handed over as the album hands it. */
     private static PlayVideoActivity albumPlayer(File clip) throws Exception {
@@ -90,6 +97,24 @@ public class AlbumPlayerTest {
         assertEquals("00:01/00:02", shown.getText().toString());
         touch(video, MotionEvent.ACTION_UP, width * 4 / 10);
         assertEquals(1000, video.getCurrentPosition(), 10);
+    }
+
+    /** Next in a recorder's album plays the following clip with the space in its name escaped, as for the first. */
+    @Test
+    public void nextRemoteClipEscapesSpaces() throws Exception {
+        DrKit.boot(2);
+        List<MediaItem> clips = new ArrayList<>();
+        for (String name : new String[]{"A 1.MOV", "B 2.MOV"}) {
+            MediaItem clip = new MediaItem();
+            clip.name = name;
+            clip.url = "http://" + DrKit.HOST + "/DCIM/" + name;
+            clips.add(clip);
+        }
+        HotStatus.setSwapData(clips, 0, false);
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class).setup().visible().get();
+        player.findViewById(R.id.app_video_next).performClick();
+        IjkVideoView video = player.findViewById(R.id.video_view);
+        assertEquals("http://" + DrKit.HOST + "/DCIM/B%202.MOV", video.getmUri().toString());
     }
 
     /**

@@ -77,6 +77,31 @@ public class DrRulesTest {
         }
     }
 
+    /**
+     * novatek: a disconnect by the user during the Wi-Fi loss grace drops the pending delayed
+     * disconnect, so a new connect made within the 10 s stays up after it would have fired.
+     */
+    @Test
+    public void novatekReconnectInGraceSurvivesOldDelayedDisconnect() {
+        DrKit.wifi();
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo on = wm.getConnectionInfo();
+        DashcamServer dc = DrKit.start(1);
+        try {
+            DrKit.connect(1);
+            shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+            DrKit.await(() -> false, 1500); // the monitor sees the loss: 10 s delayed disconnect queued
+            assertTrue(DrHelper.isDVRConnected());
+            DrHelper.get().disConnect();
+            shadowOf(wm).setConnectionInfo(on);
+            DrKit.connect(1);
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            assertTrue(DrHelper.isDVRConnected());
+        } finally {
+            dc.stop();
+        }
+    }
+
     /** A connect from the home page that finds no recorder on the Wi-Fi opens the connect help. */
     @Test
     public void failedConnectOpensTheConnectHelp() {

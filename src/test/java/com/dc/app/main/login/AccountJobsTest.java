@@ -127,8 +127,8 @@ public class AccountJobsTest {
     @Test
     public void oneClickLoginUsesTheCarrierToken() throws Exception {
         JsonObject t = JsonParser.parseString(Flow.http("POST", "/standin/carrier/token?phone=13800000003")).getAsJsonObject();
-        LinkAccount.getInstance().setTokenSource(new TokenResult("138****0003", t.get("authCode").getAsString(),
-                t.get("token").getAsString(), "CM", "android"));
+        TokenResult token = new TokenResult("138****0003", t.get("authCode").getAsString(), t.get("token").getAsString(), "CM", "android");
+        LinkAccount.getInstance().setTokenSource(token);
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setDataEnabled(true);
@@ -137,6 +137,13 @@ public class AccountJobsTest {
         OneClickLoginActivity one = next(OneClickLoginActivity.class);
         TextView number = one.findViewById(R.id.phoneNumber);
         waitFor("the pre-login", () -> "138****0003".contentEquals(number.getText()));
+        // The carrier gives no token at first: the button is back and the screen not blocked.
+        LinkAccount.getInstance().setTokenSource(null);
+        one.clickOneKeyLogin(null);
+        TextView button = one.findViewById(R.id.oneKeyLogin);
+        waitFor("the failed token", () -> one.getString(R.string.one_key_login).contentEquals(button.getText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        LinkAccount.getInstance().setTokenSource(token);
         one.clickOneKeyLogin(null);
         waitFor("the login", one::isFinishing);
         assertEquals("13800000003", UserManage.getInstance().getUserName());
@@ -257,6 +264,13 @@ public class AccountJobsTest {
         assertEquals("138****0007", ((TextView) profile.findViewById(R.id.tv_phone_number)).getText().toString());
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        // A camera that returns without a photo: confirm on the empty crop screen does nothing.
+        profile.clickPickerPhotograph(null);
+        shadowOf(profile).receiveResult(Screens.started(), Activity.RESULT_OK, null);
+        AvatarCropActivity empty = next(AvatarCropActivity.class);
+        empty.clickConfirm(null);
+        assertFalse(empty.isFinishing());
+
         profile.clickPickerPhotograph(null);
         Intent camera = Screens.started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

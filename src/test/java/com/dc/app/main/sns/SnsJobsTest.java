@@ -61,6 +61,7 @@ import com.dc.app.main.sns2.response.Forum1DataBean;
 import com.dc.heijian.user.UserManage;
 import com.dc.app.main.sns.view.CommentPopWindow;
 import com.dc.app.main.sns.view.PhotoEditorView;
+import com.dc.app.main.sns.view.videoplayer.VideoViewPlayer;
 import com.dc.app.main.sns.view.ninegrid.NineGridRealView;
 import com.dc.app.main.sns2.view.InteractExpandTool;
 import com.dc.app.main.sns2.view.OnlyVerticalSwipeRefreshLayout;
@@ -78,6 +79,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +150,31 @@ public class SnsJobsTest {
         gif.clickShareTima(null);
         PublishActivity publish = next(PublishActivity.class);
         assertTrue(publish.getIntent().getStringExtra(PublishActivity.EXT_DIRECT_SHARE_IMAGE).endsWith(".gif"));
+    }
+
+    /** A frame that can't be read (its cached file gone) is skipped: the GIF maker's preview still starts. */
+    @Test
+    public void gifMakerStartsWithAnUnreadableFrame() throws Exception {
+        File frame = media(new File(app().getCacheDir(), "frame.jpg"), 1);
+        Intent open = new Intent().setClassName(app(), CreateGIFActivity.class.getName()).putExtra("video", "clip.mp4")
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(frame.getPath(), frame.getPath() + ".gone.jpg")));
+        Robolectric.buildActivity(CreateGIFActivity.class, open).setup().visible();
+        await("the preview", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A video post's preview plays on the publish screen while the clip's length is still unknown (0). */
+    @Test
+    public void videoPostPreviewPlays() throws Exception {
+        File clip = media(new File(app().getCacheDir(), "preview.mp4"), 1);
+        Intent open = new Intent().setClassName(app(), PublishActivity.class.getName()).putExtra("is_video", true)
+                .putParcelableArrayListExtra("files", new ArrayList<>(Arrays.asList(MediaFile.create(clip.getPath(), null))));
+        ActivityController<PublishActivity> screen = Robolectric.buildActivity(PublishActivity.class, open).setup().visible();
+        screen.get().findViewById(R.id.ivVideoPlay).performClick();
+        // The progress timer ticks at once and then every 200 ms; the main looper runs them meanwhile.
+        long end = System.currentTimeMillis() + 500;
+        await("the progress ticks", () -> System.currentTimeMillis() > end);
+        assertTrue(((VideoViewPlayer) screen.get().findViewById(R.id.publish_video)).isPlaying());
+        screen.pause().stop().destroy();
     }
 
     /**

@@ -29,6 +29,8 @@ import com.dc.app.main.sns2.request.TopicAgreeRequest;
 import com.dc.heijian.m.main.R;
 import com.dc.heijian.user.UserManage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -190,6 +194,26 @@ public class SnsRulesTest {
         byte[] got = FileUtils.readFileToByteArray(new File(SnsKit.download(url)));
         assertArrayEquals(new byte[1000], Arrays.copyOf(got, 1000));
         assertArrayEquals(Arrays.copyOfRange(content, 1000, content.length), Arrays.copyOfRange(got, 1000, got.length));
+    }
+
+    /** A file served without a Content-Type is refused as of unknown media type, not left pending. */
+    @Test
+    public void downloadWithoutAContentTypeIsRefused() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = new byte[1000];
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/bare" + System.nanoTime() + ".mp4";
+            assertEquals("Unknown media file type:", SnsKit.download(url));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Twenty frames at most go into a GIF: the 21st is refused. */

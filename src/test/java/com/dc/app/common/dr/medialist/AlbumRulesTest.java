@@ -20,6 +20,7 @@ import com.dc.app.common.dr.play.PlayActivity;
 import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
 import com.dc.lib.dr.res.medialist.config.MediaConfig;
 import com.dc.lib.dr.res.medialist.map.Poi;
+import com.dc.lib.dr.res.medialist.map.PoiParserMOVx1;
 import com.dc.lib.dr.res.medialist.util.MediaUtils;
 import com.dc.lib.dr.res.utils.DrHelper;
 
@@ -42,8 +43,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.dashcam.Clips;
 import standin.dashcam.DashcamServer;
@@ -156,6 +159,38 @@ public class AlbumRulesTest {
             assertTrue(pois.get(3).active);
         }
         assertEquals(90, meta.get(0).angle, 0.01);
+    }
+
+    /** A fix dated 6 Nov 2025 (month byte 11) comes out as that day in the gps0 box, the meta track and a MOV sound track. */
+    @Test
+    public void poiDatesKeepTheFixMonth() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2025, Calendar.NOVEMBER, 6, 5, 30, 0);
+        String nov6 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(utc.getTime());
+        DrHelper.DrCallback dr = DrHelper.get();
+        assertEquals(nov6, dr.parseVideoFile(write(new File(dir, "d.mp4"), gps0Layout(1)).getPath()).get(0).date);
+        assertEquals(nov6, dr.parseVideoFile(write(new File(dir, "e.mp4"), metaTrackLayout(1)).getPath()).get(0).date);
+        assertEquals(nov6, PoiParserMOVx1.parseFile(write(new File(dir, "f.MOV"), movLayout()).getPath()).get(0).date);
+    }
+
+    /** A "soun" track (all-zero audio description) whose one chunk holds "GPS" at byte 8, then a 44-byte fix as in Media.fix. */
+    static byte[] movLayout() {
+        byte[] ftyp = box("ftyp", ascii("qt  "));
+        int at = ftyp.length + movMoov(0).length + 8;
+        ByteBuffer chunk = ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN).put(new byte[8]).put(ascii("GPS")).put(new byte[5]);
+        chunk.putInt(5).putInt(30).putInt(0).putInt(25).putInt(11).putInt(6).put(ascii("ANE")).put((byte) 0)
+                .putFloat(2230f).putFloat(11400f).putFloat(0f).putFloat(0f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] b : new byte[][]{ftyp, movMoov(at), box("mdat", chunk.array())}) out.write(b, 0, b.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] movMoov(int chunk) {
+        byte[] stbl = box("stbl", box("stsd", new byte[8 + 36]), box("stco", ByteBuffer.allocate(12).putInt(0).putInt(1).putInt(chunk).array()));
+        byte[] hdlr = box("hdlr", new byte[8], ascii("soun"), new byte[12]);
+        return box("moov", box("trak", box("mdia", hdlr, box("minf", stbl))));
     }
 
     static File write(File f, byte[] data) throws IOException {

@@ -13,9 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,7 @@ import static com.dc.heijian.m.main.app.main.MainKit.app;
 import static com.dc.heijian.m.main.app.main.MainKit.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The car unit on the phone's transfer server (TCP 21212), played through the transfer library's
@@ -108,5 +112,27 @@ public class CarUnitTransferTest {
         // Acknowledgements come back as responses, never as messages.
         assertEquals("[CAR_LOG|1=1, CAR_MESSAGE=1, CAR_MESSAGE=1]", of(acks).toString());
         assertEquals(3, messages.size());
+    }
+
+    @Test
+    public void fileCutShortByTheCarUnitIsDropped() throws Exception {
+        MainKit.start();
+        until(() -> Server.getInstance().server != null && !Server.getInstance().server.isClosed());
+        try (Socket car = new Socket("127.0.0.1", 21212)) {
+            DataOutputStream out = new DataOutputStream(car.getOutputStream());
+            out.writeByte(1);
+            out.writeUTF("CAR_LOG|1");
+            out.writeUTF("client");
+            out.writeLong(3000);
+            out.writeUTF("cut.log");
+            out.write(new byte[1000]);
+            out.flush();
+            // The car unit goes away a third of the way through the file.
+            car.shutdownOutput();
+            until(() -> Server.getInstance().receiveThread != null && !Server.getInstance().receiveThread.isAlive());
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, messages.size());
+        assertFalse(new File(Constant.SAVE_FILE_PATH, "cut.log").exists());
     }
 }

@@ -26,4 +26,13 @@ public class DeviceResponseTest {
         assertFalse(r.isOK());
         assertEquals(-10, r.status);
     }
+
+    @Test
+    public void fileListKeepsANameWithoutTime() {
+        FileListResponse r = new FileListResponse();
+        r.parse("sd/norm/VIDEO.MP4;sd/norm/2025_11_06_053000_00.MP4;");
+        assertEquals(2, r.list.size());
+        assertEquals("n/a", r.list.get(0).time);
+        assertEquals("2025-11-06 05:30:00", r.list.get(1).time);
+    }
 }

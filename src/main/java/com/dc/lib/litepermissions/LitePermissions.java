@@ -30,7 +30,7 @@ public class LitePermissions {
 	private final static String logTag = "LitePermissions";
 
 	public interface PermissionCallbacks {
-		void onPermissionCallback(int requestCode, List<String> permissions, boolean isAllGranted);
+		void onPermissionCallback(int requestCode, List<String> permissions, boolean denied);
 	}
 
 	/**

@@ -290,11 +290,11 @@ public class UserProfileActivity extends BaseActivity {
                     @Override
                     public void onPermissionCallback(int requestCode,
                                                      List<String> perms,
-                                                     boolean allow) {
+                                                     boolean denied) {
                         /*
                         页面内成功处理
                          */
-                        if (allow) return;
+                        if (denied) return;
                         switch (requestCode) {
                             case RC_MAIN_CAMERA: {  //摄像头请求通过
                                 chooseFromCamera();

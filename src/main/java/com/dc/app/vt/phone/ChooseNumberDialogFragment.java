@@ -129,7 +129,7 @@ public class ChooseNumberDialogFragment extends DialogFragment {
         // itself.
         LitePermissions.processResult(this, null, requestCode, permissions, grantResults, new LitePermissions.PermissionCallbacks() {
             @Override
-            public void onPermissionCallback(int requestCode, List<String> deniedPermissions, boolean isCancel) {
+            public void onPermissionCallback(int requestCode, List<String> deniedPermissions, boolean denied) {
 
             }
         });

@@ -190,7 +190,7 @@ public class RecentCallFragment extends Fragment {
         // The callback is empty, so nothing happens here on grant or denial.
         LitePermissions.processResult(this, null, requestCode, permissions, grantResults, new LitePermissions.PermissionCallbacks() {
             @Override
-            public void onPermissionCallback(int requestCode, List<String> deniedList, boolean requestAgain) {
+            public void onPermissionCallback(int requestCode, List<String> deniedList, boolean denied) {
 
             }
         });

@@ -5,29 +5,30 @@ import android.os.Handler;
 
 import com.dc.heijian.m.main.kit.TimaConfig;
 
-import app.async.CallbackTask;
-import app.async.ResultCallbackTask;
-import app.async.RetryCallbackTask;
-import app.async.RetryResultTask;
-import app.async.ErrorCallbackTask;
-import app.async.ReportResultTask;
-import app.async.FinishCallbackTask;
-import app.async.SuccessResultTask;
-import app.async.SuccessCallbackTask;
-import app.async.ResultDeliveryTask;
-import app.async.CompleteResultTask;
-import app.async.CompleteCallbackTask;
-import app.async.FailResultTask;
-import app.async.FailCallbackTask;
+import app.async.EmptyQueryErrorTask;
+import app.async.EmptyBodyCachedAdTask;
+import app.async.EmptyBodyErrorTask;
+import app.async.ErrorCodeCachedAdTask;
+import app.async.ErrorCodeErrorTask;
+import app.async.MissingDataCachedAdTask;
+import app.async.MissingDataErrorTask;
+import app.async.EmptyDataCachedAdTask;
+import app.async.EmptyDataErrorTask;
+import app.async.EmptyDecryptCachedAdTask;
+import app.async.NotificationAdLoadedTask;
+import app.async.EmptyDecryptErrorTask;
+import app.async.NullAdCachedAdTask;
+import app.async.NullAdErrorTask;
 import app.async.PersistValueTask;
 import app.async.RegisterHandlerTask;
-import app.async.CancelCallbackTask;
-import app.async.OptionalCancelTask;
-import app.async.ResultCancelTask;
-import app.async.TimeoutCallbackTask;
-import app.async.TimeoutResultTask;
-import app.async.RetryTimeoutTask;
-import app.async.ResultRetryTask;
+import app.async.NotificationNoAdTask;
+import app.async.NotificationRequestFailedTask;
+import app.async.FloatRequestFailedTask;
+import app.async.FloatAdLoadedTask;
+import app.async.FloatNoAdTask;
+import app.async.InvalidUrlCachedAdTask;
+import app.async.InvalidUrlErrorTask;
+import app.async.EmptyQueryCachedAdTask;
 
 import com.xyz.newad.hudong.model.AdBean;
 import com.xyz.newad.hudong.bean.AdCreative;
@@ -80,11 +81,11 @@ public class AdRequester
         if (code != 200) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new RetryResultTask(this, callback, adBean));
+                handler.post(new ErrorCodeCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new ErrorCallbackTask(this, callback, code));
+                handler.post(new ErrorCodeErrorTask(this, callback, code));
                 return true;
             }
         }
@@ -95,11 +96,11 @@ public class AdRequester
         if (!json.has("data")) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new ReportResultTask(this, callback, adBean));
+                handler.post(new MissingDataCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new FinishCallbackTask(this, callback));
+                handler.post(new MissingDataErrorTask(this, callback));
                 return true;
             }
         }
@@ -110,11 +111,11 @@ public class AdRequester
         if (!url.contains("?")) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new TimeoutResultTask(this, callback, adBean));
+                handler.post(new InvalidUrlCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new RetryTimeoutTask(this, callback));
+                handler.post(new InvalidUrlErrorTask(this, callback));
                 return true;
             }
         }
@@ -125,11 +126,11 @@ public class AdRequester
         if (adBean == null) {
             AdBean adBean1 = loadCachedAd(adType);
             if (adBean1 != null && callback != null) {
-                handler.post(new FailResultTask(this, callback, adBean1));
+                handler.post(new NullAdCachedAdTask(this, callback, adBean1));
                 return true;
             }
             if (callback != null) {
-                handler.post(new FailCallbackTask(this, callback));
+                handler.post(new NullAdErrorTask(this, callback));
                 return true;
             }
         }
@@ -140,11 +141,11 @@ public class AdRequester
         if (AdBean.isEmpty(decryptData)) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new ResultDeliveryTask(this, callback, adBean));
+                handler.post(new EmptyDecryptCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new CompleteCallbackTask(this, callback));
+                handler.post(new EmptyDecryptErrorTask(this, callback));
                 return true;
             }
         }
@@ -155,11 +156,11 @@ public class AdRequester
         if (AdBean.isEmpty(response)) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new ResultRetryTask(this, callback, adBean));
+                handler.post(new EmptyQueryCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new CallbackTask(this, callback));
+                handler.post(new EmptyQueryErrorTask(this, callback));
                 return true;
             }
         }
@@ -170,11 +171,11 @@ public class AdRequester
         if (AdBean.isEmpty(body)) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new ResultCallbackTask(this, callback, adBean));
+                handler.post(new EmptyBodyCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new RetryCallbackTask(this, callback));
+                handler.post(new EmptyBodyErrorTask(this, callback));
                 return true;
             }
         }
@@ -185,11 +186,11 @@ public class AdRequester
         if (AdBean.isEmpty(data)) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
-                handler.post(new SuccessResultTask(this, callback, adBean));
+                handler.post(new EmptyDataCachedAdTask(this, callback, adBean));
                 return true;
             }
             if (callback != null) {
-                handler.post(new SuccessCallbackTask(this, callback));
+                handler.post(new EmptyDataErrorTask(this, callback));
                 return true;
             }
         }
@@ -335,7 +336,7 @@ public class AdRequester
                     DebugLog.trace();
 
                     if (postResult == null) {
-                        handler.post(new app.async.OptionalCallbackTask(this, callback));
+                        handler.post(new NotificationRequestFailedTask(this, callback));
                     } else {
                         try {
                             JSONObject respJson = new JSONObject(postResult);
@@ -383,9 +384,9 @@ public class AdRequester
                                                 DebugLog.trace();
 
                                                 if (adBeanLocal != null) {
-                                                    handler.post(new CompleteResultTask(this, callback, adBeanLocal));
+                                                    handler.post(new NotificationAdLoadedTask(this, callback, adBeanLocal));
                                                 } else {
-                                                    handler.post(new CancelCallbackTask(this, callback));
+                                                    handler.post(new NotificationNoAdTask(this, callback));
                                                 }
                                             }
                                         }
@@ -394,10 +395,10 @@ public class AdRequester
                             }
                         } catch (JSONException e) {
                             AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
-                            handler.post(new app.async.OptionalCallbackTask(this, callback));
+                            handler.post(new NotificationRequestFailedTask(this, callback));
                         } catch (Exception e) {
                             AdBean.onRequestFailed(context, "NATIVE_NOTIFICATION", slotId, false);
-                            handler.post(new app.async.OptionalCallbackTask(this, callback));
+                            handler.post(new NotificationRequestFailedTask(this, callback));
                         }
                     }
                 }
@@ -443,7 +444,7 @@ public class AdRequester
                     DebugLog.trace();
 
                     if (postResult == null) {
-                        handler.post(new OptionalCancelTask(this, callback));
+                        handler.post(new FloatRequestFailedTask(this, callback));
                     } else {
                         try {
                             JSONObject respJson = new JSONObject(postResult);
@@ -491,9 +492,9 @@ public class AdRequester
                                                 DebugLog.trace();
 
                                                 if (adBeanLocal != null) {
-                                                    handler.post(new ResultCancelTask(this, callback, adBeanLocal));
+                                                    handler.post(new FloatAdLoadedTask(this, callback, adBeanLocal));
                                                 } else {
-                                                    handler.post(new TimeoutCallbackTask(this, callback));
+                                                    handler.post(new FloatNoAdTask(this, callback));
                                                 }
                                             }
                                         }
@@ -502,10 +503,10 @@ public class AdRequester
                             }
                         } catch (JSONException e) {
                             AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
-                            handler.post(new OptionalCancelTask(this, callback));
+                            handler.post(new FloatRequestFailedTask(this, callback));
                         } catch (Exception e) {
                             AdBean.onRequestFailed(context, "NATIVE_FLOAT", slotId, false);
-                            handler.post(new OptionalCancelTask(this, callback));
+                            handler.post(new FloatRequestFailedTask(this, callback));
                         }
                     }
                 }

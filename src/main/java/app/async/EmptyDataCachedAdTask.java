@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class ResultCallbackTask implements Runnable
+public final class EmptyDataCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,21 +27,20 @@ public final class ResultCallbackTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public ResultCallbackTask(
+    public EmptyDataCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is stored as given and passed unchanged to onLoaded. The owner is held, but
-        // run does not use it.
+        // The result reference is kept unchanged for delivery. The owner is held but not read by
+        // run.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Needs a non-null callback, or run throws NullPointerException on whichever thread
-        // executes the task.
+        // A null callback makes run throw NullPointerException on whichever thread runs the task.
         callback.onLoaded(result);
     }
 }

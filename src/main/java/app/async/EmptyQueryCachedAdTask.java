@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class TimeoutResultTask implements Runnable
+public final class EmptyQueryCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,19 +27,20 @@ public final class TimeoutResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public TimeoutResultTask(
+    public EmptyQueryCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result reference is stored unchanged. The owner is held only and never read by run.
+        // The result is kept as passed. The owner is stored but unused by run.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // A null callback makes run throw NullPointerException. The task does not check it.
+        // Delivers through onLoaded. A null callback throws NullPointerException on the executing
+        // thread.
         callback.onLoaded(result);
     }
 }

@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class ResultRetryTask implements Runnable
+public final class EmptyDecryptCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,19 +27,20 @@ public final class ResultRetryTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public ResultRetryTask(
+    public EmptyDecryptCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is kept as passed. The owner is stored but unused by run.
+        // The result is stored as given. run passes that same reference to onLoaded, and the owner
+        // is unused.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Delivers through onLoaded. A null callback throws NullPointerException on the executing
+        // Needs a non-null callback. Otherwise run throws NullPointerException on the executing
         // thread.
         callback.onLoaded(result);
     }

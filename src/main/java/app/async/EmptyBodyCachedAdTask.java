@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class ResultDeliveryTask implements Runnable
+public final class EmptyBodyCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,21 +27,21 @@ public final class ResultDeliveryTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public ResultDeliveryTask(
+    public EmptyBodyCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is stored as given. run passes that same reference to onLoaded, and the owner
-        // is unused.
+        // The result is stored as given and passed unchanged to onLoaded. The owner is held, but
+        // run does not use it.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Needs a non-null callback. Otherwise run throws NullPointerException on the executing
-        // thread.
+        // Needs a non-null callback, or run throws NullPointerException on whichever thread
+        // executes the task.
         callback.onLoaded(result);
     }
 }

@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class FinishCallbackTask implements Runnable
+public final class EmptyBodyErrorTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -22,18 +22,19 @@ public final class FinishCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public FinishCallbackTask(
+    public EmptyBodyErrorTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
-        // Construction accepts a null callback. The failure would only show later, in run.
+        // No null check happens at construction. A missing callback surfaces only when run
+        // executes.
         this.callback = callback;
     }
 
     @Override
     public final void run()
     {
-        // Despite the class name, this always reports through onError. The owner is not used.
+        // Always reports an error through onError. The owner field is never consulted.
         callback.onError();
     }
 }

@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class TimeoutCallbackTask implements Runnable
+public final class InvalidUrlErrorTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -22,18 +22,19 @@ public final class TimeoutCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public TimeoutCallbackTask(
+    public InvalidUrlErrorTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
-        // The callback is not checked here. A null value fails only later, in run.
+        // No null check happens at construction. A missing callback surfaces only when run
+        // executes.
         this.callback = callback;
     }
 
     @Override
     public final void run()
     {
-        // Always calls onError. The owner plays no part in the call.
+        // Always reports through onError. The owner field is not consulted.
         callback.onError();
     }
 }

@@ -3,39 +3,36 @@ package app.async;
 import com.xyz.newad.hudong.config.AdRequestCallback;
 
 /**
- * Invokes {@link AdRequestCallback#onError()} if a callback is set.
+ * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class OptionalCancelTask implements Runnable
+public final class MissingDataErrorTask implements Runnable
 {
-    /** the callback to notify, may be null.
+    /** the callback to notify.
      */
     private com.xyz.newad.hudong.config.AdRequestCallback callback;
+
 
     /** the requester this task belongs to.
      */
     private com.xyz.newad.hudong.config.AdRequester owner;
 
-    /** Constructor with owner and callback.
+    /** Constructor with the requester {@link #owner} and
+     * {@link #callback}.
      *
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public OptionalCancelTask(
+    public MissingDataErrorTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
-        // The owner is only held. run never reads it.
+        // Construction accepts a null callback. The failure would only show later, in run.
         this.callback = callback;
     }
 
     @Override
     public final void run()
     {
-        // A null callback is allowed and makes run do nothing, unlike CancelCallbackTask, which
-        // calls its callback unconditionally.
-        if (callback != null)
-        {
-            callback.onError();
-        }
+        callback.onError();
     }
 }

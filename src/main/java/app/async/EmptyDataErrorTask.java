@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class SuccessCallbackTask implements Runnable
+public final class EmptyDataErrorTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -22,7 +22,7 @@ public final class SuccessCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public SuccessCallbackTask(
+    public EmptyDataErrorTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
@@ -33,7 +33,6 @@ public final class SuccessCallbackTask implements Runnable
     @Override
     public final void run()
     {
-        // Despite the class name, this always calls onError. The owner plays no part.
         callback.onError();
     }
 }

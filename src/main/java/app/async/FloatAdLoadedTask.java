@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class ReportResultTask implements Runnable
+public final class FloatAdLoadedTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,19 +27,18 @@ public final class ReportResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public ReportResultTask(
+    public FloatAdLoadedTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is stored as given. The owner is held, but run never reads it.
+        // The result is stored as given. The owner is held, but run does not use it.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Requires a non-null callback. Otherwise run throws NullPointerException when executed.
         callback.onLoaded(result);
     }
 }

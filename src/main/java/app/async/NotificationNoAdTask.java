@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class RetryCallbackTask implements Runnable
+public final class NotificationNoAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -22,7 +22,7 @@ public final class RetryCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public RetryCallbackTask(
+    public NotificationNoAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
@@ -34,7 +34,7 @@ public final class RetryCallbackTask implements Runnable
     @Override
     public final void run()
     {
-        // Always reports an error through onError. The owner field is never consulted.
+        // Always reports through onError. The owner field is not consulted.
         callback.onError();
     }
 }

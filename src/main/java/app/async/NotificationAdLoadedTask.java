@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class ResultCancelTask implements Runnable
+public final class NotificationAdLoadedTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,20 +27,19 @@ public final class ResultCancelTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public ResultCancelTask(
+    public NotificationAdLoadedTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is stored as given. The owner is held, but run does not use it.
+        // The result reference is stored unchanged. The owner is held only and never read by run.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Despite the class name, this delivers through onLoaded. A null callback throws
-        // NullPointerException.
+        // A null callback makes run throw NullPointerException. The task does not check it.
         callback.onLoaded(result);
     }
 }

@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class CompleteResultTask implements Runnable
+public final class InvalidUrlCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,7 +27,7 @@ public final class CompleteResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public CompleteResultTask(
+    public InvalidUrlCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;

@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class RetryResultTask implements Runnable
+public final class ErrorCodeCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,7 +27,7 @@ public final class RetryResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public RetryResultTask(
+    public ErrorCodeCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;

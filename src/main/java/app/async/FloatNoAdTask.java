@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()}.
  */
-public final class CompleteCallbackTask implements Runnable
+public final class FloatNoAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -22,19 +22,18 @@ public final class CompleteCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public CompleteCallbackTask(
+    public FloatNoAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         this.owner = owner;
-        // No null check happens at construction. A missing callback surfaces only when run
-        // executes.
+        // The callback is not checked here. A null value fails only later, in run.
         this.callback = callback;
     }
 
     @Override
     public final void run()
     {
-        // Always reports through onError. The owner field is not consulted.
+        // Always calls onError. The owner plays no part in the call.
         callback.onError();
     }
 }

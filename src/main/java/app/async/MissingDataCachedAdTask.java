@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class FailResultTask implements Runnable
+public final class MissingDataCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,20 +27,19 @@ public final class FailResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public FailResultTask(
+    public MissingDataCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result is kept as passed. The owner is stored but unused by run.
+        // The result is stored as given. The owner is held, but run never reads it.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // Despite the class name, this delivers through onLoaded. A null callback throws
-        // NullPointerException.
+        // Requires a non-null callback. Otherwise run throws NullPointerException when executed.
         callback.onLoaded(result);
     }
 }

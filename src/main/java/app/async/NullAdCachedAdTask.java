@@ -6,7 +6,7 @@ import com.xyz.newad.hudong.model.AdBean;
 /**
  * Delivers the result to {@link AdRequestCallback#onLoaded}.
  */
-public final class SuccessResultTask implements Runnable
+public final class NullAdCachedAdTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -27,20 +27,18 @@ public final class SuccessResultTask implements Runnable
      * @param callback the callback to notify.
      * @param result the result to deliver.
      */
-    public SuccessResultTask(
+    public NullAdCachedAdTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, AdBean result)
     {
         this.owner = owner;
         this.callback = callback;
-        // The result reference is kept unchanged for delivery. The owner is held but not read by
-        // run.
+        // The result is kept as passed. The owner is stored but unused by run.
         this.result = result;
     }
 
     @Override
     public final void run()
     {
-        // A null callback makes run throw NullPointerException on whichever thread runs the task.
         callback.onLoaded(result);
     }
 }

@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()} if a callback is set.
  */
-public final class OptionalCallbackTask implements Runnable
+public final class NotificationRequestFailedTask implements Runnable
 {
     /** the callback to notify, may be null.
      */
@@ -20,7 +20,7 @@ public final class OptionalCallbackTask implements Runnable
      * @param owner the requester this task belongs to.
      * @param callback the callback to notify.
      */
-    public OptionalCallbackTask(
+    public NotificationRequestFailedTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback)
     {
         // The owner is only held. run never reads it.
@@ -31,8 +31,8 @@ public final class OptionalCallbackTask implements Runnable
     @Override
     public final void run()
     {
-        // A null callback is allowed and makes run do nothing, unlike CallbackTask, which calls
-        // its callback unconditionally.
+        // A null callback is allowed and makes run do nothing, unlike NotificationNoAdTask, which
+        // calls its callback unconditionally.
         if (callback != null)
         {
             callback.onError();

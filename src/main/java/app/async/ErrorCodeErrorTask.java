@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.config.AdRequestCallback;
 /**
  * Invokes {@link AdRequestCallback#onError()} for a request error code.
  */
-public final class ErrorCallbackTask implements Runnable
+public final class ErrorCodeErrorTask implements Runnable
 {
     /** the callback to notify.
      */
@@ -26,7 +26,7 @@ public final class ErrorCallbackTask implements Runnable
      * @param callback the callback to notify.
      * @param errorCode the code of the request error.
      */
-    public ErrorCallbackTask(
+    public ErrorCodeErrorTask(
             com.xyz.newad.hudong.config.AdRequester owner, AdRequestCallback callback, int errorCode)
     {
         this.owner = owner;
@@ -38,9 +38,6 @@ public final class ErrorCallbackTask implements Runnable
     @Override
     public final void run()
     {
-        String errorMessage;
-        errorMessage = "request error with code=" + errorCode;
-
         // onError receives no argument. A null callback makes run throw NullPointerException,
         // since the task does not check it.
         callback.onError();

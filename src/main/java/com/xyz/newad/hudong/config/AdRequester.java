@@ -152,8 +152,8 @@ public class AdRequester
         return false;
     }
 
-    private boolean handleEmptyResponse(String adType, String response, AdRequestCallback callback) {
-        if (AdBean.isEmpty(response)) {
+    private boolean handleEmptyQuery(String adType, String query, AdRequestCallback callback) {
+        if (AdBean.isEmpty(query)) {
             AdBean adBean = loadCachedAd(adType);
             if (adBean != null && callback != null) {
                 handler.post(new EmptyQueryCachedAdTask(this, callback, adBean));
@@ -325,10 +325,10 @@ public class AdRequester
 
             AdRequestParams params = new AdRequestParams(null, null, null, null, null, null,
                     "NATIVE_NOTIFICATION", null, AdConstants.NOTIFICATION_PARAM, slotId);
-            String responseStr = AdBean.fillUrlParams(context, queryParams, null, params);
+            String filledQuery = AdBean.fillUrlParams(context, queryParams, null, params);
 
-            if (!handleEmptyResponse("NATIVE_NOTIFICATION", responseStr, callback)) {
-                String body = AdBean.encrypt(responseStr);
+            if (!handleEmptyQuery("NATIVE_NOTIFICATION", filledQuery, callback)) {
+                String body = AdBean.encrypt(filledQuery);
 
                 if (!handleEmptyBody("NATIVE_NOTIFICATION", body, callback)) {
                     String postResult = AdBean.post(baseUrl, body.getBytes());
@@ -433,10 +433,10 @@ public class AdRequester
 
             AdRequestParams params = new AdRequestParams(null, null, null, null, null, null,
                     "NATIVE_FLOAT", null, null, slotId);
-            String responseStr = AdBean.fillUrlParams(context, queryParams, null, params);
+            String filledQuery = AdBean.fillUrlParams(context, queryParams, null, params);
 
-            if (!handleEmptyResponse("NATIVE_FLOAT", responseStr, callback)) {
-                String body = AdBean.encrypt(responseStr);
+            if (!handleEmptyQuery("NATIVE_FLOAT", filledQuery, callback)) {
+                String body = AdBean.encrypt(filledQuery);
 
                 if (!handleEmptyBody("NATIVE_FLOAT", body, callback)) {
                     String postResult = AdBean.post(baseUrl, body.getBytes());

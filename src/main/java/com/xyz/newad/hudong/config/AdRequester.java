@@ -19,7 +19,7 @@ import app.async.NotificationAdLoadedTask;
 import app.async.EmptyDecryptErrorTask;
 import app.async.NullAdCachedAdTask;
 import app.async.NullAdErrorTask;
-import app.async.PersistValueTask;
+import app.async.LoadShowCountTask;
 import app.async.RegisterHandlerTask;
 import app.async.NotificationNoAdTask;
 import app.async.NotificationRequestFailedTask;
@@ -74,7 +74,7 @@ public class AdRequester
 
     private void prefetch(Context context, String slotId) {
         ThreadPool.init();
-        ThreadPool.getExecutor().execute(new PersistValueTask(this, context, slotId));
+        ThreadPool.getExecutor().execute(new LoadShowCountTask(this, context, slotId));
     }
 
     private boolean handleErrorCode(String adType, int code, AdRequestCallback callback) {

@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Frequency capping: counts each slot's shows of the day (kept in SharedPreferences
  * "ad_frequency" as "day:count") and tells whether a cap still lets the slot show. A slot is
- * initialised once its stored count is loaded (record). The slot's listeners hear "freq_capped"
- * when a cap stops a show.
+ * initialised once its stored count is loaded (loadShowCount). The slot's listeners hear
+ * "freq_capped" when a cap stops a show.
  */
 public final class AdFrequencyChecker {
     private static final Map<String, long[]> shows = new ConcurrentHashMap<>();
@@ -34,7 +34,7 @@ public final class AdFrequencyChecker {
     }
 
     /** Loads the slot's stored count of today's shows. */
-    public static void record(Context context, String slotId) {
+    public static void loadShowCount(Context context, String slotId) {
         long[] dayCount = {today(), 0};
         if (context != null) {
             prefs = context.getSharedPreferences("ad_frequency", Context.MODE_PRIVATE);

@@ -20,7 +20,7 @@ import app.async.EmptyDecryptErrorTask;
 import app.async.NullAdCachedAdTask;
 import app.async.NullAdErrorTask;
 import app.async.LoadShowCountTask;
-import app.async.RegisterHandlerTask;
+import app.async.RegisterListenerTask;
 import app.async.NotificationNoAdTask;
 import app.async.NotificationRequestFailedTask;
 import app.async.FloatRequestFailedTask;
@@ -295,7 +295,7 @@ public class AdRequester
     public final void registerListener(String slotId, AdListener listener) {
         AdFrequencyChecker.addListener(slotId, listener);
         ThreadPool.init();
-        ThreadPool.getExecutor().execute(new RegisterHandlerTask(this, slotId, listener));
+        ThreadPool.getExecutor().execute(new RegisterListenerTask(this, slotId, listener));
     }
 
     public final synchronized void requestNativeNotification(String slotId, AdRequestCallback callback) {

@@ -4,35 +4,35 @@ import com.xyz.newad.hudong.core.registry.ListenerRegistry;
 import com.xyz.newad.hudong.widgets.core.AppContextHolder;
 
 /**
- * Registers a listener under a name, printing any failure.
+ * Registers a listener under a slot id, printing any failure.
  */
-public final class RegisterHandlerTask implements Runnable
+public final class RegisterListenerTask implements Runnable
 {
     /** the listener to register.
      */
-    private com.xyz.newad.hudong.util.AdListener handler;
+    private com.xyz.newad.hudong.util.AdListener listener;
 
-    /** the name to register the listener under.
+    /** the slot id to register the listener under.
      */
-    private String name;
+    private String slotId;
 
     /** the requester this task belongs to.
      */
     private com.xyz.newad.hudong.config.AdRequester owner;
 
     /** Constructor with the requester {@link #owner},
-     * {@link #handler}, and the {@link #name} to register under.
+     * {@link #listener}, and the {@link #slotId} to register under.
      *
      * @param owner the requester this task belongs to.
-     * @param name the name to register under.
-     * @param handler the listener to register.
+     * @param slotId the slot id to register under.
+     * @param listener the listener to register.
      */
-    public RegisterHandlerTask(
-            com.xyz.newad.hudong.config.AdRequester owner, String name, com.xyz.newad.hudong.util.AdListener handler)
+    public RegisterListenerTask(
+            com.xyz.newad.hudong.config.AdRequester owner, String slotId, com.xyz.newad.hudong.util.AdListener listener)
     {
         this.owner = owner;
-        this.name = name;
-        this.handler = handler;
+        this.slotId = slotId;
+        this.listener = listener;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class RegisterHandlerTask implements Runnable
         {
             // The registry is looked up on every run, using the context AppContextHolder holds
             // at that moment rather than one captured at construction.
-            ListenerRegistry.getInstance(AppContextHolder.getContext()).register(name, handler);
+            ListenerRegistry.getInstance(AppContextHolder.getContext()).register(slotId, listener);
         } catch (Exception e)
         {
             // Any Exception, including a failure getting the registry, is printed and swallowed,

@@ -29,7 +29,7 @@ public final class FakeAdEventHandler implements FakeAdEventListener {
 			if (showTask.listener != null) {
 				FakeAD.reportShow(showTask.fakeAd, 
 						showTask.adBean, 
-						FakeAD.getFallback(showTask.fakeAd));
+						FakeAD.getBoundCreative(showTask.fakeAd));
 				
 				showTask.listener.onShow();
 			}
@@ -48,7 +48,7 @@ public final class FakeAdEventHandler implements FakeAdEventListener {
 			if (showTask.listener != null) {
 				FakeAD.reportClick(showTask.fakeAd, 
 						showTask.adBean, 
-						FakeAD.getFallback(showTask.fakeAd));
+						FakeAD.getBoundCreative(showTask.fakeAd));
 				
 				showTask.listener.onClick();
 			}
@@ -71,7 +71,7 @@ public final class FakeAdEventHandler implements FakeAdEventListener {
 			if (showTask.listener != null) {
 				FakeAD.reportClose(showTask.fakeAd, 
 						showTask.adBean, 
-						FakeAD.getFallback(showTask.fakeAd));
+						FakeAD.getBoundCreative(showTask.fakeAd));
 				
 				showTask.listener.onClose();
 			}
@@ -89,7 +89,7 @@ public final class FakeAdEventHandler implements FakeAdEventListener {
 			if (showTask.listener != null) {
 				FakeAD.reportDismiss(showTask.fakeAd, 
 						showTask.adBean, 
-						FakeAD.getFallback(showTask.fakeAd));
+						FakeAD.getBoundCreative(showTask.fakeAd));
 				
 				showTask.listener.onDismiss();
 			}

@@ -94,11 +94,11 @@ public final class FakeAdShowTask implements Runnable {
 				return;
 			}
 			
-			// When display is blocked and a fallback exists, its index becomes the next index
+			// When display is blocked and a creative is bound, its index becomes the next index
 			// before failure is reported.
 			DebugLog.debug();
-			if (null != FakeAD.getFallback(fakeAd)) {
-				FakeAD.setNextIndex(fakeAd, FakeAD.getFallback(fakeAd).getIndex());
+			if (null != FakeAD.getBoundCreative(fakeAd)) {
+				FakeAD.setNextIndex(fakeAd, FakeAD.getBoundCreative(fakeAd).getIndex());
 			}
 			FakeAD.notifyFailed(fakeAd);
 		}else {

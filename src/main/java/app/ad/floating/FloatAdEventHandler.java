@@ -29,7 +29,7 @@ public final class FloatAdEventHandler implements FloatAdEvents {
 			if (showTask.listener != null) {
 				FloatAD.reportShow(showTask.floatAd, 
 						showTask.adBean, 
-						FloatAD.getFallback(showTask.floatAd));
+						FloatAD.getBoundCreative(showTask.floatAd));
 				
 				showTask.listener.onShow();
 			}
@@ -45,7 +45,7 @@ public final class FloatAdEventHandler implements FloatAdEvents {
 		FloatAD.setClicked(showTask.floatAd, true);
 		if (FloatAD.isCallbackFreqPass(showTask.floatAd)) {
 			if (showTask.listener != null) {
-				FloatAD.reportClick(showTask.floatAd, showTask.adBean, FloatAD.getFallback(showTask.floatAd));
+				FloatAD.reportClick(showTask.floatAd, showTask.adBean, FloatAD.getBoundCreative(showTask.floatAd));
 				showTask.listener.onClick();
 			}
 		}else {
@@ -66,7 +66,7 @@ public final class FloatAdEventHandler implements FloatAdEvents {
 		
 		if (FloatAD.isCallbackFreqPass(showTask.floatAd)) {
 			if (showTask.listener != null) {
-				FloatAD.reportClose(showTask.floatAd, showTask.adBean, FloatAD.getFallback(showTask.floatAd));
+				FloatAD.reportClose(showTask.floatAd, showTask.adBean, FloatAD.getBoundCreative(showTask.floatAd));
 				showTask.listener.onClose();
 			}
 		}else {
@@ -80,7 +80,7 @@ public final class FloatAdEventHandler implements FloatAdEvents {
 		FloatAD.recordVisible(showTask.floatAd, showTask.activity, showTask.adBean);
 		if (FloatAD.isCallbackFreqPass(showTask.floatAd)) {
 			if (showTask.listener != null) {
-				FloatAD.reportVisible(showTask.floatAd, showTask.adBean, FloatAD.getFallback(showTask.floatAd));
+				FloatAD.reportVisible(showTask.floatAd, showTask.adBean, FloatAD.getBoundCreative(showTask.floatAd));
 				showTask.listener.onVisible();
 			}
 		}else {
@@ -95,7 +95,7 @@ public final class FloatAdEventHandler implements FloatAdEvents {
 		FloatAD.recordInvisible(showTask.floatAd, showTask.activity, showTask.adBean);
 		if (FloatAD.isCallbackFreqPass(showTask.floatAd)) {
 			if (showTask.listener != null) {
-				FloatAD.reportInvisible(showTask.floatAd, showTask.adBean, FloatAD.getFallback(showTask.floatAd));
+				FloatAD.reportInvisible(showTask.floatAd, showTask.adBean, FloatAD.getBoundCreative(showTask.floatAd));
 				showTask.listener.onInvisible();
 			}
 		}else {

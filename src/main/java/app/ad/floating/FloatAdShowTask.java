@@ -91,9 +91,9 @@ public final class FloatAdShowTask implements Runnable {
 			FloatAD.setPending(floatAd, true);
 			DebugLog.debug();
 			
-			// When a fallback exists, its index becomes the next index before failure is reported.
-			if (null != FloatAD.getFallback(floatAd)) {
-				FloatAD.setNextIndex(floatAd, FloatAD.getFallback(floatAd).getIndex());
+			// When a creative is bound, its index becomes the next index before failure is reported.
+			if (null != FloatAD.getBoundCreative(floatAd)) {
+				FloatAD.setNextIndex(floatAd, FloatAD.getBoundCreative(floatAd).getIndex());
 			}
 			FloatAD.notifyFailed(floatAd);
 		}else {

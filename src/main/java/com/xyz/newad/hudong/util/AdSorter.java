@@ -1,15 +1,15 @@
 package com.xyz.newad.hudong.util;
 
-import app.ad.sort.ItemKeyComparator;
+import app.ad.sort.ListenerKeyComparator;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Orders a slot's listeners by key (the shared instance is app.ad.sort.ComparatorHolder's).
+ * Orders a slot's listeners by key (the shared instance is app.ad.sort.AdSorterHolder's).
  */
 public final class AdSorter {
-    private final ItemKeyComparator comparator = new ItemKeyComparator();
+    private final ListenerKeyComparator comparator = new ListenerKeyComparator();
 
     public AdSorter(byte unused) {
     }

@@ -85,7 +85,7 @@ public abstract class BaseAD {
     }
 
     /** The bound creative, if any. */
-    public static AdCreative getFallback(BaseAD ad) {
+    public static AdCreative getBoundCreative(BaseAD ad) {
         return ad.creative;
     }
 
@@ -97,15 +97,15 @@ public abstract class BaseAD {
         ListenerRegistry.getInstance(AppContextHolder.getContext()).dispatch(ad.placementId, event);
     }
 
-    public static void reportShow(BaseAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportShow(BaseAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "show");
     }
 
-    public static void reportClick(BaseAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportClick(BaseAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "click");
     }
 
-    public static void reportClose(BaseAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportClose(BaseAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "close");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ad.sort.ComparatorHolder;
+import app.ad.sort.AdSorterHolder;
 
 import com.xyz.newad.hudong.util.AdListener;
 
@@ -40,7 +40,7 @@ public final class ListenerRegistry {
             }
         }
         list.add(listener);
-        ComparatorHolder.getInstance().sort(list);
+        AdSorterHolder.getInstance().sort(list);
     }
 
     public synchronized void dispatch(final String slotId, final String event) {

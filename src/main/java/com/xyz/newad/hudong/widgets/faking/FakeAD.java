@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.ad.fake.FakeAdDelegateTask;
+import app.ad.fake.FakeAdReleaseTask;
 import app.ad.fake.FakeAdLoadTask;
 import app.ad.fake.FakeAdReadyHandler;
 import app.ad.fake.FakeAdRemoveViewTask;
@@ -31,7 +31,7 @@ public final class FakeAD extends BaseAD {
     }
 
     public void destroy() {
-        new Handler(Looper.getMainLooper()).post(new FakeAdDelegateTask(this));
+        new Handler(Looper.getMainLooper()).post(new FakeAdReleaseTask(this));
     }
 
     public static void show(FakeAD ad, Activity activity, String placementId, AdBean adBean, FakeListener listener) {
@@ -89,7 +89,7 @@ public final class FakeAD extends BaseAD {
         }
     }
 
-    public static void reportDismiss(FakeAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportDismiss(FakeAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "dismiss");
     }
 }

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.ad.floating.FloatAdDelegateTask;
+import app.ad.floating.FloatAdReleaseTask;
 import app.ad.floating.FloatAdLoadTask;
 import app.ad.floating.FloatAdReadyHandler;
 import app.ad.floating.FloatAdShowTask;
@@ -35,7 +35,7 @@ public final class FloatAD extends BaseAD {
     }
 
     public void destroy() {
-        new Handler(Looper.getMainLooper()).post(new FloatAdDelegateTask(this));
+        new Handler(Looper.getMainLooper()).post(new FloatAdReleaseTask(this));
     }
 
     /** The ad is done on this activity (closed). */
@@ -116,11 +116,11 @@ public final class FloatAD extends BaseAD {
         ad.visible = false;
     }
 
-    public static void reportVisible(FloatAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportVisible(FloatAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "visible");
     }
 
-    public static void reportInvisible(FloatAD ad, AdBean adBean, AdCreative fallback) {
+    public static void reportInvisible(FloatAD ad, AdBean adBean, AdCreative creative) {
         report(ad, "invisible");
     }
 }

@@ -5,10 +5,10 @@ import com.xyz.newad.hudong.widgets.faking.FakeAD;
 /**
  * Runs FakeAD.release for the held ad on whichever thread runs this task.
  */
-public final class FakeAdDelegateTask implements Runnable {
+public final class FakeAdReleaseTask implements Runnable {
 	private FakeAD fakeAd;
 	
-	public FakeAdDelegateTask(FakeAD ad) {
+	public FakeAdReleaseTask(FakeAD ad) {
 		fakeAd = ad;
 	}
 	

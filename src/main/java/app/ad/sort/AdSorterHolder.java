@@ -5,7 +5,7 @@ import com.xyz.newad.hudong.util.AdSorter;
 /**
  * {@link AdSorter 排序器}的单例持有者
  */
-public final class ComparatorHolder {
+public final class AdSorterHolder {
     
     /**
      * One shared sorter, created eagerly when the class loads.

@@ -6,10 +6,10 @@ import com.xyz.newad.hudong.widgets.floating.FloatAD;
 /**
  * Runs FloatAD.release for the held ad on whichever thread runs this task.
  */
-public final class FloatAdDelegateTask implements Runnable {
+public final class FloatAdReleaseTask implements Runnable {
 	private FloatAD floatAd;
 	
-	public FloatAdDelegateTask(FloatAD ad) {
+	public FloatAdReleaseTask(FloatAD ad) {
 		floatAd = ad;
 	}
 	

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * This is a raw Comparator, so both arguments must be AdListener or compare throws
  * ClassCastException.
  */
-public final class ItemKeyComparator implements Comparator {
+public final class ListenerKeyComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
     	AdListener a = (AdListener) first;

@@ -15,11 +15,11 @@ public final class FakeAdRatioCheckTask implements Runnable {
 	private float offset;
 	private View hostView;
 	
-	public FakeAdRatioCheckTask(FakeAdContainer fakeAdContainer, float f, View view, View view1) {
+	public FakeAdRatioCheckTask(FakeAdContainer fakeAdContainer, float offset, View adView, View hostView) {
 		container = fakeAdContainer;
-		offset = f;
-		adView = view;
-		hostView = view1;
+		this.offset = offset;
+		this.adView = adView;
+		this.hostView = hostView;
 	}
 	
 	

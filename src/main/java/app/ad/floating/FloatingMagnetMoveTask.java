@@ -6,9 +6,9 @@ public final class FloatingMagnetMoveTask implements Runnable {
 	private FloatingMagnetView magnetView;
 	private boolean animate;
 	
-	public FloatingMagnetMoveTask(FloatingMagnetView view, boolean z) {
+	public FloatingMagnetMoveTask(FloatingMagnetView view, boolean animate) {
 		magnetView = view;
-		animate = z;
+		this.animate = animate;
 	}
 	
 	

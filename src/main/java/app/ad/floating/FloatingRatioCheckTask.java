@@ -11,11 +11,11 @@ public final class FloatingRatioCheckTask implements Runnable {
 	private float offset;
 	private View hostView;
 	
-	public FloatingRatioCheckTask(FloatAdContainer floatAdContainer, float f, View view, View view1) {
+	public FloatingRatioCheckTask(FloatAdContainer floatAdContainer, float offset, View adView, View hostView) {
 		container = floatAdContainer;
-		offset = f;
-		adView = view;
-		hostView = view1;
+		this.offset = offset;
+		this.adView = adView;
+		this.hostView = hostView;
 	}
 
 	

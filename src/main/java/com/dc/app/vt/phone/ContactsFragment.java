@@ -318,8 +318,8 @@ public class ContactsFragment extends Fragment {
         slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListenner() {
 
             @Override
-            public void onTouchLetterChange(boolean isTouched, String trem) {
-                ContactsFragment.this.letterHint.setText(trem);
+            public void onTouchLetterChange(boolean isTouched, String letter) {
+                ContactsFragment.this.letterHint.setText(letter);
                 if (isTouched) {
                     ContactsFragment.this.letterHint.setVisibility(View.VISIBLE);
                 }else {
@@ -335,7 +335,7 @@ public class ContactsFragment extends Fragment {
                 // firstVisibleIndex still holds the row from before setSelection. The highlighted
                 // letter follows the new top row on the next onScroll.
                 if(ContactsFragment.this.adapter != null && ContactsFragment.this.adapter.getCount() > firstVisibleIndex){
-                    int position = ContactsFragment.this.adapter.indexOf(trem);
+                    int position = ContactsFragment.this.adapter.indexOf(letter);
                     listView.setSelection(position);
                     ContactsInfo info = (ContactsInfo) adapter.getItem(firstVisibleIndex);
                     slideBar.setCurrentIndexChoosed(info.sortKey.substring(0, 1));

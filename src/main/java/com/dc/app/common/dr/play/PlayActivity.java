@@ -138,7 +138,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      * reapplies settings in applyOrientation. destroyPlayer clears both fields, so a later call
      * would build them again.
      */
-    private synchronized void initPlayer(boolean z) {
+    private synchronized void initPlayer(boolean touchable) {
         if (this.player == null) {
             this.liveController = new LiveController() {
                 @Override // com.dc.lib.dr.res.play.LiveController
@@ -177,13 +177,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             }
             timaPlayer.live(true);
             timaPlayer.setCustomConfig(DrHelper.get().getLiveConfig());
-            timaPlayer.setTouchable(z);
+            timaPlayer.setTouchable(touchable);
             // After 5 failed retries the player calls onRetryError. That shows a toast and falls
             // back to the poster view.
             timaPlayer.setMaxRetryCount(5);
             timaPlayer.onInfo(new TimaPlayer.OnInfoListener() {
                 @Override // com.dc.lib.ijkplayer.TimaPlayer.OnInfoListener
-                public void onInfo(int i, int i2) {
+                public void onInfo(int what, int extra) {
                 }
             }).onRetryError(new TimaPlayer.OnRetryErrorListener() {
                 @Override // com.dc.lib.ijkplayer.TimaPlayer.OnRetryErrorListener
@@ -804,26 +804,26 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     }
 
     /**
-     * z is true for landscape. The title bar and portrait controller are hidden, and the landscape
+     * When landscape is true, the title bar and portrait controller are hidden, and the landscape
      * controls are shown.
      */
-    private void applyOrientationLayout(boolean z) {
-        this.titleBg.setVisibility(z ? View.GONE : View.VISIBLE);
-        this.videoFinishButton.setVisibility(z ? View.VISIBLE : View.GONE);
-        this.liveControllerView.setVisibility(z ? View.GONE : View.VISIBLE);
-        if (z) {
+    private void applyOrientationLayout(boolean landscape) {
+        this.titleBg.setVisibility(landscape ? View.GONE : View.VISIBLE);
+        this.videoFinishButton.setVisibility(landscape ? View.VISIBLE : View.GONE);
+        this.liveControllerView.setVisibility(landscape ? View.GONE : View.VISIBLE);
+        if (landscape) {
             showLiveControls();
         } else {
             hideLiveControls();
         }
-        if (z && VisibilityKit.isLandScreen()) {
+        if (landscape && VisibilityKit.isLandScreen()) {
             this.settingsButton.setVisibility(View.VISIBLE);
             this.drGalleryLandButton.setVisibility(View.VISIBLE);
         } else {
             this.settingsButton.setVisibility(View.GONE);
             this.drGalleryLandButton.setVisibility(View.GONE);
         }
-        if (z) {
+        if (landscape) {
             // Long press to stop preview only works in portrait. In landscape the video view does
             // not take long clicks.
             this.videoView.setLongClickable(false);
@@ -836,12 +836,12 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      * initPlayer must run first, because the next lines use player and liveController.
      * onConfigurationChanged receives the inverse of landscape.
      */
-    private void applyOrientation(boolean z) {
-        initPlayer(z);
-        this.player.onConfigurationChanged(!z);
-        this.player.setTouchable(z);
-        this.liveController.setLandOrientation(z);
-        applyOrientationLayout(z);
+    private void applyOrientation(boolean landscape) {
+        initPlayer(landscape);
+        this.player.onConfigurationChanged(!landscape);
+        this.player.setTouchable(landscape);
+        this.liveController.setLandOrientation(landscape);
+        applyOrientationLayout(landscape);
     }
 
     /**
@@ -850,7 +850,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      */
     synchronized private void updateViews() {
         updateCameraSwitchButtons();
-        boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isRecordingNow()) {
             // The recording dot fades from 0.1 to full opacity over 1 s. A repeat count of -1
             // keeps it running until clearAnimation.
@@ -858,7 +858,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             alphaAnimation.setDuration(1000L);
             alphaAnimation.setRepeatCount(-1);
             alphaAnimation.setRepeatMode(2);
-            if (z) {
+            if (landscape) {
                 this.recordFlag.clearAnimation();
                 this.recordFlag.setVisibility(View.INVISIBLE);
                 this.recordFlagLand.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         if (audioState == null) {
             this.audioFlag.setVisibility(View.GONE);
             this.audioFlagLand.setVisibility(View.INVISIBLE);
-        } else if (z) {
+        } else if (landscape) {
             this.audioFlag.setVisibility(View.GONE);
             this.audioFlagLand.setVisibility(View.VISIBLE);
             this.audioFlagLand.setImageResource(audioState ? R.drawable.preview_audio_on : R.drawable.preview_audio_off);
@@ -896,7 +896,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             this.eventFlag.setVisibility(View.GONE);
             this.eventFlagLand.setVisibility(View.INVISIBLE);
         } else {
-            if (z) {
+            if (landscape) {
                 this.eventFlag.setVisibility(View.GONE);
                 this.eventFlagLand.setVisibility(View.VISIBLE);
             } else {
@@ -1162,9 +1162,9 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     }
 
     @Override // android.app.Activity, android.view.Window.Callback
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // The status bar is updated only when focus is gained.
-        if (z) {
+        if (hasFocus) {
             this.visibilityKit.autoStatusBar();
         }
     }

@@ -18,8 +18,8 @@ public class SettingProxy {
     }
 
 
-    public <T extends DeviceResponse> void setFlip(String waterMark, ApiCallback<T> callback) {
-        DeviceApi.setByParam(932, waterMark, callback);
+    public <T extends DeviceResponse> void setFlip(String flip, ApiCallback<T> callback) {
+        DeviceApi.setByParam(932, flip, callback);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.Utils;
 import com.dc.app.dr.qz_xxxx_dcdz.R;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.AHDStatusResponse;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.AllMenuSettingResponse;
+import com.dc.app.dr.qz_xxxx_dcdz.device.beans.DeviceRequest;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.DeviceResponse;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.GetSsidResponse;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.MenuItemResponse;
@@ -273,16 +274,16 @@ public class DeviceKit {
             // cmds are ignored. A field whose cmd is absent keeps its value from an earlier
             // connection.
             switch (infoBean.cmd) {
-                case 933:
+                case DeviceRequest.IOTYPE_VOICE_REPORT:
                     voice = infoBean.status + "";
                     break;
                 case 916:
                     parkGuardTime = infoBean.status + "";
                     break;
-                case 932:
+                case DeviceRequest.IOTYPE_LENS_FLIP:
                     flip = infoBean.status + "";
                     break;
-                case 907:
+                case DeviceRequest.IOTYPE_PARK_MONITOR:
                     moviePark = infoBean.status + "";
                     break;
                 case 910:
@@ -583,8 +584,8 @@ public class DeviceKit {
                         }
                     });
                 } else {
-                    QzErrorKit.parse(-100);
-                    callback.onFailure(-2001, Utils.getApp().getString(R.string.failed_to_start_recording));
+                    QzErrorKit.parse(QzErrorKit.APP_NO_SD_CARD);
+                    callback.onFailure(DeviceResponse.TIMA_ERROR_GET_SDCARD_STATUS, Utils.getApp().getString(R.string.failed_to_start_recording));
                 }
             }
         });

@@ -235,7 +235,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // SD problems.
         if (!DeviceKit.isSDReady()) {
             callback.onFailure(null);
-            QzErrorKit.parse(-100);
+            QzErrorKit.parse(QzErrorKit.APP_NO_SD_CARD);
             return;
         }
 
@@ -323,7 +323,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
         // photo, and before() runs only in that case.
         if (!DeviceKit.isSDReady()) {
             callback.onFailure(null);
-            QzErrorKit.parse(-100);
+            QzErrorKit.parse(QzErrorKit.APP_NO_SD_CARD);
             return;
         }
 
@@ -334,7 +334,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
                     callback.before();
                     doTakePhoto(callback);
                 } else {
-                    QzErrorKit.parse(-100);
+                    QzErrorKit.parse(QzErrorKit.APP_NO_SD_CARD);
                     callback.onFailure(null);
                 }
             }
@@ -402,7 +402,7 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
 
         if (!DeviceKit.isSDReady()) {
             callback.onFailure(null);
-            QzErrorKit.parse(-100);
+            QzErrorKit.parse(QzErrorKit.APP_NO_SD_CARD);
             return;
         }
 

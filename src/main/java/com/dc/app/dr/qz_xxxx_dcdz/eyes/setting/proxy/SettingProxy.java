@@ -2,6 +2,7 @@ package com.dc.app.dr.qz_xxxx_dcdz.eyes.setting.proxy;
 
 import com.dc.app.dr.qz_xxxx_dcdz.device.ApiCallback;
 import com.dc.app.dr.qz_xxxx_dcdz.device.DeviceApi;
+import com.dc.app.dr.qz_xxxx_dcdz.device.beans.DeviceRequest;
 import com.dc.app.dr.qz_xxxx_dcdz.device.beans.DeviceResponse;
 
 /**
@@ -14,12 +15,12 @@ public class SettingProxy {
     // ----------------------------------------------------------------
 
     public <T extends DeviceResponse> void setVoice(String voice, ApiCallback<T> callback) {
-        DeviceApi.setByParam(933, voice, callback);
+        DeviceApi.setByParam(DeviceRequest.IOTYPE_VOICE_REPORT, voice, callback);
     }
 
 
     public <T extends DeviceResponse> void setFlip(String flip, ApiCallback<T> callback) {
-        DeviceApi.setByParam(932, flip, callback);
+        DeviceApi.setByParam(DeviceRequest.IOTYPE_LENS_FLIP, flip, callback);
     }
 
     /**
@@ -31,7 +32,7 @@ public class SettingProxy {
 
 
     public <T extends DeviceResponse> void setMoviePark(String movePark, ApiCallback<T> callback) {
-        DeviceApi.setByParam(907, movePark, callback);
+        DeviceApi.setByParam(DeviceRequest.IOTYPE_PARK_MONITOR, movePark, callback);
     }
 
 
@@ -49,7 +50,7 @@ public class SettingProxy {
      */
     public <T extends DeviceResponse> void setFormat(ApiCallback<T> callback) {
         // Format and factory reset both send the fixed value "0".
-        DeviceApi.setByParam(1013, "0", callback);
+        DeviceApi.setByParam(DeviceRequest.IOTYPE_CDR_FORMATSDCARD_VALUE, "0", callback);
     }
 
 
@@ -57,7 +58,7 @@ public class SettingProxy {
      * 设置恢复出厂设置
      */
     public <T extends DeviceResponse> void setFactoryReset(final ApiCallback<T> callback) {
-        DeviceApi.setByParam(1014, "0", callback);
+        DeviceApi.setByParam(DeviceRequest.IOTYPE_CDR_FECTORYRESET_VALUE, "0", callback);
     }
 
     // ------------------------------------
@@ -79,12 +80,12 @@ public class SettingProxy {
      */
     public <T extends DeviceResponse> void setWifiInfo(String ssid, final String pwd, final ApiCallback<T> callback) {
         // 先调设置账号，再调设置密码
-        DeviceApi.setByStr(3003, ssid, new ApiCallback<DeviceResponse>() {
+        DeviceApi.setByStr(DeviceRequest.IOTYPE_CDR_SET_WIFI_SSID, ssid, new ApiCallback<DeviceResponse>() {
             // The password is sent only after the ssid succeeds. The caller sees either the ssid
             // failure or the password result.
             @Override
             public void onSuccess(DeviceResponse response) {
-                DeviceApi.setByStr(3004, pwd, callback);
+                DeviceApi.setByStr(DeviceRequest.IOTYPE_CDR_SET_WIFI_PASSPHRASE, pwd, callback);
             }
 
             @Override
@@ -100,7 +101,7 @@ public class SettingProxy {
      */
     public <T extends DeviceResponse> void reconnectWifi(ApiCallback<T> callback) {
         // Sent with a null string value.
-        DeviceApi.setByStr(3032, null, callback);
+        DeviceApi.setByStr(DeviceRequest.IOTYPE_CDR_SET_RESET_WIFI, null, callback);
     }
 
 }

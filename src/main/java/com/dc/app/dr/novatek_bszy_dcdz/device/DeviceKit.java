@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dc.app.dr.novatek_bszy_dcdz.device.beans.CmdQueryResponse;
+import com.dc.app.dr.novatek_bszy_dcdz.device.beans.DeviceRequest;
 import com.dc.heijian.m.main.kit.ContextForever;
 import com.dc.heijian.util.WiFiUtils;
 import com.dc.heijian.util.WifiStateMonitor;
@@ -761,26 +762,26 @@ public class DeviceKit {
         // All these fields stay null until the settings load succeeds. A key missing from the map
         // also yields null.
         if (settings != null) {
-            soundIndicator = settings.curStatusMap.get(2007);
-            recordMode = settings.curStatusMap.get(2012);
-            videoRes = settings.curStatusMap.get(2002);
-            imageRes = settings.curStatusMap.get(1002);
-            wDR = settings.curStatusMap.get(2004);
-            watermark = settings.curStatusMap.get(2008);
-            gSensor = settings.curStatusMap.get(2011);
-            loopingVideo = settings.curStatusMap.get(2003);
-            moveObserve = settings.curStatusMap.get(2006);
-            aDAS = settings.curStatusMap.get(9001);
-            voice = settings.curStatusMap.get(8084);
-            autoEventVideo = settings.curStatusMap.get(8085);
+            soundIndicator = settings.curStatusMap.get(DeviceRequest.CMD_SOUNDINDICATOR);
+            recordMode = settings.curStatusMap.get(DeviceRequest.CMD_RECORD_MODE);
+            videoRes = settings.curStatusMap.get(DeviceRequest.CMD_VIDEO_RESOLUTION);
+            imageRes = settings.curStatusMap.get(DeviceRequest.CMD_PIC_RESOLUTION);
+            wDR = settings.curStatusMap.get(DeviceRequest.CMD_WDR);
+            watermark = settings.curStatusMap.get(DeviceRequest.CMD_WATERMARK);
+            gSensor = settings.curStatusMap.get(DeviceRequest.CMD_GSENSORDPI);
+            loopingVideo = settings.curStatusMap.get(DeviceRequest.CMD_LOOPING);
+            moveObserve = settings.curStatusMap.get(DeviceRequest.CMD_MOTION_DECTECT);
+            aDAS = settings.curStatusMap.get(DeviceRequest.CMD_ADAS);
+            voice = settings.curStatusMap.get(DeviceRequest.CMD_VOICE);
+            autoEventVideo = settings.curStatusMap.get(DeviceRequest.CMD_AUTO_EVENT_VIDEO);
             // The cross-line flag comes from local preferences, not from the device settings map.
             loadCrossLines();
 
-            parkGSensor = settings.curStatusMap.get(8071);
-            parkingMode = settings.curStatusMap.get(6001);
-            dectedBattery = settings.curStatusMap.get(6002);
-            switchStoarge = settings.curStatusMap.get(8203);
-            videoEncode = settings.curStatusMap.get(8083);
+            parkGSensor = settings.curStatusMap.get(DeviceRequest.CMD_PARK_GSENSORDPI);
+            parkingMode = settings.curStatusMap.get(DeviceRequest.CMD_PARKING_MODE);
+            dectedBattery = settings.curStatusMap.get(DeviceRequest.CMD_CAR_DETECT_BATTERY);
+            switchStoarge = settings.curStatusMap.get(DeviceRequest.CMD_SWITCH_STORAGE);
+            videoEncode = settings.curStatusMap.get(DeviceRequest.CMD_VIDEO_ENCODE);
         }
     }
 

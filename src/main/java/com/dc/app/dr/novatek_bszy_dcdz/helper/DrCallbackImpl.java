@@ -9,6 +9,7 @@ import com.dc.app.dr.novatek_bszy_dcdz.BuildConfig;
 import com.dc.app.dr.novatek_bszy_dcdz.common.config.PlayerConfig;
 import com.dc.app.dr.novatek_bszy_dcdz.device.DeviceApi;
 import com.dc.app.dr.novatek_bszy_dcdz.device.DeviceKit;
+import com.dc.app.dr.novatek_bszy_dcdz.device.beans.DeviceRequest;
 import com.dc.app.dr.novatek_bszy_dcdz.eyes.medialist.config.devices.MediaConfigImpl;
 import com.dc.app.dr.novatek_bszy_dcdz.eyes.medialist.config.devices.MediaConfigImplEMMC;
 import com.dc.app.dr.novatek_bszy_dcdz.eyes.medialist.config.devices.MediaConfigImplSDCard;
@@ -541,35 +542,35 @@ public class DrCallbackImpl extends DrHelper.DrCallback {
     @Override
     public String getElementKey(int cmd) {
         switch (cmd) {
-            case 1002:
+            case DeviceRequest.CMD_PIC_RESOLUTION:
                 return "photo_resolution";
-            case 2011:
+            case DeviceRequest.CMD_GSENSORDPI:
                 return "gsensor";
-            case 8071:
+            case DeviceRequest.CMD_PARK_GSENSORDPI:
                 return "park_gsensor";
-            case 8203:
+            case DeviceRequest.CMD_SWITCH_STORAGE:
                 return "switch_storeage";
-            case 9001:
+            case DeviceRequest.CMD_ADAS:
                 return "adas";
-            case 2007:
+            case DeviceRequest.CMD_SOUNDINDICATOR:
                 return "sound_indicator";
-            case 2008:
+            case DeviceRequest.CMD_WATERMARK:
                 return "timestamp";
-            case 6001:
+            case DeviceRequest.CMD_PARKING_MODE:
                 return "parking_mode";
-            case 6002:
+            case DeviceRequest.CMD_CAR_DETECT_BATTERY:
                 return "detect_battery";
-            case 2002:
+            case DeviceRequest.CMD_VIDEO_RESOLUTION:
                 return "video_resolution";
-            case 2003:
+            case DeviceRequest.CMD_LOOPING:
                 return "looping_video";
-            case 2004:
+            case DeviceRequest.CMD_WDR:
                 return "wdr";
-            case 8083:
+            case DeviceRequest.CMD_VIDEO_ENCODE:
                 return "video_encode";
-            case 8084:
+            case DeviceRequest.CMD_VOICE:
                 return "voice";
-            case 8085:
+            case DeviceRequest.CMD_AUTO_EVENT_VIDEO:
                 return "auto_event_video";
             // Unknown command ids map to null.
             default:

@@ -2,6 +2,7 @@ package com.dc.app.dr.novatek_bszy_dcdz.eyes.setting.proxy;
 
 import com.dc.app.dr.novatek_bszy_dcdz.device.DeviceApi;
 import com.dc.app.dr.novatek_bszy_dcdz.device.DeviceKit;
+import com.dc.app.dr.novatek_bszy_dcdz.device.beans.DeviceRequest;
 import com.dc.lib.dr.res.devices.novatek.device.ApiCallback;
 import com.dc.lib.dr.res.devices.novatek.device.beans.DeviceResponse;
 
@@ -12,15 +13,15 @@ public class SettingProxy {
 
 
     public <T extends DeviceResponse> void setADAS(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(9001, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_ADAS, value, callback);
     }
 
     public <T extends DeviceResponse> void setParkGSensor(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(8071, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_PARK_GSENSORDPI, value, callback);
     }
 
     public <T extends DeviceResponse> void setEventVidoe(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(8085, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_AUTO_EVENT_VIDEO, value, callback);
     }
 
     /**
@@ -33,41 +34,41 @@ public class SettingProxy {
     }
 
     public <T extends DeviceResponse> void setAutoRecord(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2012, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_RECORD_MODE, value, callback);
     }
 
     private static final String LOG_TAG = "SettingProxy.java";
 
     public <T extends DeviceResponse> void setGSensor(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2011, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_GSENSORDPI, value, callback);
     }
 
     public <T extends DeviceResponse> void setWatermark(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2008, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_WATERMARK, value, callback);
     }
 
     public <T extends DeviceResponse> void setFormat(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(3010, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_FORMAT, value, callback);
     }
 
     public <T extends DeviceResponse> void setPhotoRes(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(1002, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_PIC_RESOLUTION, value, callback);
     }
 
     public <T extends DeviceResponse> void setVideoRes(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2002, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_VIDEO_RESOLUTION, value, callback);
     }
 
     public <T extends DeviceResponse> void setMoveObserve(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2006, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_MOTION_DECTECT, value, callback);
     }
 
     public <T extends DeviceResponse> void setVideoEncode(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(8083, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_VIDEO_ENCODE, value, callback);
     }
 
     public <T extends DeviceResponse> void setWDR(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2004, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_WDR, value, callback);
     }
 
     /**
@@ -82,34 +83,34 @@ public class SettingProxy {
     }
 
     public <T extends DeviceResponse> void setSoundIndicator(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2007, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_SOUNDINDICATOR, value, callback);
     }
 
     public <T extends DeviceResponse> void setLoopingVideo(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(2003, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_LOOPING, value, callback);
     }
 
     public <T extends DeviceResponse> void setDetectBattery(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(6002, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_CAR_DETECT_BATTERY, value, callback);
     }
 
     public <T extends DeviceResponse> void setParkingMode(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(6001, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_PARKING_MODE, value, callback);
     }
 
     public <T extends DeviceResponse> void setVoice(String value, ApiCallback<T> callback) {
-        DeviceApi.setByParam(8084, value, callback);
+        DeviceApi.setByParam(DeviceRequest.CMD_VOICE, value, callback);
     }
 
     /**
      * Commands that carry no value go through setByCmd.
      */
     public <T extends DeviceResponse> void setFactoryReset(ApiCallback<T> callback) {
-        DeviceApi.setByCmd(3011, callback);
+        DeviceApi.setByCmd(DeviceRequest.CMD_RESET, callback);
     }
 
     public <T extends DeviceResponse> void reconnectWifi(ApiCallback<T> callback) {
-        DeviceApi.setByCmd(3018, callback);
+        DeviceApi.setByCmd(DeviceRequest.CMD_RECONNECT_WIFI, callback);
 
     }
 

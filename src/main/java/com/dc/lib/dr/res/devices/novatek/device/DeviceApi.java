@@ -19,48 +19,48 @@ public class DeviceApi {
         if (fileName.startsWith("http:")) {
             return DeviceHttpEngine.getInstance().httpAction(fileName, callback);
         } else {
-            return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(4003, fileName), callback);
+            return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_DELETE_ONE, fileName), callback);
         }
     }
 
     public static <T extends DeviceResponse> T getAllSettings(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3014, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_ALL_SETTINGS, callback);
     }
 
     public static <T extends DeviceResponse> T getFWVersion(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3012, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_VERSION, callback);
     }
 
     public static <T extends DeviceResponse> T getFileList(int catalog, ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3015, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_FILE_LIST, callback);
     }
 
     public static <T extends DeviceResponse> T getRecordStatus(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(2016, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_RECORD_STATUS, callback);
     }
 
     public static <T extends DeviceResponse> T getSDSpace(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3017, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_GET_FREE_SPACE, callback);
     }
 
     public static <T extends DeviceResponse> T getSDStatus(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3024, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_GET_SD_STATUS, callback);
     }
 
     public static <T extends DeviceResponse> T getSsidAndPwd(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3029, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_GET_WIFI_INFO, callback);
     }
 
     public static <T extends DeviceResponse> T queryMenuItem(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(3031, "all"), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_WIFIAPP_CMD_QUERY_MENUITEM, "all"), callback);
     }
 
     public static <T extends DeviceResponse> T queryMovieSize(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3030, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_WIFIAPP_CMD_QUERY_MOVIE_SIZE, callback);
     }
 
     public static <T extends DeviceResponse> T sendHeartbeat(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(3016, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_HEART_BEAT, callback);
     }
 
     /**
@@ -83,7 +83,7 @@ public class DeviceApi {
         // Locale.ENGLISH keeps ASCII digits whatever the phone's locale; the phone's default time
         // zone is used.
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(3005, date), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_DATE, date), callback);
     }
 
     /**
@@ -91,42 +91,42 @@ public class DeviceApi {
      */
     public static <T extends DeviceResponse> T setDeviceTime(ApiCallback<T> callback) {
         String time = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(new Date());
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(3006, time), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_TIME, time), callback);
     }
 
     public static <T extends DeviceResponse> T setWiFiSSID(String ssid, ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(3003, ssid), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_WIFI_NAME, ssid), callback);
     }
 
     public static <T extends DeviceResponse> T setWifiPW(String pw, ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(3004, pw), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getStr(DeviceRequest.CMD_SET_WIFIPW, pw), callback);
     }
 
     /**
      * Start and stop share command 2001 and differ only in the "1" or "0" parameter.
      */
     public static <T extends DeviceResponse> T startRecord(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(2001, "1"), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(DeviceRequest.CMD_RECORD, "1"), callback);
     }
 
     public static <T extends DeviceResponse> T stopRecord(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(2001, "0"), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(DeviceRequest.CMD_RECORD, "0"), callback);
     }
 
     public static <T extends DeviceResponse> T switchCamera(String cameraName, ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(3028, cameraName), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(DeviceRequest.CMD_SWITCH_CAMERA, cameraName), callback);
     }
 
     public static <T extends DeviceResponse> T switchDeviceMode(int mode, ApiCallback<T> callback) {
         // The mode is sent as its decimal string, so 2 becomes "2".
-        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(3001, String.valueOf(mode)), callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.getParam(DeviceRequest.CMD_SWITCH_MODE, String.valueOf(mode)), callback);
     }
 
     public static <T extends DeviceResponse> T takePhoto(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(1001, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_CAPTURE, callback);
     }
 
     public static <T extends DeviceResponse> T takePhotoWithRAWEncode(ApiCallback<T> callback) {
-        return DeviceHttpEngine.getInstance().action(2017, callback);
+        return DeviceHttpEngine.getInstance().action(DeviceRequest.CMD_RAW_ENCODE, callback);
     }
 }

@@ -126,17 +126,17 @@ public class DeviceHttpEngine {
                         }
                     }
                 } else {
-                    response.status = -1000;
+                    response.status = DeviceResponse.TIMA_ERROR_NETWORK;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                response.status = -1000;
+                response.status = DeviceResponse.TIMA_ERROR_NETWORK;
             }
         } else {
             response.call = asyncAction(req, post, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    deviceCallback.onFailure(-1000, e.getMessage());
+                    deviceCallback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                 }
 
                 @Override
@@ -179,11 +179,11 @@ public class DeviceHttpEngine {
                         } else {
                             // Non-2xx replies use -1000 as the code and the HTTP status code as
                             // the message.
-                            deviceCallback.onFailure(-1000, String.valueOf(httpResp.code()));
+                            deviceCallback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(httpResp.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        deviceCallback.onFailure(-1000, e.getMessage());
+                        deviceCallback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                     }
                 }
             });

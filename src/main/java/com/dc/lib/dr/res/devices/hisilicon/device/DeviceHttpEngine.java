@@ -130,11 +130,11 @@ public class DeviceHttpEngine {
                         }
                     }
                 } else {
-                    response.status = -100;
+                    response.status = DeviceResponse.TIMA_ERROR_NETWORK;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                response.status = -100;
+                response.status = DeviceResponse.TIMA_ERROR_NETWORK;
             }
         } else {
             // OkHttp runs these methods on its own worker thread, not the Android main thread. The
@@ -142,7 +142,7 @@ public class DeviceHttpEngine {
             response.call = enqueueCall(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    callback.onFailure(-100, e.getMessage());
+                    callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                 }
 
                 @Override
@@ -185,11 +185,11 @@ public class DeviceHttpEngine {
                         } else {
                             // For an HTTP error, the status code is passed as the message text and
                             // the status is always -100.
-                            callback.onFailure(-100, String.valueOf(response.code()));
+                            callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(response.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onFailure(-100, e.getMessage());
+                        callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                     }
                 }
             });

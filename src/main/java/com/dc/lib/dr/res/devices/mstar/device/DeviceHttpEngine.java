@@ -102,7 +102,7 @@ public class DeviceHttpEngine {
                     ErrorStrings.add(res.toString());
                     ErrorStrings.add("Code" + res.code());
                     Log.d(TAG, "syncAction>>response.isSuccessful() false, TIMA_ERROR_NETWORK");
-                    response.status = -100;
+                    response.status = DeviceResponse.TIMA_ERROR_NETWORK;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,7 +115,7 @@ public class DeviceHttpEngine {
                         && msg.startsWith("unexpected end of stream")) {
                     response.status = -5;
                 } else {
-                    response.status = -100;
+                    response.status = DeviceResponse.TIMA_ERROR_NETWORK;
                 }
             }
         } else {
@@ -126,7 +126,7 @@ public class DeviceHttpEngine {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(TAG, "asyncAction>>onFailure:" + e.getMessage());
-                    callback.onFailure(-100, e.getMessage());
+                    callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                 }
 
                 @Override
@@ -170,11 +170,11 @@ public class DeviceHttpEngine {
 
                         } else {
                             Log.d(TAG, "asyncAction>>response.isSuccessful() false, TIMA_ERROR_NETWORK");
-                            callback.onFailure(-100, String.valueOf(response.code()));
+                            callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(response.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onFailure(-100, e.getMessage());
+                        callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                     }
                 }
             });

@@ -131,7 +131,7 @@ public class DeviceHttpEngine {
 					ErrorStrings.add(resp.toString());
 					ErrorStrings.add("Code" + String.valueOf(resp.code()));
 					Log.d(TAG, "syncAction>>response.isSuccessful() false, TIMA_ERROR_NETWORK");
-					response.status = -100;
+					response.status = DeviceResponse.TIMA_ERROR_NETWORK;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -143,7 +143,7 @@ public class DeviceHttpEngine {
 				if(!TextUtils.isEmpty(error) && error.startsWith("unexpected end of stream")){
 					response.status = -5;
 				}else{
-					response.status = -100;
+					response.status = DeviceResponse.TIMA_ERROR_NETWORK;
 				}
 			}
 		} else {
@@ -153,7 +153,7 @@ public class DeviceHttpEngine {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					Log.d(TAG, "asyncAction>>onFailure:" + e.getMessage());
-					callback.onFailure(-100, e.getMessage());
+					callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
 				}
 
 				@Override
@@ -196,11 +196,11 @@ public class DeviceHttpEngine {
 							}
 						} else {
 							Log.d(TAG, "asyncAction>>response.isSuccessful() false, TIMA_ERROR_NETWORK");
-							callback.onFailure(-100, String.valueOf(response.code()));
+							callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(response.code()));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						callback.onFailure(-100, e.getMessage());
+						callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
 					}
 				}
 			});

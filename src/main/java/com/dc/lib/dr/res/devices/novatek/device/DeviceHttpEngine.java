@@ -105,7 +105,7 @@ public class DeviceHttpEngine {
         bean.call = enqueueRequest(httpUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure(-1000, e.getMessage());
+                callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
             }
 
             @Override
@@ -121,11 +121,11 @@ public class DeviceHttpEngine {
                         }
                         callback.onSuccess(resp);
                     } else {
-                        callback.onFailure(-1000, String.valueOf(response.code()));
+                        callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(response.code()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(-1000, e.getMessage());
+                    callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                 } finally {
                     response.close();
                 }
@@ -167,12 +167,12 @@ public class DeviceHttpEngine {
                     }
                     return bean;
                 } else {
-                    bean.status = -1000;
+                    bean.status = DeviceResponse.TIMA_ERROR_NETWORK;
                     return bean;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bean.status = -1000;
+                bean.status = DeviceResponse.TIMA_ERROR_NETWORK;
                 return bean;
             }
         } else {
@@ -180,7 +180,7 @@ public class DeviceHttpEngine {
             bean.call = enqueueRequest(urlParam, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    callback.onFailure(-1000, e.getMessage());
+                    callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                 }
 
                 @Override
@@ -218,11 +218,11 @@ public class DeviceHttpEngine {
                                 }
                             }
                         } else {
-                            callback.onFailure(-1000, String.valueOf(response.code()));
+                            callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, String.valueOf(response.code()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onFailure(-1000, e.getMessage());
+                        callback.onFailure(DeviceResponse.TIMA_ERROR_NETWORK, e.getMessage());
                     }
                 }
             });

@@ -156,7 +156,7 @@ public class TraceKit {
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(act, "com.dc.heijian.m.main", gpxFile);
             share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

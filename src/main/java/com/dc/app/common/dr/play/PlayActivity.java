@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -647,7 +648,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 PlayActivity.this.crossLinesView.setVisibility(View.GONE);
             }
         }).setNegativeButton("保留", null).create();
-        create.getWindow().setFlags(8, 8);
+        create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         create.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
         create.show();
         create.getWindow().clearFlags(8);
@@ -852,12 +853,12 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         updateCameraSwitchButtons();
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isRecordingNow()) {
-            // The recording dot fades from 0.1 to full opacity over 1 s. A repeat count of -1
+            // The recording dot fades from 0.1 to full opacity over 1 s. An infinite repeat count
             // keeps it running until clearAnimation.
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
             alphaAnimation.setDuration(1000L);
-            alphaAnimation.setRepeatCount(-1);
-            alphaAnimation.setRepeatMode(2);
+            alphaAnimation.setRepeatCount(Animation.INFINITE);
+            alphaAnimation.setRepeatMode(Animation.REVERSE);
             if (landscape) {
                 this.recordFlag.clearAnimation();
                 this.recordFlag.setVisibility(View.INVISIBLE);
@@ -1045,7 +1046,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         setContentView(R.layout.activity_play);
         this.loadingDialog = new TimaLoadingDialog(this, "正在加载");
         initView();
-        this.visibilityKit = VisibilityKit.newInstance(this, 4871, 8192);
+        this.visibilityKit = VisibilityKit.newInstance(this, VisibilityKit.DEF_HIDE_VIS, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         applyOrientation(VisibilityKit.isLandScreen());
         socketStatusOn();
         this.firstResume = true;
@@ -1216,7 +1217,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 // The dialog copies the activity's system UI visibility before show, and the flag
                 // set here is cleared right after show. The same steps are used in
                 // showCrossLinesDialog.
-                this.loadingDialog.getWindow().setFlags(8, 8);
+                this.loadingDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 this.loadingDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
                 this.loadingDialog.show();
                 this.loadingDialog.getWindow().clearFlags(8);

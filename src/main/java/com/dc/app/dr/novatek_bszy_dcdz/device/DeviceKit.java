@@ -1,5 +1,6 @@
 package com.dc.app.dr.novatek_bszy_dcdz.device;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -813,11 +814,11 @@ public class DeviceKit {
     }
 
     private static void saveNetworkId(int networkId) {
-        ContextForever.get().getSharedPreferences("SP_NETWORK", 0).edit().putInt("SP_NETWORK_ID", networkId).apply();
+        ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).edit().putInt("SP_NETWORK_ID", networkId).apply();
     }
 
     public static int loadNetworkId() {
-        int networkId = ContextForever.get().getSharedPreferences("SP_NETWORK", 0).getInt("SP_NETWORK_ID", -1);
+        int networkId = ContextForever.get().getSharedPreferences("SP_NETWORK", Context.MODE_PRIVATE).getInt("SP_NETWORK_ID", -1);
 
         // A stored id the phone no longer knows is wiped to -1, so later calls do not keep
         // retrying it.

@@ -37,7 +37,7 @@ public class QQConnectManager {
         try {
             // API 26 and above take the Wi-Fi start path and older releases the local one. Both
             // pass the device's ANDROID_ID and the app name.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 connectQQMusicWifi(context);
             }
             else{

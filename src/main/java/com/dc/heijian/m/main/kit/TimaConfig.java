@@ -159,7 +159,7 @@ public class TimaConfig {
                 + "/tima_qy.txt"));
         if (!TextUtils.isEmpty(qyCfg)) {
             if (qyCfg.trim().equals("true")) {
-                ContextForever.get().getSharedPreferences(TIMA_CONFIG_SP, 0)
+                ContextForever.get().getSharedPreferences(TIMA_CONFIG_SP, Context.MODE_PRIVATE)
                         .edit().putBoolean("qy_open_key", true)
                         .commit();
             }

@@ -154,7 +154,7 @@ public class MainHelper implements IRecordView {
     public void init() {
         initHooks();
         adDao = new AdDaoImp(activity);
-        SharedPreferences sp = activity.getSharedPreferences("sp_main_code", 0);
+        SharedPreferences sp = activity.getSharedPreferences("sp_main_code", Context.MODE_PRIVATE);
         String code = PluginUtils.getMainPluginCode();
         sp.edit().putString("main_code", code).apply();
 
@@ -1418,7 +1418,7 @@ public class MainHelper implements IRecordView {
      */
     private void startKeepRunning2() {
         Log.d(TAG, "startKeepRunning() Begin");
-        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= 26) {
+        if (WatchDog.isAppInRealtimeBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d(TAG, "App running in background and sdk >= 26, do not START Keep running " +
                     "service(may crash)");
             return;

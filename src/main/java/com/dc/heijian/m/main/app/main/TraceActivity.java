@@ -260,7 +260,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                 }
                 checkLocationSettings();
                 // Android 10
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     requestBackgroundLocationPermission();
                 }
             }

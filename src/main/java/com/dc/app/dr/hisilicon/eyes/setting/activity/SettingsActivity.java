@@ -265,14 +265,14 @@ public class SettingsActivity extends SettingsBaseActivity {
      * latest settings.
      */
     private void updateItemVisibility() {
-        findViewById(R.id.rl_video_codec).setVisibility(8);
-        findViewById(R.id.rl_flip).setVisibility(8);
-        findViewById(R.id.rl_mirror).setVisibility(8);
+        findViewById(R.id.rl_video_codec).setVisibility(View.GONE);
+        findViewById(R.id.rl_flip).setVisibility(View.GONE);
+        findViewById(R.id.rl_mirror).setVisibility(View.GONE);
 
-        findViewById(R.id.rl_wifi_ssid).setVisibility(8);
-        findViewById(R.id.rl_wifi_pwd).setVisibility(8);
-        findViewById(R.id.rl_movie_park).setVisibility(8);
-        findViewById(R.id.rl_time_lapse).setVisibility(8);
+        findViewById(R.id.rl_wifi_ssid).setVisibility(View.GONE);
+        findViewById(R.id.rl_wifi_pwd).setVisibility(View.GONE);
+        findViewById(R.id.rl_movie_park).setVisibility(View.GONE);
+        findViewById(R.id.rl_time_lapse).setVisibility(View.GONE);
         findViewById(R.id.rl_time_watermark).setVisibility(TextUtils.isEmpty(DeviceKit.settings.watermark) ? 8 : 0);
         findViewById(R.id.rl_anti_flicker).setVisibility(TextUtils.isEmpty(DeviceKit.settings.antiFlicker) ? 8 : 0);
         findViewById(R.id.rl_boot_sound).setVisibility(TextUtils.isEmpty(DeviceKit.settings.bootSound) ? 8 : 0);

@@ -15,7 +15,6 @@ public final class FakeAdLoadCallback implements AdRequestCallback {
 	
 	@Override
 	public final void onLoaded(AdBean adBean) {
-		new StringBuilder("adBean:").append(AdBean.isValid(adBean));
 		DebugLog.info();
 		// Only null is rejected here. A non-null bean goes on to show without any validity gate.
 		if (adBean == null) {

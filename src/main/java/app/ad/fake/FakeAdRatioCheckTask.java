@@ -31,13 +31,11 @@ public final class FakeAdRatioCheckTask implements Runnable {
 		if (container.getRatioCheckNum() != AdConstants.RATIO_NOT_SET) {
 			int ratioCheckNum = container.getRatioCheckNum();
 			float ratio = (new Random()).nextInt(100);
-			new StringBuilder("ratio = ").append(ratio).append(",ratioCheckNum = ").append(ratioCheckNum);
 			DebugLog.warn();
 			isPass = ratio < ratioCheckNum;
 		}else{
 			isPass = AdBean.isValid(container.getAdBean());
 		}
-		new StringBuilder("getOptimizBility() = ").append(container.getRatioCheckNum()).append(",isPass = ").append(isPass);
 		DebugLog.warn();
 		if (isPass) {
 			FakeAdContainer.startAnimation(container, offset, adView, hostView);

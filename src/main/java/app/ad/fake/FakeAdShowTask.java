@@ -86,7 +86,6 @@ public final class FakeAdShowTask implements Runnable {
 			FakeAD.setFreqPass(fakeAd, freqPass);
 			
 			freqPass = AdFrequencyChecker.check(adBean.getFrequency(), placementId);
-			new StringBuilder("FakeAD onShow frequency == ").append(freqPass);
 			DebugLog.debug();
 			
 			if(freqPass) {

@@ -15,7 +15,6 @@ public final class FloatAdLoadCallback implements AdRequestCallback {
 	
 	@Override
 	public final void onLoaded(AdBean adBean) {
-		AdBean.isValid(adBean);
 		DebugLog.info();
 		// Only null counts as failure here. A non-null bean goes to show with no validity gate.
 		if (adBean == null) {

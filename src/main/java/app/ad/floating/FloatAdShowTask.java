@@ -55,12 +55,10 @@ public final class FloatAdShowTask implements Runnable {
 		boolean freqPass = AdFrequencyChecker.check(FloatAD.getConfig(floatAd).getFrequency(), 
 				placementId);
 		FloatAD.setFreqPass(floatAd, freqPass);
-		new StringBuilder("FloatAD onShow frequency mCallbackFreqPass = ").append(FloatAD.isCallbackFreqPass(floatAd));
 		DebugLog.debug();
 		
 		freqPass = AdFrequencyChecker.check(adBean.getFrequency(), placementId);
 		
-		new StringBuilder("FloatAD onShow frequency == ").append(freqPass);
 		DebugLog.debug();
 		if (adBean != null && container != null) {
 			List<AdCreative> creatives = adBean.getCreatives();

@@ -211,24 +211,20 @@ public class AdRequester
 
         if ("NATIVE_NOTIFICATION".equalsIgnoreCase(adType)) {
             encrypted = AdCacheStore.getInstance(context).getNotificationAd();
-            new StringBuilder("adFake1:").append(encrypted);
             DebugLog.debug();
             if (AdBean.isEmpty(encrypted)) return null;
 
             decrypted = AdBean.decrypt(encrypted);
-            new StringBuilder("adFake2:").append(decrypted);
             DebugLog.debug();
             if (AdBean.isEmpty(decrypted)) return null;
 
             adBean = AdBean.parse(decrypted);
         } else if ("NATIVE_FLOAT".equalsIgnoreCase(adType)) {
             encrypted = AdCacheStore.getInstance(context).getFloatAd();
-            new StringBuilder("adFloat1:").append(encrypted);
             DebugLog.debug();
             if (AdBean.isEmpty(encrypted)) return null;
 
             decrypted = AdBean.decrypt(encrypted);
-            new StringBuilder("adFloat2:").append(decrypted);
             DebugLog.debug();
             if (AdBean.isEmpty(decrypted)) return null;
 
@@ -259,7 +255,6 @@ public class AdRequester
             it.remove();
         }
 
-        new StringBuilder("after filter list size = ").append(creatives.size());
         DebugLog.debug();
 
         if (creatives.size() > 0) {
@@ -332,7 +327,6 @@ public class AdRequester
 
                 if (!handleEmptyBody("NATIVE_NOTIFICATION", body, callback)) {
                     String postResult = AdBean.post(baseUrl, body.getBytes());
-                    new StringBuilder("post:").append(postResult);
                     DebugLog.trace();
 
                     if (postResult == null) {
@@ -349,12 +343,10 @@ public class AdRequester
 
                                     if (!handleEmptyData("NATIVE_NOTIFICATION", data, callback)) {
                                         String decrypted = AdBean.decrypt(data);
-                                        new StringBuilder("fetchFake decryptData:").append(decrypted);
                                         DebugLog.trace();
 
                                         if (!handleEmptyDecrypt("NATIVE_NOTIFICATION", decrypted, callback)) {
                                             AdBean adBean = AdBean.parse(decrypted);
-                                            new StringBuilder("adBean:").append(AdBean.toJson(adBean));
                                             DebugLog.trace();
 
                                             if (!handleNullAd("NATIVE_NOTIFICATION", adBean, callback)) {
@@ -369,7 +361,6 @@ public class AdRequester
                                                 }
 
                                                 String updateBean = AdBean.toJson(adBean);
-                                                new StringBuilder("updateBean:").append(updateBean);
                                                 DebugLog.trace();
 
                                                 if (!AdBean.isEmpty(updateBean)) {
@@ -380,7 +371,6 @@ public class AdRequester
                                                 }
 
                                                 AdBean adBeanLocal = loadCachedAd("NATIVE_NOTIFICATION");
-                                                new StringBuilder("adBeanLocal:").append(AdBean.toJson(adBeanLocal));
                                                 DebugLog.trace();
 
                                                 if (adBeanLocal != null) {
@@ -440,7 +430,6 @@ public class AdRequester
 
                 if (!handleEmptyBody("NATIVE_FLOAT", body, callback)) {
                     String postResult = AdBean.post(baseUrl, body.getBytes());
-                    new StringBuilder("post:").append(postResult);
                     DebugLog.trace();
 
                     if (postResult == null) {
@@ -457,12 +446,10 @@ public class AdRequester
 
                                     if (!handleEmptyData("NATIVE_FLOAT", data, callback)) {
                                         String decrypted = AdBean.decrypt(data);
-                                        new StringBuilder("fetchFloat decryptData:").append(decrypted);
                                         DebugLog.trace();
 
                                         if (!handleEmptyDecrypt("NATIVE_FLOAT", decrypted, callback)) {
                                             AdBean adBean = AdBean.parse(decrypted);
-                                            new StringBuilder("adBean:").append(AdBean.toJson(adBean));
                                             DebugLog.trace();
 
                                             if (!handleNullAd("NATIVE_FLOAT", adBean, callback)) {
@@ -477,7 +464,6 @@ public class AdRequester
                                                 }
 
                                                 String updateBean = AdBean.toJson(adBean);
-                                                new StringBuilder("updateBean:").append(updateBean);
                                                 DebugLog.trace();
 
                                                 if (!AdBean.isEmpty(updateBean)) {
@@ -488,7 +474,6 @@ public class AdRequester
                                                 }
 
                                                 AdBean adBeanLocal = loadCachedAd("NATIVE_FLOAT");
-                                                new StringBuilder("adBeanLocal:").append(AdBean.toJson(adBeanLocal));
                                                 DebugLog.trace();
 
                                                 if (adBeanLocal != null) {

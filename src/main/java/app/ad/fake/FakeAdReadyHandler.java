@@ -16,7 +16,7 @@ public final class FakeAdReadyHandler implements FakeAdReadyCallback {
 	
 	@Override
 	public final void onReady() {
-		float offset = (float) container.getOffset();
+		float offset = container.getOffset();
 		View hostView = container.adView;
 		if (hostView != null) {
 			// Posted to the host view, so the ratio check runs later on its thread. With no host

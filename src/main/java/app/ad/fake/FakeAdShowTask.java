@@ -59,8 +59,6 @@ public final class FakeAdShowTask implements Runnable {
 		container.setView(controller.getView());
 		
 		
-		AdBean adBean = this.adBean;
-		FakeAdContainer container = this.container;
 		if (adBean != null && container != null) {
 			creatives = adBean.getCreatives();
 			if (creatives == null) {

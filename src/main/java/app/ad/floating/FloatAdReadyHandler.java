@@ -16,7 +16,7 @@ public final class FloatAdReadyHandler implements FloatAdReadyCallback {
 	@Override
 	public final void onReady() {
 		// Animation scheduling is left to the container, and no ready flag is set here.
-		container.scheduleAnimation((float) container.getOffset(), view, container.adView);
+		container.scheduleAnimation(container.getOffset(), view, container.adView);
 	}
 
 

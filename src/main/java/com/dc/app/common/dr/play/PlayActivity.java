@@ -92,10 +92,10 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      */
     public void afterCallAPI() {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 new Handler().postDelayed(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PlayActivity.this.hideWaitingDialog();
                     }
@@ -110,7 +110,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      */
     private Runnable createRefreshTask() {
         return new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (DrHelper.get().reloadPlayerWhileSwitchRecord() && PlayActivity.this.isPreLiveHidden()) {
                     PlayActivity.this.playLiveStream();
@@ -126,7 +126,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             return;
         }
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // Passing true gives the 800 ms delay used for automatic preview.
                 PlayActivity.this.startPreviewDelayed(true);
@@ -142,7 +142,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     private synchronized void initPlayer(boolean touchable) {
         if (this.player == null) {
             this.liveController = new LiveController() {
-                @Override // com.dc.lib.dr.res.play.LiveController
+                @Override
                 public void hide() {
                     super.hide();
                     // Controls are hidden only if the controller really ended up hidden after
@@ -153,7 +153,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                     PlayActivity.this.updateLandButtons();
                 }
 
-                @Override // com.dc.lib.dr.res.play.LiveController
+                @Override
                 public void show() {
                     super.show();
                     if (isShowing()) {
@@ -165,13 +165,9 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             TimaPlayer timaPlayer = new TimaPlayer(this);
             timaPlayer.setMediaController(this.liveController);
             String code = DRApplication.code();
-            char c = 65535;
             // Same "1032" check as onResume. Touch gestures are turned on only for that code.
-            if (code.hashCode() == 1507518 && code.equals("1032")) {
-                // Only this branch enables gestures.
-                c = 0;
-            }
-            if (c != 0) {
+            boolean is1032 = code.equals("1032");
+            if (!is1032) {
                 timaPlayer.gesture(false);
             } else {
                 timaPlayer.gesture(true);
@@ -183,11 +179,11 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             // back to the poster view.
             timaPlayer.setMaxRetryCount(5);
             timaPlayer.onInfo(new TimaPlayer.OnInfoListener() {
-                @Override // com.dc.lib.ijkplayer.TimaPlayer.OnInfoListener
+                @Override
                 public void onInfo(int what, int extra) {
                 }
             }).onRetryError(new TimaPlayer.OnRetryErrorListener() {
-                @Override // com.dc.lib.ijkplayer.TimaPlayer.OnRetryErrorListener
+                @Override
                 public void onRetryError() {
                     // Shown only after all retries have failed.
                     PlayActivity.this.showToast("预览加载失败，请尝试重新连接记录仪");
@@ -210,7 +206,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     private void enterPlay() {
         preCallAPI();
         DrHelper.get().doEnterPlay(new DrHelper.CommandCallback(this) {
-            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+            @Override
             public void done() {
                 Log.d(TAG, "doEnterPlay done");
                 // Starts recording first, and the preview follows once recording has started.
@@ -233,7 +229,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      */
     private void startRecordThenPreview() {
         DrHelper.get().startRecord(new DrHelper.CommandCallback(this) {
-            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+            @Override
             public void done() {
                 DrHelper.get().previewDelay();
                 Log.d(TAG, "forcedToRecording startRecord done");
@@ -288,21 +284,21 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             // receive.
             final String[] strArr = {"SD卡", "eMMC"};
             new AlertDialog.Builder(this).setTitle("选择需要浏览的存储卡").setItems(strArr, new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialogInterface, final int i) {
                     dialogInterface.dismiss();
                     PlayActivity.this.preCallAPI();
                     DrHelper.get().switchStorage(i, new DrHelper.CommandCallback() {
-                        @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                        @Override
                         public void onFailure(String str) {
                             PlayActivity.this.showToast("切换的存储卡错误：" + str);
                             PlayActivity.this.afterCallAPI();
                         }
 
-                        @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                        @Override
                         public void onSuccess() {
                             PlayActivity.this.runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     DrHelper.get().setFromStorage(i);
                                     PlayActivity.this.openMediaListPlayback();
@@ -322,13 +318,13 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         releasePlayer();
         preCallAPI();
         DrHelper.get().doOpenDrMediaList(new DrHelper.CommandCallback() {
-            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+            @Override
             public void onFailure(String str) {
                 PlayActivity.this.afterCallAPI();
                 Log.d(PlayActivity.TAG, "openDrMediaList::onFailure>msg:" + str);
             }
 
-            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+            @Override
             public void onSuccess() {
                 LogUtils.d("测试:打开设备文件列表:onSuccess");
                 DrHelper.get().startMediaListVideo(PlayActivity.this);
@@ -348,7 +344,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                 // While settings are still loading, this waits and then calls openSettings again.
                 // That second call then handles DONE or ERROR.
                 waitForSettingsThen(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         if (!PlayActivity.this.isFinishing()) {
                             PlayActivity.this.openSettings();
@@ -399,7 +395,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     private void registerHomeReceiver() {
         if (this.homeReceiver == null) {
             this.homeReceiver = new BroadcastReceiver() {
-                @Override // android.content.BroadcastReceiver
+                @Override
                 public void onReceive(Context context, Intent intent) {
                     // Stamps the time before sending any command, so an onPause or onResume that
                     // follows within 500 ms sees isRecentlyPaused() as true and skips its own
@@ -408,7 +404,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                         PlayActivity.this.lastPauseTime = System.currentTimeMillis();
                         Log.d(PlayActivity.TAG, "pausedByHomeOn>>onReceive>>pauseToPlayActivity");
                         DrHelper.get().notifyDvrAppExit(new DrHelper.CommandCallback(PlayActivity.this) {
-                            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                            @Override
                             public void done() {
                                 Log.d(PlayActivity.TAG, "pausedByHomeOn, startRecord:notifyDvrAppExit done");
                                 DrHelper.get().startRecord(new DrHelper.CommandCallback(PlayActivity.this) {
@@ -447,7 +443,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     private void reloadPlayerUi() {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // Reloads only while the preview is showing. On failure the player is released
                 // again so no half-started stream is left running.
@@ -517,7 +513,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         }
         this.lastNotifyMsg = str;
         new TimaMsgDialog.Builder(this).setMsg(R.string.setting_dialog_title_note).setSubMsg(str).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 PlayActivity.this.lastNotifyMsg = null;
@@ -532,7 +528,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
     private void waitForSettingsThen(final Runnable runnable) {
         showWaitingDialog();
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 while (!PlayActivity.this.isFinishing()) {
                     try {
@@ -590,7 +586,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             @Override
             public void run() {
                 new Handler().postDelayed(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PlayActivity.this.playLiveStream();
                     }
@@ -603,7 +599,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         aspectRatioLayout = findViewById(R.id.player_area);
         videoView = (IjkVideoView) findViewById(R.id.video_view);
         videoView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override // android.view.View.OnLongClickListener
+            @Override
             public boolean onLongClick(View view) {
                 // Long press turns auto preview off for this activity instance. autoPreview2 and
                 // onResume both check previewStopped.
@@ -641,7 +637,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     private void showCrossLinesDialog() {
         Dialog create = new TimaMsgDialog.Builder(this).setSubMsg("是否关闭安装地平线？").setPositiveButton("关闭", new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 DrHelper.get().hideCrossLines();
@@ -675,7 +671,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         } else {
             preCallAPI();
             DrHelper.get().switchCamera(new DrHelper.CommandCallback() {
-                @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                @Override
                 public void onFailure(String str) {
                     PlayActivity.this.showToast(R.string.switch_camera_fail);
                     PlayActivity.this.afterCallAPI();
@@ -684,7 +680,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                     }
                 }
 
-                @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                @Override
                 public void onSuccess() {
                     PlayActivity.this.showToast(R.string.switch_camera_success);
                     PlayActivity.this.afterCallAPI();
@@ -957,14 +953,14 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     public void hideWaitingDialog() {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 PlayActivity.this.dismissLoadingDialog();
             }
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // In portrait the player may consume back first. Otherwise the activity finishes.
         if (VisibilityKit.isPortraitScreen()) {
@@ -1013,7 +1009,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
      * In landscape the player area fills the height and wraps its width. In portrait it is the
      * reverse. The layout is applied before updateViews reads the new orientation.
      */
-    @Override // android.app.Activity
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         boolean z = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1061,7 +1057,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         // that case the exit notice is sent here, followed by an async record start.
         if (this.leavingForSubPage) {
             DrHelper.get().notifyDvrAppExit(new DrHelper.CommandCallback(this) {
-                @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                @Override
                 public void done() {
                     Log.d(PlayActivity.TAG, "notifyDvrAppExit done");
                     DrHelper.get().startRecordAsync();
@@ -1090,11 +1086,11 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         // page is open.
         if (!this.leavingForSubPage) {
             DrHelper.get().notifyDvrAppExit(new DrHelper.CommandCallback(this) {
-                @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                @Override
                 public void done() {
                     Log.d(PlayActivity.TAG, "notifyDvrAppExit done");
                     DrHelper.get().startRecord(new DrHelper.CommandCallback(PlayActivity.this) {
-                        @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+                        @Override
                         public void done() {
                             Log.d(PlayActivity.TAG, "onPauseonPause startRecord done");
                             PlayActivity.this.updateViews();
@@ -1141,7 +1137,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         this.crossLinesView.setVisibility(DrHelper.get().crossLines() ? View.VISIBLE : View.GONE);
         // Enter play only after the device has acknowledged that the app entered.
         DrHelper.get().notifyDVRAppEnter(new DrHelper.CommandCallback(this) {
-            @Override // com.dc.lib.dr.res.utils.DrHelper.CommandCallback
+            @Override
             public void done() {
                 Log.d(PlayActivity.TAG, "notifyDVRAppEnter done");
                 PlayActivity.this.enterPlay();
@@ -1149,20 +1145,16 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             }
         });
         String code = DRApplication.code();
-        char c = 65535;
-        // The hashCode test only narrows the choice; c becomes 0 only when code equals "1032".
-        // Only that code forces full window brightness.
-        if (code.hashCode() == 1507518 && code.equals("1032")) {
-            c = 0;
-        }
-        if (c == 0) {
+        // Only code "1032" forces full window brightness.
+        boolean is1032 = code.equals("1032");
+        if (is1032) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.screenBrightness = 1.0f;
             getWindow().setAttributes(attributes);
         }
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // The status bar is updated only when focus is gained.
         if (hasFocus) {
@@ -1172,7 +1164,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     public void preCallAPI() {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 PlayActivity.this.showWaitingDialog();
             }
@@ -1181,7 +1173,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     public void showToast(final int i) {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (PlayActivity.this.toast != null) {
                     PlayActivity.this.toast.cancel();
@@ -1195,7 +1187,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     public void showToast(final String str) {
         runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (PlayActivity.this.toast != null) {
                     PlayActivity.this.toast.cancel();
@@ -1242,7 +1234,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
             return;
         }
         this.socketStatusReceiver = new BroadcastReceiver() {
-            @Override // android.content.BroadcastReceiver
+            @Override
             public void onReceive(Context context, Intent intent) {
                 // Each extra defaults to false. The message is shown first, then refresh, reload
                 // and camera switch run independently in that order.

@@ -10,7 +10,7 @@ public final class AdSorterHolder {
     /**
      * One shared sorter, created eagerly when the class loads.
      */
-    private static final AdSorter instance = new AdSorter((byte) 0);
+    private static final AdSorter instance = new AdSorter();
     
     public static AdSorter getInstance() {
     	return instance;

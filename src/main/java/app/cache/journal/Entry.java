@@ -38,17 +38,17 @@ public final class Entry
 
     /** Constructs a new entry for the specified key.
      *
-     * @param journal the cache owning this entry.
+     * @param cache the cache owning this entry.
      * @param key the key specified.
      */
-    private Entry(DiskCache journal, String key)
+    public Entry(DiskCache cache, String key)
     {
-        this.journal = journal;
+        this.journal = cache;
         this.key = key;
 
         // There is one length slot per value the cache keeps for each key. setLengths rejects any
         // line with a different count.
-        this.lengths = new long[DiskCache.getValueCount(journal)];
+        this.lengths = new long[DiskCache.getValueCount(cache)];
     }
 
     /** Returns the clean file for the given index.
@@ -168,17 +168,6 @@ public final class Entry
     public static Editor getCurrentEditor(Entry entry)
     {
         return entry.currentEditor;
-    }
-
-    /** Constructs a new entry for the specified key.
-     *
-     * @param journal the cache owning this entry.
-     * @param key the key of entry in the journal.
-     * @param prohibitor unused.
-     */
-    public Entry(DiskCache journal, String key, byte prohibitor)
-    {
-        this(journal, key);
     }
 
     /** Returns the string of the entry length, separated by spaces.

@@ -21,22 +21,11 @@ public final class FaultHidingOutputStream extends FilterOutputStream
      * @param editor the editor to flag on errors.
      * @param out the stream out.
      */
-    private FaultHidingOutputStream(Editor editor, OutputStream out)
+    public FaultHidingOutputStream(Editor editor, OutputStream out)
     {
         super(out);
 
         this.editor = editor;
-    }
-
-    /** Constructor with the editor and the stream to operate.
-     *
-     * @param editor the editor to flag on errors.
-     * @param out the stream out.
-     * @param marker unused.
-     */
-    public FaultHidingOutputStream(Editor editor, OutputStream out, byte marker)
-    {
-        this(editor, out);
     }
 
     /** Closes the stream, flagging the editor on failure.

@@ -11,7 +11,7 @@ import java.util.List;
 public final class AdSorter {
     private final ListenerKeyComparator comparator = new ListenerKeyComparator();
 
-    public AdSorter(byte unused) {
+    public AdSorter() {
     }
 
     @SuppressWarnings("unchecked")

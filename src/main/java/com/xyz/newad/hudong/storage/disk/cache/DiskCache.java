@@ -174,7 +174,7 @@ public final class DiskCache implements Closeable {
         }
         Entry entry = lruEntries.get(key);
         if (entry == null) {
-            entry = new Entry(this, key, (byte) 0);
+            entry = new Entry(this, key);
             lruEntries.put(key, entry);
         }
         if (secondSpace != -1 && op.equals(CLEAN)) {
@@ -267,7 +267,7 @@ public final class DiskCache implements Closeable {
         validateKey(key);
         Entry entry = lruEntries.get(key);
         if (entry == null) {
-            entry = new Entry(this, key, (byte) 0);
+            entry = new Entry(this, key);
             lruEntries.put(key, entry);
         } else if (Entry.getCurrentEditor(entry) != null) {
             return null;

@@ -52,7 +52,7 @@ public final class Editor {
                     return new NullOutputStream();
                 }
             }
-            return new FaultHidingOutputStream(this, out, (byte) 0);
+            return new FaultHidingOutputStream(this, out);
         }
     }
 

@@ -123,7 +123,7 @@ public class TimaUriKit {
             e.printStackTrace();
 
             // 页面无法打开
-            Toast.makeText(context, "无法打开连接:" + link, 0).show();
+            Toast.makeText(context, "无法打开连接:" + link, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -21,7 +21,7 @@ public class ToastUtils {
 
     public static void showShort(@NonNull final CharSequence text) {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(ContextForever.get(), text, 0).show();
+            Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -31,7 +31,7 @@ public class ToastUtils {
             public void run() {
                 // The empty check runs inside the task, on the main thread.
                 if (!TextUtils.isEmpty(text)) {
-                    Toast.makeText(ContextForever.get(), text, 0).show();
+                    Toast.makeText(ContextForever.get(), text, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -39,7 +39,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, String text) {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -50,17 +50,17 @@ public class ToastUtils {
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ContextForever.get(), textId, 0).show();
+                Toast.makeText(ContextForever.get(), textId, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public static void showShort(final @StringRes int resId) {
-        Toast.makeText(ContextForever.get(), resId, 0).show();
+        Toast.makeText(ContextForever.get(), resId, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, int id) {
-        Toast.makeText(context, id, 0).show();
+        Toast.makeText(context, id, Toast.LENGTH_SHORT).show();
     }
 
 }

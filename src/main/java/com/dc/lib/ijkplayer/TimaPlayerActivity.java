@@ -38,7 +38,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
      */
     private void playItem(PlayItem item) {
         if (player == null || item == null) {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
         } else {
             player.setTitle(item.title);
@@ -138,7 +138,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
         playList = intent.getParcelableExtra(EXT_PLAY_LIST);
 
         if (config == null || playList == null) {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -147,7 +147,7 @@ public class TimaPlayerActivity extends Activity implements PlayerActionListener
             player = new TimaPlayerNew(this);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, R.string.not_support, 1).show();
+            Toast.makeText(this, R.string.not_support, Toast.LENGTH_LONG).show();
             finish();
             return;
         }

@@ -73,7 +73,7 @@ public class LitePermissions {
 			Activity activity = getActivity(caller);
 			// The host has no Activity, so a toast is shown and the callback never fires.
 			if(activity == null){
-				Toast.makeText(ContextForever.get(), R.string.format_rationale_other, 0).show();
+				Toast.makeText(ContextForever.get(), R.string.format_rationale_other, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The full requested list is passed, not only the denied part. A single-permission

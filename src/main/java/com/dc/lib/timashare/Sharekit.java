@@ -368,10 +368,10 @@ public class Sharekit {
             IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, WX_APP_ID, true);
             if (iwxapi.registerApp(WX_APP_ID) == true) {
                 Log.d(TAG, "WX registerApp OK");
-                Toast.makeText(activity, "正在发起微信订阅", 0).show();
+                Toast.makeText(activity, "正在发起微信订阅", Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "WX registerApp Error");
-                Toast.makeText(activity, "订阅消息失败：微信初始化失败，未安装微信？", 0).show();
+                Toast.makeText(activity, "订阅消息失败：微信初始化失败，未安装微信？", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -387,7 +387,7 @@ public class Sharekit {
             // a pass-through value.
             if (req.scene == -1 || TextUtils.isEmpty(req.templateID) || TextUtils.isEmpty(req.reserved)) {
                 Log.d(TAG, "subscribe failed, args error!");
-                Toast.makeText(activity, "订阅消息失败：无效的参数！", 0).show();
+                Toast.makeText(activity, "订阅消息失败：无效的参数！", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Reached only after registration succeeded and all three arguments passed the check.
@@ -395,7 +395,7 @@ public class Sharekit {
             Log.d(TAG, "subscribe end");
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(activity, "订阅消息失败：" + ex.getMessage(), 0).show();
+            Toast.makeText(activity, "订阅消息失败：" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

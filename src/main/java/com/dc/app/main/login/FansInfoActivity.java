@@ -123,6 +123,6 @@ public class FansInfoActivity extends BaseActivity {
         btnComplete = findViewById(com.dc.heijian.m.main.R.id.btn_complete);
         btnComplete.setEnabled(false);
 
-        Toast.makeText(this, "注册成功", 0).show();
+        Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
     }
 }

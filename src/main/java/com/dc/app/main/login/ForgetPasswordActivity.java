@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         if (!Utils.isPassword(password)) {
             Toast.makeText(ForgetPasswordActivity.this,
                     getString(com.dc.heijian.m.main.R.string.password_not_rule),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -104,7 +104,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     if (isFinishing()) return;
                     hideLoading();
                     Toast.makeText(ForgetPasswordActivity.this,
-                            getString(com.dc.heijian.m.main.R.string.reset_password_success), 1).show();
+                            getString(com.dc.heijian.m.main.R.string.reset_password_success), Toast.LENGTH_LONG).show();
                     setResult(RESULT_OK);
                     finish();
                 }

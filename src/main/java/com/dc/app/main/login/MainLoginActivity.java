@@ -88,7 +88,7 @@ public class MainLoginActivity extends BaseActivity {
         ApiErrorCodeChecker.check(MainLoginActivity.this, rs, rs.returnErrMsg, new ApiErrorCodeChecker.ErrorHandleInterface() {
           @Override
           public void errorHandle(String errorCode, String errorMsg) {
-            Toast.makeText(MainLoginActivity.this, errorMsg, 1).show();
+            Toast.makeText(MainLoginActivity.this, errorMsg, Toast.LENGTH_LONG).show();
           }
         });
       }
@@ -181,7 +181,7 @@ public class MainLoginActivity extends BaseActivity {
         if ((rs != null) && rs.userExist) {
           startToVerify(phoneNum, CodeType.PASSWORD, REQUEST_RESET_PWD);
         } else {
-          Toast.makeText(MainLoginActivity.this, com.dc.app.common.dr.R.string.user_not_exist, 1).show();
+          Toast.makeText(MainLoginActivity.this, com.dc.app.common.dr.R.string.user_not_exist, Toast.LENGTH_LONG).show();
         }
       }
     });
@@ -228,15 +228,15 @@ public class MainLoginActivity extends BaseActivity {
 
   private boolean isCorrectPassword() {
     if (!Utils.isMobileNumber(phoneNum)) {
-      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_error), 1).show();
+      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
       return false;
     }
     if (TextUtils.isEmpty(password)) {
-      Toast.makeText(MainLoginActivity.this, getString(R.string.password_null), 1).show();
+      Toast.makeText(MainLoginActivity.this, getString(R.string.password_null), Toast.LENGTH_LONG).show();
       return false;
     }
     if (!Utils.isPassword(password)) {
-      Toast.makeText(MainLoginActivity.this, getString(R.string.password_not_rule), 1).show();
+      Toast.makeText(MainLoginActivity.this, getString(R.string.password_not_rule), Toast.LENGTH_LONG).show();
       return false;
     }
     return true;
@@ -244,11 +244,11 @@ public class MainLoginActivity extends BaseActivity {
 
   private boolean isCorrectPhoneNum() {
     if (TextUtils.isEmpty(phoneNum)) {
-      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_null), 1).show();
+      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_null), Toast.LENGTH_LONG).show();
       return false;
     }
     if (!Utils.isMobileNumber(phoneNum)) {
-      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_error), 1).show();
+      Toast.makeText(MainLoginActivity.this, getString(R.string.phoneNumber_error), Toast.LENGTH_LONG).show();
       return false;
     }
     return true;
@@ -270,7 +270,7 @@ public class MainLoginActivity extends BaseActivity {
           ApiErrorCodeChecker.check(MainLoginActivity.this, rs, rs.returnErrMsg, new ApiErrorCodeChecker.ErrorHandleInterface() {
             @Override
             public void errorHandle(String errorCode, String errorMsg) {
-              Toast.makeText(MainLoginActivity.this, errorMsg, 1).show();
+              Toast.makeText(MainLoginActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             }
           });
         }

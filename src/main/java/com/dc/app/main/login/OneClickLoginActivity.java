@@ -185,7 +185,7 @@ public class OneClickLoginActivity extends BaseActivity {
                                             @Override
                                             public void errorHandle(String code, String msg) {
                                                 Toast.makeText(OneClickLoginActivity.this,
-                                                        msg, 1).show();
+                                                        msg, Toast.LENGTH_LONG).show();
                                             }
                                         });
 

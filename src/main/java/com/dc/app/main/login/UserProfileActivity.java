@@ -619,7 +619,7 @@ public class UserProfileActivity extends BaseActivity {
                                             return;
                                         }
                                         hideLoading();
-                                        Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), 1).show();
+                                        Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 return;
@@ -672,7 +672,7 @@ public class UserProfileActivity extends BaseActivity {
                 Log.d(TAG, "uploadApi onSuccess");
                 hideLoading();
 
-                Toast.makeText(UserProfileActivity.this, getString(R.string.upload_photo_success), 1).show();
+                Toast.makeText(UserProfileActivity.this, getString(R.string.upload_photo_success), Toast.LENGTH_LONG).show();
 
                 // The returned URL is stored even when empty, but the avatar is only reloaded when
                 // it is non-empty.
@@ -695,9 +695,9 @@ public class UserProfileActivity extends BaseActivity {
                 Log.d(TAG, "uploadApi onFailed");
                 // Shows the server's message when there is one, otherwise a generic server error.
                 if (resp != null && resp.returnErrMsg != null && !resp.returnErrMsg.equals("")) {
-                    Toast.makeText(UserProfileActivity.this, resp.returnErrMsg, 1).show();
+                    Toast.makeText(UserProfileActivity.this, resp.returnErrMsg, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), 1).show();
+                    Toast.makeText(UserProfileActivity.this, getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                 }
                 hideLoading();
             }

@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						}else{
 							// Any rejection for any of the three request codes ends here, and the
 							// pending action is dropped.
-							Toast.makeText(getContext(), "缺少相关权限，操作失败！", 0).show();
+							Toast.makeText(getContext(), "缺少相关权限，操作失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -279,7 +279,7 @@ public class QQMusicMainActivity extends VtBaseActivity implements
                 QPlayAutoArguments.CommandError errorInfo = (QPlayAutoArguments.CommandError) objVal;
                 if (errorInfo.ErrorNo == 110) {  //QQ音乐没有登录
                     LogUtil.log(PLAYER_TAG, "QQMusicMainActivity,QQ音乐没有登录，请到QQ音乐登录!");
-                    Toast.makeText(QQMusicMainActivity.this, "QQ音乐没有登录，请到QQ音乐登录!", 1).show();
+                    Toast.makeText(QQMusicMainActivity.this, "QQ音乐没有登录，请到QQ音乐登录!", Toast.LENGTH_LONG).show();
                 } else {
                     LogUtil.log(PLAYER_TAG, "QQMusicMainActivity出现错误,命令:" + errorInfo.Command + " 错误号:" + errorInfo.ErrorNo);
                     // Error 103 re-fetches only the rank or radio tab, chosen by the visible tab

@@ -21,7 +21,7 @@ public class ApkUtil {
 
         if(null == file || !file.exists() || !file.isFile() || file.length() ==0 )
         {
-            Toast.makeText(context,"安装失败，目标文件不存在，请稍候再试！", 1).show();
+            Toast.makeText(context,"安装失败，目标文件不存在，请稍候再试！", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -50,7 +50,7 @@ public class ApkUtil {
 
             Log.e("ApkUtil","ApkInstallUtil.java->install:" + e.getMessage());
 
-            Toast.makeText(context,"安装失败，请尝试手动安装，程序路径："+file.getAbsolutePath(), 1).show();
+            Toast.makeText(context,"安装失败，请尝试手动安装，程序路径："+file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             return false;
         }
     }

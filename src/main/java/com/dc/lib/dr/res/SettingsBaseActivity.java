@@ -313,7 +313,7 @@ public abstract class SettingsBaseActivity extends BaseDRActivity implements Vie
 	}
 
 	public void toast(String text) {
-		Toast.makeText(this, text, 0).show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 		int pos = HotStatus.getPos();
 		if (items == null || items.size() == 0) {
 			finish();
-			Toast.makeText(this, "照片列表为空", 0).show();
+			Toast.makeText(this, "照片列表为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		pausedByHome = PausedByHomeKit.create(this);
@@ -697,7 +697,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	public void toast(final String text) {
-		Toast.makeText(activity, text, 0).show();
+		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 	}
 
 	private List<ListPopupItem> buildMenuItems() {

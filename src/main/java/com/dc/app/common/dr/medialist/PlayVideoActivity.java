@@ -205,7 +205,7 @@ public class PlayVideoActivity extends BaseActivity {
         // A position of INVALID_POSITION means no item was chosen. The screen closes before any
         // player or share directory is set up.
         if (items == null || items.size() == 0 || position == INVALID_POSITION) {
-            Toast.makeText(this, "无视频信息", 0).show();
+            Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -332,7 +332,7 @@ public class PlayVideoActivity extends BaseActivity {
             updateSpeedView();
             loadTraceData();
         } else {
-            Toast.makeText(this, R.string.player_url_empty, 0).show();
+            Toast.makeText(this, R.string.player_url_empty, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -993,7 +993,7 @@ public class PlayVideoActivity extends BaseActivity {
                     toast = null;
                 }
 
-                toast = Toast.makeText(activity, msg, 0);
+                toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

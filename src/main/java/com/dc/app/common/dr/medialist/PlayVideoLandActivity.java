@@ -232,7 +232,7 @@ public class PlayVideoLandActivity extends Activity {
 					toast.cancel();
 					toast = null;
 				}
-				toast = Toast.makeText(activity, message, 0);
+				toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		});
@@ -483,7 +483,7 @@ public class PlayVideoLandActivity extends Activity {
 			@Override
 			public boolean onError(IMediaPlayer mp, int what, int extra) {
 				Toast.makeText(PlayVideoLandActivity.this, "播放遇到错误！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// Returning true marks the error as handled by this listener.
 				return true;
 			}

@@ -767,7 +767,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
                     currentToast.cancel();
                     currentToast = null;
                 }
-                currentToast = Toast.makeText(PlayVideoWithMapActivity.this.hostActivity, msg, 0);
+                currentToast = Toast.makeText(PlayVideoWithMapActivity.this.hostActivity, msg, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });
@@ -1050,7 +1050,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         traceMatchStart = cache.getBoolean("trace_match_start", true);
         mediaItem = HotStatus.getSwapItem();
         if (mediaItem == null) {
-            Toast.makeText(this, "无视频信息", 0).show();
+            Toast.makeText(this, "无视频信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1072,7 +1072,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
             pois = pois0;
         }
         if (pois == null) {
-            Toast.makeText(this, "无轨迹信息", 0).show();
+            Toast.makeText(this, "无轨迹信息", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -1254,7 +1254,7 @@ public class PlayVideoWithMapActivity extends BaseActivity {
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
-                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", 0).show();
+                Toast.makeText(PlayVideoWithMapActivity.this, "播放遇到错误！", Toast.LENGTH_SHORT).show();
                 // Returning true reports the error as handled by this listener.
                 return true;
             }

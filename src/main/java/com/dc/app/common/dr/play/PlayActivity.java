@@ -1179,7 +1179,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                     PlayActivity.this.toast.cancel();
                 }
                 PlayActivity playActivity = PlayActivity.this;
-                playActivity.toast = Toast.makeText(playActivity, i, 0);
+                playActivity.toast = Toast.makeText(playActivity, i, Toast.LENGTH_SHORT);
                 PlayActivity.this.toast.show();
             }
         });
@@ -1193,7 +1193,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
                     PlayActivity.this.toast.cancel();
                 }
                 PlayActivity playActivity = PlayActivity.this;
-                playActivity.toast = Toast.makeText(playActivity, str, 0);
+                playActivity.toast = Toast.makeText(playActivity, str, Toast.LENGTH_SHORT);
                 PlayActivity.this.toast.show();
             }
         });

@@ -93,14 +93,14 @@ public class ApiErrorCodeChecker {
 			}).create().show();
 
 		}else {
-			Toast.makeText(context, context.getResources().getString(com.dc.app.common.dr.R.string.login_invalid), 1).show();
+			Toast.makeText(context, context.getResources().getString(com.dc.app.common.dr.R.string.login_invalid), Toast.LENGTH_LONG).show();
 		}
 	}
 	
 
 
 	private static void toast(Context context, String errorMsg) {
-		Toast.makeText(context, errorMsg, 1).show();
+		Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
 		
 		
 	}

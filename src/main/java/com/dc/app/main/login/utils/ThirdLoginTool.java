@@ -172,7 +172,7 @@ public class ThirdLoginTool {
 			req.state = "loginstate";
 			WXapi.sendReq(req);
 		} else {
-			Toast.makeText(mContext, mContext.getString(R.string.not_install_we_chat), 1).show();
+			Toast.makeText(mContext, mContext.getString(R.string.not_install_we_chat), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class ThirdLoginTool {
 						String app_uid = mAccessToken.getUid();
 						thirdLogin(access_token, app_uid, xinLang);
 					} else {
-						Toast.makeText(mContext, mContext.getString(R.string.webo_fail), 1).show();
+						Toast.makeText(mContext, mContext.getString(R.string.webo_fail), Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -214,7 +214,7 @@ public class ThirdLoginTool {
 	
 		@Override
 		public void onFailure(WbConnectErrorMessage errorMessage) {
-			Toast.makeText(mContext, errorMessage.getErrorMessage(), 1).show();
+			Toast.makeText(mContext, errorMessage.getErrorMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ThirdLoginTool {
 					} else {
 						// For any other status, the raw body is shown and the loading dialog
 						// opened by the receiver is closed.
-						Toast.makeText(mContext, result, 1).show();
+						Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 						mContext.hideLoadingDialog();
 					}
 				}

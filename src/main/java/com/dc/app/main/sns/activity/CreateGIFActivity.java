@@ -238,7 +238,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(CreateGIFActivity.this, msg, 0);
+                toast = Toast.makeText(CreateGIFActivity.this, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -345,7 +345,7 @@ public class MediaPickerActivity extends BaseActivity {
 			currentToast = null;
 		}
 		if (!TextUtils.isEmpty(txt)) {
-			currentToast = Toast.makeText(MediaPickerActivity.this, txt, 0);
+			currentToast = Toast.makeText(MediaPickerActivity.this, txt, Toast.LENGTH_SHORT);
 			currentToast.show();
 		}
 	}

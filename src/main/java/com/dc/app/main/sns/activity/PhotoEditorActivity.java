@@ -63,7 +63,7 @@ public class PhotoEditorActivity extends BaseActivity {
 			currentToast = null;
 		}
 
-		currentToast = Toast.makeText(PhotoEditorActivity.this, m, 0);
+		currentToast = Toast.makeText(PhotoEditorActivity.this, m, Toast.LENGTH_SHORT);
 		currentToast.show();
 	}
 

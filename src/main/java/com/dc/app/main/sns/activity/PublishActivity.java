@@ -253,7 +253,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     private void toast(String text) {
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ShareMediaActivity extends BaseActivity {
             toast = null;
         }
         if (!TextUtils.isEmpty(text)) {
-            toast = Toast.makeText(activity, text, 0);
+            toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

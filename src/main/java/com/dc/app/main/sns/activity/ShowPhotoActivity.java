@@ -84,7 +84,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
                 // not yet set. With maxNum 9 and 9 others checked, the count is 9 and the new
                 // check is undone.
                 if (checked && countSelected() >= maxNum) {
-                    Toast.makeText(ShowPhotoActivity.this, "不能选择更多", 0).show();
+                    Toast.makeText(ShowPhotoActivity.this, "不能选择更多", Toast.LENGTH_SHORT).show();
                     selectBox.setChecked(false);
                     return;
                 }
@@ -125,7 +125,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (currentMedia != null) {
             // GIFs are refused before the editor is opened.
             if (currentMedia.uri.endsWith(".gif")) {
-                Toast.makeText(this, "暂不支持编辑GIF", 0).show();
+                Toast.makeText(this, "暂不支持编辑GIF", Toast.LENGTH_SHORT).show();
                 return;
             }
             PhotoEditorActivity.startEditor(this, currentMedia.uri, REQUEST_CODE_EDIT);
@@ -166,7 +166,7 @@ public class ShowPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         maxNum = intent.getIntExtra(EXT_MAX_NUM, 9);
         // An empty or absent list closes the screen before any views are bound.
         if (mediaList == null || mediaList.size() == 0) {
-            Toast.makeText(this, "无有效照片", 0).show();
+            Toast.makeText(this, "无有效照片", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

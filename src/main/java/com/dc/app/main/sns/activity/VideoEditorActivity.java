@@ -320,7 +320,7 @@ public class VideoEditorActivity extends BaseActivity implements VideoTrimListen
     }
 
     private void toast(String text) {
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

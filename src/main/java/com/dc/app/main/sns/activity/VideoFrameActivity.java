@@ -34,7 +34,7 @@ public class VideoFrameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String videoPath = getIntent().getStringExtra(EXT_CHECK_FRAME_VIDEO);
         if (TextUtils.isEmpty(videoPath)) {
-            Toast.makeText(this, "无效的视频文件", 0).show();
+            Toast.makeText(this, "无效的视频文件", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -66,7 +66,7 @@ public class VideoFrameActivity extends BaseActivity {
         if (saved) {
             MediaUtils.updateMediaStorage(this, file);
         }
-        Toast.makeText(this, saved ? "截图已保存到相册" : "截图失败", 0).show();
+        Toast.makeText(this, saved ? "截图已保存到相册" : "截图失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class VideoToGIFActivity extends BaseActivity {
                     currentToast.cancel();
                     currentToast = null;
                 }
-                currentToast = Toast.makeText(VideoToGIFActivity.this, message, 0);
+                currentToast = Toast.makeText(VideoToGIFActivity.this, message, Toast.LENGTH_SHORT);
                 currentToast.show();
             }
         });

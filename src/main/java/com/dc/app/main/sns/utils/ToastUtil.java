@@ -40,7 +40,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.setText(text);
         } else {
-            toast = Toast.makeText(mContext, text, 1);
+            toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
         }
         toast.show();
 
@@ -72,7 +72,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.setText(text);
         } else {
-            toast = Toast.makeText(mContext, text, 0);
+            toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
         }
         // A duration of 0 means 2000 ms and 1 means 3000 ms. Other values are taken as
         // milliseconds, so LENGTH_SHORT passed in gives 2000 ms.

@@ -45,7 +45,7 @@ public class QQConnectManager {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Toast.makeText(context, "连接到QQ音乐失败，正在开启QQ音乐", 0).show();
+            Toast.makeText(context, "连接到QQ音乐失败，正在开启QQ音乐", Toast.LENGTH_SHORT).show();
             Log.e("QQConnectManager", "ConnectQQMusic Error:" + ex.getMessage());
         }
     }
@@ -55,9 +55,9 @@ public class QQConnectManager {
         // A negative return from Start means failure, and Stop runs before the user is told.
         if (ret < 0) {
             QPlayAutoJNI.Stop();
-            Toast.makeText(context, "连接到QQ音乐失败，请连接WIFI或开启热点后再次连接", 1).show();
+            Toast.makeText(context, "连接到QQ音乐失败，请连接WIFI或开启热点后再次连接", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, "正在连接到QQ音乐...", 0).show();
+            Toast.makeText(context, "正在连接到QQ音乐...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -66,9 +66,9 @@ public class QQConnectManager {
         // A negative return from Start means failure, and Stop runs before the user is told.
         if (ret < 0) {
             QPlayAutoJNI.Stop();
-            Toast.makeText(context, "连接到QQ音乐失败！", 1).show();
+            Toast.makeText(context, "连接到QQ音乐失败！", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, "正在连接到QQ音乐...", 0).show();
+            Toast.makeText(context, "正在连接到QQ音乐...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -111,7 +111,7 @@ public class QQConnectManager {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(context, context.getResources().getString(R.string.qq_right), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.qq_right), Toast.LENGTH_LONG).show();
             }
         } else {
             goToMarket(context);

@@ -228,7 +228,7 @@ public class RadioFragment extends BaseFragment implements AdapterView.OnItemCli
                 case NO_NETWORK:
                     // Nothing plays and the flag stays set, so the next click checks the network
                     // again.
-                    Toast.makeText(getActivity(), getString(R.string.no_network), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
                     break;
             }
         }else{

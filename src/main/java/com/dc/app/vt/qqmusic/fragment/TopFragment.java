@@ -87,7 +87,7 @@ public class TopFragment extends BaseFragment implements AdapterView.OnItemClick
                     dialog.show();
                     break;
                 case NO_NETWORK:
-                    Toast.makeText(getActivity(), getString(R.string.no_network), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_LONG).show();
                     break;
                 case WIFI:
                 case OTHER:

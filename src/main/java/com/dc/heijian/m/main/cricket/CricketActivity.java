@@ -67,9 +67,9 @@ public class CricketActivity extends Activity {
         if (cmb != null) {
             // The copied text doubles as the clip label.
             cmb.setPrimaryClip(ClipData.newPlainText(msg, msg));
-            Toast.makeText(this, "\u5df2\u590d\u5236", 0).show();
+            Toast.makeText(this, "\u5df2\u590d\u5236", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "\u590d\u5236\u5931\u8d25\uff0c\u8bf7\u624b\u52a8\u8f93\u5165\u67e5\u8be2", 0).show();
+            Toast.makeText(this, "\u590d\u5236\u5931\u8d25\uff0c\u8bf7\u624b\u52a8\u8f93\u5165\u67e5\u8be2", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -187,7 +187,7 @@ public class CricketActivity extends Activity {
             if (am != null) {
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
             } else {
-                Toast.makeText(this, "Can't Reboot automatically", 0).show();
+                Toast.makeText(this, "Can't Reboot automatically", Toast.LENGTH_SHORT).show();
             }
 
             // The process is killed even when no alarm could be set.
@@ -389,7 +389,7 @@ public class CricketActivity extends Activity {
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, "\u53d1\u9001\u9519\u8bef\u62a5\u544a\uff1a"));
         } else {
-            Toast.makeText(this, "\u62a5\u544a\u65e0\u6709\u6548\u5185\u5bb9\uff01", 0).show();
+            Toast.makeText(this, "\u62a5\u544a\u65e0\u6709\u6548\u5185\u5bb9\uff01", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -429,7 +429,7 @@ public class ShareActivity extends Activity implements
 		CharSequence data = sb.toString();
 		ClipData cd = ClipData.newPlainText(data, data);
 		cm.setPrimaryClip(cd);
-		Toast.makeText(this, "已复制", 0).show();
+		Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
 	}
 
 	private void shareViaChooser() {
@@ -601,7 +601,7 @@ public class ShareActivity extends Activity implements
 			toast = null;
 		}
 		if (text != null) {
-			toast = Toast.makeText(this, text, 0);
+			toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -49,16 +49,16 @@ public class UpgradeForceDownload {
                                 if (newMd5Data != null && newMd5Data.equals(apkInfoBean.md5)) {
                                     showInstallAppDialog(apkInfoBean, newApkFile);
                                 } else {
-                                    Toast.makeText(mContext, "下载失败：安装文件已损坏，请稍候重新下载！", 0).show();
+                                    Toast.makeText(mContext, "下载失败：安装文件已损坏，请稍候重新下载！", Toast.LENGTH_SHORT).show();
                                     callBack.onContinue();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Toast.makeText(mContext, "下载遇到错误：" + e.getMessage(), 0).show();
+                                Toast.makeText(mContext, "下载遇到错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 callBack.onContinue();
                             }
                         } else {
-                            Toast.makeText(mContext, "下载失败：本地文件不存在", 0).show();
+                            Toast.makeText(mContext, "下载失败：本地文件不存在", Toast.LENGTH_SHORT).show();
                             callBack.onContinue();
                         }
                     }
@@ -82,7 +82,7 @@ public class UpgradeForceDownload {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(R.string.download_fail), 0).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
                         callBack.onContinue();
                     }
                 });
@@ -109,7 +109,7 @@ public class UpgradeForceDownload {
                         dialogInterface.dismiss();
 
                         if (apkInfoBean.isForce) {
-                            Toast.makeText(mContext, "未安装必要更新，程序退出！", 0).show();
+                            Toast.makeText(mContext, "未安装必要更新，程序退出！", Toast.LENGTH_SHORT).show();
                             callBack.onStop();
                         } else {
                             callBack.onContinue();
@@ -129,7 +129,7 @@ public class UpgradeForceDownload {
 
     public void showDownloadDialog(CheckAppUpgrade.ApkInfo checkApp) {
         if (!isNetworkConnected(mContext)) {
-            Toast.makeText(mContext, R.string.setting_no_network, 0).show();
+            Toast.makeText(mContext, R.string.setting_no_network, Toast.LENGTH_SHORT).show();
             callBack.onContinue();
 
             return;

@@ -19,7 +19,7 @@ public class ApkUtil {
     // 安装 apk
     public static boolean install(Context context, File file) {
         if (file == null || !file.exists() || !file.isFile() || file.length() == 0) {
-            Toast.makeText(context, "安装失败，目标文件不存在，请稍候再试！", 1).show();
+            Toast.makeText(context, "安装失败，目标文件不存在，请稍候再试！", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -42,7 +42,7 @@ public class ApkUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ApkUtil", "ApkInstallUtil.java->install:" + e.getMessage());
-            Toast.makeText(context, "安装失败，请尝试手动安装，程序路径：" + file.getAbsolutePath(), 1).show();
+            Toast.makeText(context, "安装失败，请尝试手动安装，程序路径：" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
         return false;
     }

@@ -338,7 +338,7 @@ public class MediaListFragment extends Fragment {
 
     public void toast(String text) {
         if (mContext != null && text != null) {
-            Toast.makeText(mContext, text, 0).show();
+            Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -130,7 +130,7 @@ public class EmptyQyNotifyActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, getString(R.string.setting_no_network), 0).show();
+                            Toast.makeText(context, getString(R.string.setting_no_network), Toast.LENGTH_SHORT).show();
                             hideLoading();
                             finish();
                         }

@@ -141,7 +141,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
                     // 无数据的直接删除
                     TraceDBKit.delTrace(lineId);
 
-                    Toast.makeText(this, "足迹无效（无数据）", 0).show();
+                    Toast.makeText(this, "足迹无效（无数据）", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -196,7 +196,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         mapView.onCreate(savedInstanceState); // 此方法必须重写
         aMap = mapView.getMap();
         if (aMap == null) {
-            Toast.makeText(this, "初始化地图失败，请重启程序！", 0).show();
+            Toast.makeText(this, "初始化地图失败，请重启程序！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -239,13 +239,13 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
         keepAlive = new KeepAlive(this, new KeepAlive.KeepAliveListener() {
             @Override
             public void onAllowed() {
-                Toast.makeText(TraceActivity.this, "已添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceActivity.this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 handleBatteryCheck(true);
             }
 
             @Override
             public void onRejected(String reason) {
-                Toast.makeText(TraceActivity.this, "未添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceActivity.this, "未添加到电池优化白名单", Toast.LENGTH_SHORT).show();
                 handleBatteryCheck(false);
             }
         });
@@ -486,7 +486,7 @@ public class TraceActivity extends BaseActivity implements AMapLocationListener 
     }
 
     private void handleBatteryCheck(boolean ok) {
-        Toast.makeText(this, "请确保黑剑可以“后台运行”以提升足迹功能的稳定性", 1).show();
+        Toast.makeText(this, "请确保黑剑可以“后台运行”以提升足迹功能的稳定性", Toast.LENGTH_LONG).show();
         keepAlive.checkBackgroundRunning();
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         if (ok) {

@@ -63,7 +63,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
     public void clickEnterChecking(View view) {
         // With no traces, checking mode is not entered and only a toast is shown.
         if (adapter.getCount() == 0) {
-            Toast.makeText(this, "暂无足迹信息", 0).show();
+            Toast.makeText(this, "暂无足迹信息", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -302,7 +302,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
             adapter.remove(trace);
         }
         updateCheckingViews();
-        Toast.makeText(this, "已删除", 0).show();
+        Toast.makeText(this, "已删除", Toast.LENGTH_SHORT).show();
     }
 
     private void exportGpx(final List<Trace> traces) {
@@ -355,7 +355,7 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(TraceListActivity.this, message, 0).show();
+                Toast.makeText(TraceListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -186,7 +186,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         if (trace != null) {
             shareTraceAsGpx(Arrays.asList(trace));
         } else {
-            Toast.makeText(this, "足迹无效", 0).show();
+            Toast.makeText(this, "足迹无效", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -200,7 +200,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         long id = nextTraceId();
         if (id == -1) {
-            Toast.makeText(this, "没有更多记录", 0).show();
+            Toast.makeText(this, "没有更多记录", Toast.LENGTH_SHORT).show();
         } else {
             loadTrace(id);
         }
@@ -211,7 +211,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         long id = previousTraceId();
         if (id == -1) {
-            Toast.makeText(this, "没有更多记录", 0).show();
+            Toast.makeText(this, "没有更多记录", Toast.LENGTH_SHORT).show();
         } else {
             loadTrace(id);
         }
@@ -267,7 +267,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         traceIds = getIntent().getLongArrayExtra("traces");
 
         if (locIndex == -1 || traceIds == null) {
-            Toast.makeText(this, "无效的轨迹记录", 0).show();
+            Toast.makeText(this, "无效的轨迹记录", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -277,7 +277,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 
         // Without a map nothing on this screen can work, so the activity closes.
         if (null == aMap) {
-            Toast.makeText(this, "初始化地图失败，请重启程序！", 0).show();
+            Toast.makeText(this, "初始化地图失败，请重启程序！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -397,7 +397,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         Log.d(TAG, "load Trace:" + id);
 
         if (id == -1) {
-            Toast.makeText(this, "错误的足迹信息", 0).show();
+            Toast.makeText(this, "错误的足迹信息", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -407,7 +407,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         // A trace with no points is treated the same as a missing one. Past this check the bounds
         // builder always has at least one point.
         if (trace == null || locations == null || locations.size() == 0) {
-            Toast.makeText(this, "当前足迹无数据", 0).show();
+            Toast.makeText(this, "当前足迹无数据", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -694,7 +694,7 @@ public class TracePlayActivity extends BaseActivity implements SeekBar.OnSeekBar
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(TracePlayActivity.this, message, 0).show();
+                Toast.makeText(TracePlayActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

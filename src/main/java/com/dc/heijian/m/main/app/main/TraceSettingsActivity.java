@@ -65,7 +65,7 @@ public class TraceSettingsActivity extends BaseActivity {
                     // Both bounds are inclusive, so 2 and 500 are accepted. On rejection the
                     // dialog stays open so the user can correct the input.
                     if (value < 2 || value > 500) {
-                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（2米-500米）", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（2米-500米）", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The label shows the text as typed, so "5" reads "5米". After a reload it
@@ -76,10 +76,10 @@ public class TraceSettingsActivity extends BaseActivity {
                             .edit()
                             .putFloat("MAX_ACCURACY", value)
                             .apply();
-                    Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -100,13 +100,13 @@ public class TraceSettingsActivity extends BaseActivity {
         // The success toast appears only when the permission is already held. The outcome of a
         // request is reported in onRequestPermissionsResult.
         if (LitePermissions.hasPermissions(this, REQUEST_CODE_BACKGROUND_LOCATION, new String[]{permission})) {
-            Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", 0).show();
+            Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void clickBattery(View v) {
         if (keepAlive.checkBatteryOptmize()) {
-            Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", 0).show();
+            Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -122,7 +122,7 @@ public class TraceSettingsActivity extends BaseActivity {
                 .putFloat("MIN_DISTANCE", DEFAULT_MIN_DISTANCE)
                 .putFloat("MAX_ACCURACY", DEFAULT_MAX_ACCURACY)
                 .apply();
-        Toast.makeText(TraceSettingsActivity.this, "已恢复默认", 0).show();
+        Toast.makeText(TraceSettingsActivity.this, "已恢复默认", Toast.LENGTH_SHORT).show();
     }
 
     public void clickDistance(View v) {
@@ -145,7 +145,7 @@ public class TraceSettingsActivity extends BaseActivity {
                     // Unlike accuracy, the lower bound here is 0, so a zero distance interval is
                     // accepted.
                     if (value < 0 || value > 500) {
-                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（0米-500米）", 0).show();
+                        Toast.makeText(TraceSettingsActivity.this, "输入无效，范围（0米-500米）", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     distanceText.setText(content + "米");
@@ -154,10 +154,10 @@ public class TraceSettingsActivity extends BaseActivity {
                             .edit()
                             .putFloat("MIN_DISTANCE", value)
                             .apply();
-                    Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "已保存，下次记录足迹时生效", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", 0).show();
+                    Toast.makeText(TraceSettingsActivity.this, "输入错误，请检查", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -224,13 +224,13 @@ public class TraceSettingsActivity extends BaseActivity {
             @Override
             public void onAllowed() {
                 //已将App加入到电池优化白名单
-                Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceSettingsActivity.this, "已添加到电池优化白名单", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRejected(final String packageName) {
                 //未将App加入到电池优化白名单
-                Toast.makeText(TraceSettingsActivity.this, "未添加到电池优化白名单", 0).show();
+                Toast.makeText(TraceSettingsActivity.this, "未添加到电池优化白名单", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -263,9 +263,9 @@ public class TraceSettingsActivity extends BaseActivity {
                         // A denial can only be undone in system settings, so the toast points
                         // there.
                         if (denied) {
-                            Toast.makeText(TraceSettingsActivity.this, "后台定位已拒绝，请通过系统设置开启", 0).show();
+                            Toast.makeText(TraceSettingsActivity.this, "后台定位已拒绝，请通过系统设置开启", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", 0).show();
+                            Toast.makeText(TraceSettingsActivity.this, "后台定位权限已开启", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

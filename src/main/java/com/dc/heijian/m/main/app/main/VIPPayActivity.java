@@ -175,6 +175,6 @@ public class VIPPayActivity extends BaseActivity {
     }
 
     private void toast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

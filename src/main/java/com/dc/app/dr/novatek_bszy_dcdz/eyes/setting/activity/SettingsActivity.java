@@ -1288,7 +1288,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 toast.cancel();
             }
 
-            toast = Toast.makeText(SettingsActivity.this, text, 1);
+            toast = Toast.makeText(SettingsActivity.this, text, Toast.LENGTH_LONG);
             toast.show();
         }
     }

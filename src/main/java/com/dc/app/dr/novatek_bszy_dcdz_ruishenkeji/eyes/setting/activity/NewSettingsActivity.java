@@ -241,7 +241,7 @@ public class NewSettingsActivity extends SettingsBaseActivity {
             if (toast != null) {
                 toast.cancel();
             }
-            toast = Toast.makeText(NewSettingsActivity.this, message, 1);
+            toast = Toast.makeText(NewSettingsActivity.this, message, Toast.LENGTH_LONG);
             toast.show();
         }
     }

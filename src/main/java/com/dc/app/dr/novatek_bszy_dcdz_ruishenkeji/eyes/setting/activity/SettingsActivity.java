@@ -941,7 +941,7 @@ public class SettingsActivity extends SettingsBaseActivity {
             if (lastToast != null) {
                 lastToast.cancel();
             }
-            lastToast = Toast.makeText(SettingsActivity.this, msg, 1);
+            lastToast = Toast.makeText(SettingsActivity.this, msg, Toast.LENGTH_LONG);
             lastToast.show();
         }
 

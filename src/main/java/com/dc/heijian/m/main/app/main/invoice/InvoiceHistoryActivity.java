@@ -345,7 +345,7 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context, text, 0);
+                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -263,7 +263,7 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context, text, 0);
+                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

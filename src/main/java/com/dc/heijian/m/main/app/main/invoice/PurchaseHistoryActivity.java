@@ -245,7 +245,7 @@ public class PurchaseHistoryActivity extends BaseActivity implements AdapterView
                 {
                     toast.cancel();
                 }
-                toast = Toast.makeText(context, msg, 0);
+                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -42,12 +42,12 @@ public class ApiMainErrorCodeChecker {
             }).create().show();
 
         } else {
-            Toast.makeText(context, context.getResources().getString(R.string.login_invalid), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.login_invalid), Toast.LENGTH_SHORT).show();
         }
     }
 
     private static void showToast(Context context, String msg) {
-        Toast.makeText(context, msg, 0).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -26,7 +26,7 @@ public class LicenseActivity extends BaseActivity {
         setContentView(R.layout.activity_license);
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         // With a WebViewClient set, links open inside this WebView instead of handing off to a
         // browser.

@@ -73,7 +73,7 @@ public class TopBannerView extends LinearLayout {
             final DcBannerResponse.DataDTO banner = banners.get(position);
             TextView bannerTxt = bView.findViewById(R.id.banner_txt);
             bannerTxt.setText(banner.getTitle());
-            ImageView bannerImg = (ImageView) bView.findViewById(R.id.banner_img);
+            ImageView bannerImg = bView.findViewById(R.id.banner_img);
             Glide.with(context).load(banner.getBannerUrl()).diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(com.dc.app.common.dr.R.drawable.default_pic_4g).into(bannerImg);
             bannerImg.setOnClickListener(new OnClickListener() {
                 @Override

@@ -164,7 +164,7 @@ public class AccountSecurityActivity extends BaseActivity {
             }
         });
 
-        ImageView avatarImg = (ImageView) findViewById(R.id.iv_avatar);
+        ImageView avatarImg = findViewById(R.id.iv_avatar);
         String userLogo = UserManage.getInstance().getUserLogo();
         // With no logo URL, the layout's default image stays. Loading and failure both show the
         // star icon.

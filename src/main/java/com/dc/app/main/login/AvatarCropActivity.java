@@ -45,7 +45,7 @@ public class AvatarCropActivity extends BaseActivity {
 
         Uri uri = getIntent().getParcelableExtra("URI");
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
         cropImageView.setScaleType(CropImageView.ScaleType.CENTER_CROP);
 

@@ -221,8 +221,8 @@ public class BindPhoneActivity extends BaseActivity {
             throw new IllegalArgumentException("appType or appUid is empty!!!");
         }
 
-        phoneNumberEdt = (ClearAllEditText) findViewById(com.dc.heijian.m.main.R.id.phone_number_edt);
-        processBtn = (Button) findViewById(com.dc.heijian.m.main.R.id.process_btn);
+        phoneNumberEdt = findViewById(com.dc.heijian.m.main.R.id.phone_number_edt);
+        processBtn = findViewById(com.dc.heijian.m.main.R.id.process_btn);
         // Stays disabled until the watcher sees 11 characters.
         processBtn.setEnabled(false);
 

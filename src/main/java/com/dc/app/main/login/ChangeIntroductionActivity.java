@@ -143,8 +143,8 @@ public class ChangeIntroductionActivity extends BaseActivity {
         setContentView(com.dc.heijian.m.main.R.layout.activity_change_introduction);
 
         oldNickName = getIntent().getStringExtra(Constant.NICK_NAME);
-        processBtn = (Button) findViewById(com.dc.heijian.m.main.R.id.process_btn);
-        nickNameEdt = (ClearAllEditText) findViewById(com.dc.heijian.m.main.R.id.nickname_edt);
+        processBtn = findViewById(com.dc.heijian.m.main.R.id.process_btn);
+        nickNameEdt = findViewById(com.dc.heijian.m.main.R.id.nickname_edt);
         nickNameEdt.setText(oldNickName);
         // Puts the cursor at the end of the prefilled text, or at 0 when the extra is missing.
         int selection = null == oldNickName ? 0 : oldNickName.length();

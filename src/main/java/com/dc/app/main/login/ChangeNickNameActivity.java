@@ -145,8 +145,8 @@ public class ChangeNickNameActivity extends BaseActivity {
         setContentView(com.dc.heijian.m.main.R.layout.activity_change_nick_name);
 
         oldNickName = getIntent().getStringExtra(Constant.NICK_NAME);
-        processBtn = (Button) findViewById(com.dc.heijian.m.main.R.id.process_btn);
-        nickNameEdt = (ClearAllEditText) findViewById(com.dc.heijian.m.main.R.id.nickname_edt);
+        processBtn = findViewById(com.dc.heijian.m.main.R.id.process_btn);
+        nickNameEdt = findViewById(com.dc.heijian.m.main.R.id.nickname_edt);
         nickNameEdt.setText(oldNickName);
         // Puts the cursor at the end of the prefilled name, or at 0 when the extra is missing.
         int selection = null == oldNickName ? 0 : oldNickName.length();

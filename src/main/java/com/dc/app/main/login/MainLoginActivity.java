@@ -197,7 +197,7 @@ public class MainLoginActivity extends BaseActivity {
   }
 
   private void initAgreementView() {
-    TextView agreementTv = (TextView) findViewById(R.id.agreement_tv);
+    TextView agreementTv = findViewById(R.id.agreement_tv);
     SpannableStringBuilder style = new SpannableStringBuilder(getString(R.string.login_agreement));
     style.setSpan(new ClickableSpan() {
       @Override
@@ -425,10 +425,10 @@ public class MainLoginActivity extends BaseActivity {
   }
 
   public void initView() {
-    passwordTrigger = (ImageView) findViewById(R.id.show_hide_pwd);
-    processBtn = (Button) findViewById(R.id.process_btn);
-    phoneNumberEdt = (ClearAllEditText) findViewById(R.id.phone_number_edt);
-    passwordEdt = (ClearAllEditText) findViewById(R.id.password_edt);
+    passwordTrigger = findViewById(R.id.show_hide_pwd);
+    processBtn = findViewById(R.id.process_btn);
+    phoneNumberEdt = findViewById(R.id.phone_number_edt);
+    passwordEdt = findViewById(R.id.password_edt);
     initAgreementView();
   }
 

@@ -49,8 +49,8 @@ public class CallSetAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_call_set, null);
             itemHolder = new CallSetItemHolder();
-            itemHolder.orderText = (TextView) convertView.findViewById(R.id.tvOrder);
-            itemHolder.nameText = (TextView) convertView.findViewById(R.id.tvName);
+            itemHolder.orderText = convertView.findViewById(R.id.tvOrder);
+            itemHolder.nameText = convertView.findViewById(R.id.tvName);
             convertView.setTag(itemHolder);
         } else {
             itemHolder = (CallSetItemHolder) convertView.getTag();

@@ -68,7 +68,7 @@ public class CallSetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(com.dc.heijian.m.main.R.layout.fragment_call_set, container, false);
-        listView = (ListView) contentView.findViewById(com.dc.heijian.m.main.R.id.listView);
+        listView = contentView.findViewById(com.dc.heijian.m.main.R.id.listView);
 
         return contentView;
     }

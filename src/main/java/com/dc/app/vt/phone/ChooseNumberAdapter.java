@@ -53,8 +53,8 @@ public class ChooseNumberAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.dialog_item_number, null);
             itemHolder = new ChooseNumberItemHolder();
-            itemHolder.numberText = (TextView) convertView.findViewById(R.id.tvNumber);
-            itemHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+            itemHolder.numberText = convertView.findViewById(R.id.tvNumber);
+            itemHolder.checkBox = convertView.findViewById(R.id.cbSelect);
             convertView.setTag(itemHolder);
         } else {
             itemHolder = (ChooseNumberItemHolder) convertView.getTag();

@@ -84,8 +84,8 @@ public class ChooseNumberDialogFragment extends DialogFragment {
     }
 
     private void initList(View contentView) {
-        TextView titleText = (TextView) contentView.findViewById(R.id.tvTitle);
-        ListView listView = (ListView) contentView.findViewById(com.dc.heijian.m.main.R.id.listView);
+        TextView titleText = contentView.findViewById(R.id.tvTitle);
+        ListView listView = contentView.findViewById(com.dc.heijian.m.main.R.id.listView);
         titleText.setText(title);
 
         final ChooseNumberAdapter adapter = new ChooseNumberAdapter(context, numbers);

@@ -33,9 +33,9 @@ public class ContactSelectActivity extends VtBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_select);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        titleText = (TextView) findViewById(R.id.tvTitleMsg);
-        finishButton = (TextView) findViewById(R.id.tvFinish);
+        backButton = findViewById(R.id.ivBack);
+        titleText = findViewById(R.id.tvTitleMsg);
+        finishButton = findViewById(R.id.tvFinish);
         Intent intent = getIntent();
         // 1-based slot number, or 0 when the extra is missing.
         order = intent.getIntExtra(Constants.SELECT_ORDER, 0);

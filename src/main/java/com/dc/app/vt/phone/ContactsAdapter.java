@@ -55,8 +55,8 @@ public class ContactsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_contacts, null);
             itemHolder = new ContactsItemHolder();
-            itemHolder.nameText = (TextView) convertView.findViewById(R.id.tvName);
-            itemHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+            itemHolder.nameText = convertView.findViewById(R.id.tvName);
+            itemHolder.checkBox = convertView.findViewById(R.id.cbSelect);
             convertView.setTag(itemHolder);
         } else {
             itemHolder = (ContactsItemHolder) convertView.getTag();

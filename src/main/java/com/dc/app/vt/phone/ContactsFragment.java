@@ -162,15 +162,15 @@ public class ContactsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(com.dc.heijian.m.main.R.layout.fragment_contacts, container, false);
-        searchEdit = (EditText) view.findViewById(com.dc.heijian.m.main.R.id.etSearch);
-        listView = (ListView) view.findViewById(com.dc.heijian.m.main.R.id.listView);
-        slideBar = (SlideBar) view.findViewById(com.dc.heijian.m.main.R.id.slideBar);
-        letterHint = (TextView) view.findViewById(com.dc.heijian.m.main.R.id.tvIndexLetter);
-        noMatchView = (TextView) view.findViewById(com.dc.heijian.m.main.R.id.tvNoMatcher);
-        deleteButton= (ImageView) view.findViewById(R.id.ivDelete);
-        noContentView = (TextView) view.findViewById(com.dc.heijian.m.main.R.id.tvNoContent);
-        loadingLayout = (RelativeLayout) view.findViewById(com.dc.heijian.m.main.R.id.rlLoading);
-        loadingIcon = (ImageView) view.findViewById(com.dc.heijian.m.main.R.id.ivLoading);
+        searchEdit = view.findViewById(com.dc.heijian.m.main.R.id.etSearch);
+        listView = view.findViewById(com.dc.heijian.m.main.R.id.listView);
+        slideBar = view.findViewById(com.dc.heijian.m.main.R.id.slideBar);
+        letterHint = view.findViewById(com.dc.heijian.m.main.R.id.tvIndexLetter);
+        noMatchView = view.findViewById(com.dc.heijian.m.main.R.id.tvNoMatcher);
+        deleteButton= view.findViewById(R.id.ivDelete);
+        noContentView = view.findViewById(com.dc.heijian.m.main.R.id.tvNoContent);
+        loadingLayout = view.findViewById(com.dc.heijian.m.main.R.id.rlLoading);
+        loadingIcon = view.findViewById(com.dc.heijian.m.main.R.id.ivLoading);
         return view;
     }
 

@@ -76,10 +76,10 @@ public class AppAdapter extends BaseAdapter {
             // skip the findViewById lookups.
             convertView = inflater.inflate(R.layout.item_app, null);
             holder = new AppItemHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivAppImage);
-            holder.delete = (ImageView) convertView.findViewById(R.id.ivAppDelete);
-            holder.label = (TextView) convertView.findViewById(R.id.tvAppName);
-            holder.container = (RelativeLayout) convertView.findViewById(R.id.rlItemAll);
+            holder.icon = convertView.findViewById(R.id.ivAppImage);
+            holder.delete = convertView.findViewById(R.id.ivAppDelete);
+            holder.label = convertView.findViewById(R.id.tvAppName);
+            holder.container = convertView.findViewById(R.id.rlItemAll);
             convertView.setTag(holder);
         } else {
             holder = (AppItemHolder) convertView.getTag();

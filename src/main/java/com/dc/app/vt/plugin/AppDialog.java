@@ -46,11 +46,11 @@ public class AppDialog {
 
     private void initView(){
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_add_app, null);
-        GridView gridView = (GridView) view.findViewById(R.id.gridView);
-        TextView title = (TextView) view.findViewById(com.dc.app.common.dr.R.id.tvTitle);
+        GridView gridView = view.findViewById(R.id.gridView);
+        TextView title = view.findViewById(com.dc.app.common.dr.R.id.tvTitle);
 
-        TextView cancel = (TextView) view.findViewById(com.dc.app.common.dr.R.id.tvCancel);
-        TextView confirm = (TextView) view.findViewById(com.dc.app.common.dr.R.id.tvConfirm);
+        TextView cancel = view.findViewById(com.dc.app.common.dr.R.id.tvCancel);
+        TextView confirm = view.findViewById(com.dc.app.common.dr.R.id.tvConfirm);
 
         dialog = new AlertDialog.Builder(context).create();
         dialog.setView(view);

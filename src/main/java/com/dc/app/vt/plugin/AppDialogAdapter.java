@@ -71,10 +71,10 @@ public class AppDialogAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_dialog_app, null);
             holder = new AppDialogItemHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
-            holder.choose = (ImageView) convertView.findViewById(R.id.ivAppChoose);
-            holder.label = (TextView) convertView.findViewById(R.id.tvAppName);
-            holder.container = (RelativeLayout) convertView.findViewById(R.id.rlAll);
+            holder.icon = convertView.findViewById(R.id.ivAppIcon);
+            holder.choose = convertView.findViewById(R.id.ivAppChoose);
+            holder.label = convertView.findViewById(R.id.tvAppName);
+            holder.container = convertView.findViewById(R.id.rlAll);
 
             convertView.setTag(holder);
         } else {

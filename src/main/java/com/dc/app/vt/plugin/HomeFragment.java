@@ -214,30 +214,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		musicLayout = (RelativeLayout) view.findViewById(R.id.rlMusic);
-		musicLabel = (TextView) view.findViewById(R.id.tvMusic);
-		musicName = (MarqueeTextView) view.findViewById(R.id.tvMusicName);
-		musicPlayButton = (ImageView) view.findViewById(R.id.ivMusicPlay);
-		musicPrevButton = (ImageView) view.findViewById(R.id.ivMusicPrev);
-		musicNextButton = (ImageView) view.findViewById(R.id.ivMusicNext);
-		naviIcon = (ImageView) view.findViewById(R.id.ivNavi);
-		naviLabel = (TextView) view.findViewById(R.id.tvNavi);
-		naviLayout = (RelativeLayout) view.findViewById(R.id.rlNavi);
-		videoLayout = (RelativeLayout) view.findViewById(R.id.rlVideo);
-		phoneLayout = (RelativeLayout) view.findViewById(R.id.rlPhone);
-		phoneLabel = (TextView) view.findViewById(R.id.tvPhone);
-		quick1Layout = (RelativeLayout) view.findViewById(R.id.rlPhoneQuick1);
-		quick1Text = (TextView) view.findViewById(R.id.tvPhoneQuick1);
-		quick1Icon = (ImageView) view.findViewById(R.id.ivPhoneQuick1);
-		quick2Layout = (RelativeLayout) view.findViewById(R.id.rlPhoneQuick2);
-		quick2Text = (TextView) view.findViewById(R.id.tvPhoneQuick2);
-		quick2Icon = (ImageView) view.findViewById(R.id.ivPhoneQuick2);
-		quick3Layout = (RelativeLayout) view.findViewById(R.id.rlPhoneQuick3);
-		quick3Text = (TextView) view.findViewById(R.id.tvPhoneQuick3);
-		quick3Icon = (ImageView) view.findViewById(R.id.ivPhoneQuick3);
-		quick4Layout = (RelativeLayout) view.findViewById(R.id.rlPhoneQuick4);
-		quick4Text = (TextView) view.findViewById(R.id.tvPhoneQuick4);
-		quick4Icon = (ImageView) view.findViewById(R.id.ivPhoneQuick4);
+		musicLayout = view.findViewById(R.id.rlMusic);
+		musicLabel = view.findViewById(R.id.tvMusic);
+		musicName = view.findViewById(R.id.tvMusicName);
+		musicPlayButton = view.findViewById(R.id.ivMusicPlay);
+		musicPrevButton = view.findViewById(R.id.ivMusicPrev);
+		musicNextButton = view.findViewById(R.id.ivMusicNext);
+		naviIcon = view.findViewById(R.id.ivNavi);
+		naviLabel = view.findViewById(R.id.tvNavi);
+		naviLayout = view.findViewById(R.id.rlNavi);
+		videoLayout = view.findViewById(R.id.rlVideo);
+		phoneLayout = view.findViewById(R.id.rlPhone);
+		phoneLabel = view.findViewById(R.id.tvPhone);
+		quick1Layout = view.findViewById(R.id.rlPhoneQuick1);
+		quick1Text = view.findViewById(R.id.tvPhoneQuick1);
+		quick1Icon = view.findViewById(R.id.ivPhoneQuick1);
+		quick2Layout = view.findViewById(R.id.rlPhoneQuick2);
+		quick2Text = view.findViewById(R.id.tvPhoneQuick2);
+		quick2Icon = view.findViewById(R.id.ivPhoneQuick2);
+		quick3Layout = view.findViewById(R.id.rlPhoneQuick3);
+		quick3Text = view.findViewById(R.id.tvPhoneQuick3);
+		quick3Icon = view.findViewById(R.id.ivPhoneQuick3);
+		quick4Layout = view.findViewById(R.id.rlPhoneQuick4);
+		quick4Text = view.findViewById(R.id.tvPhoneQuick4);
+		quick4Icon = view.findViewById(R.id.ivPhoneQuick4);
 	}
 
 	private void setupListeners() {

@@ -170,13 +170,13 @@ public class QQMusicMainActivity extends VtBaseActivity implements
      * 初始化控件
      */
     private void init() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        prevBtn = (Button) findViewById(R.id.prev_btn);
-        nextBtn = (Button) findViewById(R.id.next_btn);
-        playImg = (ImageView) findViewById(R.id.play_img);
-        playMode = (ImageView) findViewById(R.id.play_mode_img);
-        backRl = (RelativeLayout) findViewById(R.id.back_rl);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        prevBtn = findViewById(R.id.prev_btn);
+        nextBtn = findViewById(R.id.next_btn);
+        playImg = findViewById(R.id.play_img);
+        playMode = findViewById(R.id.play_mode_img);
+        backRl = findViewById(R.id.back_rl);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(),
                 getApplicationContext());
         viewPager.setAdapter(viewPagerAdapter);

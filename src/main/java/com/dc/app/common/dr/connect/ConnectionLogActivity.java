@@ -63,10 +63,10 @@ public class ConnectionLogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection_log);
 
-        TextView tvConnectMsg = (TextView) findViewById(R.id.tv_connect_msg);
-        TextView tvResultMsg = (TextView) findViewById(R.id.tv_result_msg);
-        TextView tvCommonMsg = (TextView) findViewById(R.id.tv_common_msg);
-        bindWifiSwitch = (SwitchCompat) findViewById(R.id.btn_toggle_bind_wifi);
+        TextView tvConnectMsg = findViewById(R.id.tv_connect_msg);
+        TextView tvResultMsg = findViewById(R.id.tv_result_msg);
+        TextView tvCommonMsg = findViewById(R.id.tv_common_msg);
+        bindWifiSwitch = findViewById(R.id.btn_toggle_bind_wifi);
 
         // The switch starts from the stored mode, not the layout default.
         bindWifiSwitch.setChecked(WiFiUtils.isForceBindWiFiMode());

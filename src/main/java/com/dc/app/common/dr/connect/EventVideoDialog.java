@@ -50,13 +50,13 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
 
         setContentView(R.layout.event_video_dialog);
 
-        listView = (ListView)findViewById(R.id.video_list);
+        listView = findViewById(R.id.video_list);
         adapter = new VideoAdapter(context);
         listView.setAdapter(adapter);
         adapter.addAll(items);
         listView.setOnItemClickListener(this);
 
-        Button button = (Button)findViewById(R.id.event_skip);
+        Button button = findViewById(R.id.event_skip);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
             }
         });
 
-        downloadButton = (Button) findViewById(R.id.event_download);
+        downloadButton = findViewById(R.id.event_download);
         // Starts disabled. Only updateSelection enables it, after a row tap or select-all.
         setDownloadEnabled(false);
 
@@ -82,7 +82,7 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
             }
         });
 
-        selectAllButton = (Button) findViewById(R.id.select_all);
+        selectAllButton = findViewById(R.id.select_all);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,11 +178,11 @@ public class EventVideoDialog extends Dialog implements AdapterView.OnItemClickL
                 convertView = inflater.inflate(R.layout.event_item, parent, false);
                 holder = new ViewHolder();
 
-                holder.preview = (ImageView)convertView.findViewById(R.id.event_preview);
-                holder.name = (TextView)convertView.findViewById(R.id.event_name);
-                holder.size = (TextView)convertView.findViewById(R.id.event_size);
-                holder.time = (TextView)convertView.findViewById(R.id.event_time);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.event_checkbox);
+                holder.preview = convertView.findViewById(R.id.event_preview);
+                holder.name = convertView.findViewById(R.id.event_name);
+                holder.size = convertView.findViewById(R.id.event_size);
+                holder.time = convertView.findViewById(R.id.event_time);
+                holder.checkBox = convertView.findViewById(R.id.event_checkbox);
 
                 convertView.setTag(holder);
             } else {

@@ -121,7 +121,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 			Log.d("PlayPhotoActivity.java", "instantiateItem:" + item);
 			View view = inflater.inflate(R.layout.photo_view_item, container,
 					false);
-			PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
+			PhotoView photoView = view.findViewById(R.id.photo_view);
 			final View loadingView = view.findViewById(R.id.loading_view);
 			photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
 				@Override
@@ -259,7 +259,7 @@ public class PlayPhotoActivity extends BaseActivity implements ViewPager.OnPageC
 		setContentView(R.layout.activity_media_play_photo, Color.BLACK);
 		nameText = ((TextView) findViewById(R.id.tvPhotoName));
 		topBar = findViewById(R.id.photo_view_top_bar);
-		viewPager = (HViewPager) findViewById(R.id.photo_view_pager);
+		viewPager = findViewById(R.id.photo_view_pager);
 		adapter = new PhotoPagerAdapter(items);
 		viewPager.setAdapter(adapter);
 		// The page listener is added only after `setCurrentItem`, so the starting page never

@@ -177,12 +177,12 @@ public class PlayVideoActivity extends BaseActivity {
         pausedByHome = PausedByHomeKit.create(this);
         setContentView(R.layout.activity_media_play_video, Color.BLACK);
         topBarLayout = findViewById(R.id.top_bar_layout);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         activity = this;
         
         traceNoticeView = findViewById(R.id.video_trace_notice);
         traceNoticeView.setVisibility(View.GONE);
-        speedView = (TextView) findViewById(R.id.app_video_speed);
+        speedView = findViewById(R.id.app_video_speed);
         speedView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -744,7 +744,7 @@ public class PlayVideoActivity extends BaseActivity {
     public void showMorePop(View v) {
         dismissPopup();
         final View popupView = LayoutInflater.from(this).inflate(R.layout.popup_view, null);
-        ListView listView = (ListView) popupView.findViewById(R.id.popup_list);
+        ListView listView = popupView.findViewById(R.id.popup_list);
         listView.setAdapter(new ListPopupAdapter(buildPopupItems()));
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {

@@ -303,7 +303,7 @@ public class PlayVideoLandActivity extends Activity {
 			finish();
 			return;
 		}
-		speedButton = (TextView) findViewById(R.id.video_speed);
+		speedButton = findViewById(R.id.video_speed);
 		speedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -355,22 +355,22 @@ public class PlayVideoLandActivity extends Activity {
 			}
 		});
 		timeView = findViewById(R.id.time_view);
-		mapTimeLabel = (TextView) findViewById(R.id.map_time_label);
-		videoView = (IjkVideoView) findViewById(R.id.video_view);
+		mapTimeLabel = findViewById(R.id.map_time_label);
+		videoView = findViewById(R.id.video_view);
 		videoView.enableTextureView();
 		ctlView = findViewById(R.id.ctl_view);
 		controlBar = findViewById(R.id.control_bar);
-		speedDashboard = (SpeedDashboard) findViewById(R.id.speed_dashboard);
-		compressDashboard = (CompressDashboard) findViewById(R.id.compress_dashboard);
+		speedDashboard = findViewById(R.id.speed_dashboard);
+		compressDashboard = findViewById(R.id.compress_dashboard);
 		dashboardIcon = findViewById(R.id.dashboard_icon);
-		playPauseButton = (ImageButton) findViewById(R.id.play_pause_button);
-		currentTimeText = (TextView) findViewById(R.id.current_time);
-		seekBar = (SeekBar) findViewById(R.id.map_video_seekbar);
-		totalTimeText = (TextView) findViewById(R.id.total_time);
+		playPauseButton = findViewById(R.id.play_pause_button);
+		currentTimeText = findViewById(R.id.current_time);
+		seekBar = findViewById(R.id.map_video_seekbar);
+		totalTimeText = findViewById(R.id.total_time);
 		snapshotIcon = findViewById(R.id.snapshot_icon);
 		snapAnimView = findViewById(R.id.snap_anim);
 		snapLayout = findViewById(R.id.snap_layout);
-		snapImage = (ImageView) findViewById(R.id.snap_image);
+		snapImage = findViewById(R.id.snap_image);
 		snapFadeAnimation = new AlphaAnimation(0.95f, 0.0f);
 		snapFadeAnimation.setFillAfter(true);
 		snapFadeAnimation.setDuration(800);

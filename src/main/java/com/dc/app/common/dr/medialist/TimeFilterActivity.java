@@ -91,10 +91,10 @@ public class TimeFilterActivity extends BaseActivity {
         startPanel = findViewById(R.id.start_panel);
         endPanel = findViewById(R.id.end_panel);
 
-        startTimeLabel = (TextView) findViewById(R.id.time_label_start);
+        startTimeLabel = findViewById(R.id.time_label_start);
         endTimeLabel = (TextView) findViewById(R.id.time_label_end);
 
-        startDayPicker = (WheelPicker) findViewById(R.id.day_start);
+        startDayPicker = findViewById(R.id.day_start);
         startHourPicker = (WheelPicker) findViewById(R.id.hour_start);
         startMinutePicker = (WheelPicker) findViewById(R.id.min_start);
 
@@ -102,7 +102,7 @@ public class TimeFilterActivity extends BaseActivity {
         startHourPicker.setCyclic(true);
         startMinutePicker.setCyclic(true);
 
-        endDayPicker = (WheelPicker) findViewById(R.id.day_end);
+        endDayPicker = findViewById(R.id.day_end);
         endHourPicker = (WheelPicker) findViewById(R.id.hour_end);
         endMinutePicker = (WheelPicker) findViewById(R.id.min_end);
 

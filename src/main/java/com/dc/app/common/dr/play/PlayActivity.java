@@ -597,7 +597,7 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
 
     private void initView() {
         aspectRatioLayout = findViewById(R.id.player_area);
-        videoView = (IjkVideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -611,19 +611,19 @@ public class PlayActivity extends BaseDRActivity implements View.OnClickListener
         });
         preLiveView = findViewById(R.id.img_pre_live);
         crossLinesView = findViewById(R.id.img_cross_lines);
-        videoFinishButton = (ImageButton) findViewById(R.id.app_video_finish);
-        settingsButton = (ImageButton) findViewById(R.id.settings_icon);
-        drGalleryLandButton = (ImageButton) findViewById(R.id.btn_dr_gallery_land);
-        recordTriggerButton = (Button) findViewById(R.id.btn_record_trigger);
-        recordTriggerLandButton = (ImageButton) findViewById(R.id.im_record_trigger_land);
-        eventRecordButton = (Button) findViewById(R.id.btn_record_trigger_event);
-        eventRecordLandButton = (ImageButton) findViewById(R.id.btn_record_trigger_event_land);
-        recordFlag = (ImageView) findViewById(R.id.iv_record_flag);
-        audioFlag = (ImageView) findViewById(R.id.iv_audio_flag);
-        eventFlag = (ImageView) findViewById(R.id.iv_event_flag);
-        recordFlagLand = (ImageView) findViewById(R.id.iv_record_flag_land);
-        audioFlagLand = (ImageView) findViewById(R.id.iv_audio_flag_land);
-        eventFlagLand = (ImageView) findViewById(R.id.iv_event_flag_land);
+        videoFinishButton = findViewById(R.id.app_video_finish);
+        settingsButton = findViewById(R.id.settings_icon);
+        drGalleryLandButton = findViewById(R.id.btn_dr_gallery_land);
+        recordTriggerButton = findViewById(R.id.btn_record_trigger);
+        recordTriggerLandButton = findViewById(R.id.im_record_trigger_land);
+        eventRecordButton = findViewById(R.id.btn_record_trigger_event);
+        eventRecordLandButton = findViewById(R.id.btn_record_trigger_event_land);
+        recordFlag = findViewById(R.id.iv_record_flag);
+        audioFlag = findViewById(R.id.iv_audio_flag);
+        eventFlag = findViewById(R.id.iv_event_flag);
+        recordFlagLand = findViewById(R.id.iv_record_flag_land);
+        audioFlagLand = findViewById(R.id.iv_audio_flag_land);
+        eventFlagLand = findViewById(R.id.iv_event_flag_land);
         titleBg = findViewById(R.id.base_title_bg);
         liveControllerView = findViewById(R.id.live_controller);
         liveControllerLand = findViewById(R.id.live_controller_land);

@@ -78,9 +78,9 @@ public class VideoToGIFActivity extends BaseActivity {
         cachePath = MediaConfig.getInstance().getCachePath() + Md5Util.MD5Encode(videoUrl);
 
         //标题
-        titleView = (TextView) findViewById(R.id.base_title);
+        titleView = findViewById(R.id.base_title);
         handler = new Handler();
-        recyclerView = (RecyclerView) findViewById(R.id.grid_recycler_view);
+        recyclerView = findViewById(R.id.grid_recycler_view);
         adapter = new FrameAdapter(this, recyclerView, new OnFrameItemClickListener() {
             @Override
             public void onItemClick(FrameItem item, int pos) {
@@ -533,10 +533,10 @@ public class VideoToGIFActivity extends BaseActivity {
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(im.ene.toro.R.id.time);
-            previewView = (AspectRatioImageView) itemView.findViewById(R.id.preview);
-            fullScreenButton = (ImageButton) itemView.findViewById(R.id.full_screen);
-            checkBox = (CheckBox) itemView.findViewById(im.ene.toro.R.id.checkbox);
+            timeView = itemView.findViewById(im.ene.toro.R.id.time);
+            previewView = itemView.findViewById(R.id.preview);
+            fullScreenButton = itemView.findViewById(R.id.full_screen);
+            checkBox = itemView.findViewById(im.ene.toro.R.id.checkbox);
 
             // This is a 16:9 ratio, matching the 1920x1080 size requested for each frame.
             previewView.setWidthHeightRatio(1.7777778f);

@@ -56,9 +56,9 @@ public class LocalMusicAdapter extends BaseAdapter {
         if (convertView==null){
             convertView=LayoutInflater.from(context).inflate(R.layout.music_info_item,null);
             viewHolder=new ViewHolder();
-            viewHolder.songNameTx=(TextView)convertView.findViewById(R.id.songNameTx);
+            viewHolder.songNameTx=convertView.findViewById(R.id.songNameTx);
             viewHolder.singerNameTx=(TextView)convertView.findViewById(R.id.singerNameTx);
-            viewHolder.musicIconImg=(ImageView)convertView.findViewById(R.id.music_icon_img);
+            viewHolder.musicIconImg=convertView.findViewById(R.id.music_icon_img);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder)convertView.getTag();

@@ -56,10 +56,10 @@ public class RadioMusicAdapter extends BaseAdapter {
         if (convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.top_item,null);
             viewHolder=new ViewHolder();
-            viewHolder.songNameTx =(TextView)convertView.findViewById(R.id.songNameTx);
+            viewHolder.songNameTx =convertView.findViewById(R.id.songNameTx);
             viewHolder.singerNameTx =(TextView)convertView.findViewById(R.id.singerNameTx);
             viewHolder.cateGoryTx =(TextView)convertView.findViewById(R.id.categoryTx);
-            viewHolder.musicRl=(RelativeLayout)convertView.findViewById(R.id.music_info_rl);
+            viewHolder.musicRl=convertView.findViewById(R.id.music_info_rl);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder)convertView.getTag();

@@ -36,10 +36,10 @@ public class BaseFragment extends Fragment {
      * must run before them.
      */
     public void initView(View view){
-        loadingRl = (RelativeLayout) view.findViewById(R.id.loading_rl);
-        listView = (ListView) view.findViewById(R.id.music_listView);
-        emptyTx = (TextView) view.findViewById(R.id.empty_tx);
-        loadingImg = (ImageView) view.findViewById(R.id.loading_img);
+        loadingRl = view.findViewById(R.id.loading_rl);
+        listView = view.findViewById(R.id.music_listView);
+        emptyTx = view.findViewById(R.id.empty_tx);
+        loadingImg = view.findViewById(R.id.loading_img);
     }
 
     /**

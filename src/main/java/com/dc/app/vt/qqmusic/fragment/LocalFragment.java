@@ -53,9 +53,9 @@ public class LocalFragment extends BaseFragment implements AdapterView.OnItemCli
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View footer = inflater.inflate(R.layout.load_more_footer, null);
         listView.addFooterView(footer);
-        footerLoadingRl = (RelativeLayout) footer.findViewById(R.id.loading_rl);
-        moreBtn = (Button) footer.findViewById(R.id.load_more_btn);
-        noMoreTx = (TextView) footer.findViewById(R.id.no_more_tv);
+        footerLoadingRl = footer.findViewById(R.id.loading_rl);
+        moreBtn = footer.findViewById(R.id.load_more_btn);
+        noMoreTx = footer.findViewById(R.id.no_more_tv);
         footerLoadingRl.setVisibility(View.GONE);
         moreBtn.setVisibility(View.VISIBLE);
         noMoreTx.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class ActivityPushPermHelp extends Activity {
         helpType = getIntent().getIntExtra(KEY_TYPE, 0);
         // helpImage must be looked up before showHelpForType runs, because that method
         // dereferences it.
-        helpImage = (ImageView) findViewById(R.id.ivHelpStep);
+        helpImage = findViewById(R.id.ivHelpStep);
         findViewById(R.id.btKnown).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

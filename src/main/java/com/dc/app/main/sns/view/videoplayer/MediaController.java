@@ -158,13 +158,13 @@ public class MediaController extends FrameLayout implements View.OnClickListener
      */
     private void initViews(Context context) {
         View.inflate(context, R.layout.sns_video_media_controller, this);
-        videoThumb = (ImageView) findViewById(R.id.ivVideoThumb);
-        playLayout = (RelativeLayout) findViewById(R.id.rlVideoPlay);
+        videoThumb = findViewById(R.id.ivVideoThumb);
+        playLayout = findViewById(R.id.rlVideoPlay);
         playButton = (ImageView) findViewById(R.id.ivVideoPlay);
         errorLayout = (RelativeLayout) findViewById(R.id.rlVideoError);
         voiceButton = (ImageView) findViewById(R.id.ivVideoVoice);
-        loadingBar = (ProgressBar) findViewById(R.id.progressVideoWaiting);
-        totalTimeText = (TextView) findViewById(R.id.tvTotalTime);
+        loadingBar = findViewById(R.id.progressVideoWaiting);
+        totalTimeText = findViewById(R.id.tvTotalTime);
         speedBar = (ProgressBar) findViewById(R.id.progressVideoSpeed);
         retryButton = (ImageView) findViewById(R.id.ivRetry);
         backView = findViewById(R.id.back);

@@ -427,8 +427,8 @@ public class VideoViewPlayer extends RelativeLayout {
     private void initView(Context context) {
         this.context = context;
         inflate(context, R.layout.sns_video_player, this);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        mediaController = (MediaController) findViewById(R.id.mediaController);
+        videoView = findViewById(R.id.videoView);
+        mediaController = findViewById(R.id.mediaController);
         mediaController.setMediaControl(mediaControl);
         thumbImageView = mediaController.getVideoThumb();
         mediaController.setPlayState(MediaController.PlayState.INIT);

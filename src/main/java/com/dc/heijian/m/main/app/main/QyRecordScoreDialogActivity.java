@@ -49,9 +49,9 @@ public class QyRecordScoreDialogActivity extends Activity {
 
         setContentView(R.layout.activity_qy_record_score_dialog);
 
-        TextView mTvMessage = (TextView) findViewById(R.id.dialog_message);
-        ImageView mCancelBtn = (ImageView) findViewById(R.id.dialog_title_close);
-        Button mSubmitBtn = (Button) findViewById(R.id.dialog_button1);
+        TextView mTvMessage = findViewById(R.id.dialog_message);
+        ImageView mCancelBtn = findViewById(R.id.dialog_title_close);
+        Button mSubmitBtn = findViewById(R.id.dialog_button1);
 
         context = this;
 

@@ -547,12 +547,12 @@ public class TraceListActivity extends BaseActivity implements AdapterView.OnIte
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.trace_item, parent, false);
                 final ViewHolder holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                holder.sAddressView = (TextView) convertView.findViewById(R.id.s_address);
-                holder.eAddressView = (TextView) convertView.findViewById(R.id.e_address);
-                holder.timeView = (TextView) convertView.findViewById(R.id.time);
-                holder.extInfoView = (TextView) convertView.findViewById(R.id.ext_info);
-                holder.extIconView = (ImageView) convertView.findViewById(R.id.ext_icon);
+                holder.nameView = convertView.findViewById(R.id.name);
+                holder.sAddressView = convertView.findViewById(R.id.s_address);
+                holder.eAddressView = convertView.findViewById(R.id.e_address);
+                holder.timeView = convertView.findViewById(R.id.time);
+                holder.extInfoView = convertView.findViewById(R.id.ext_info);
+                holder.extIconView = convertView.findViewById(R.id.ext_icon);
                 convertView.setTag(holder);
             }
 

@@ -96,25 +96,25 @@ public class SettingsActivity extends SettingsBaseActivity {
                 findViewById(R.id.rl_wifi_ssid), findViewById(R.id.rl_wifi_pwd), findViewById(R.id.rl_park_gsensor),
                 findViewById(R.id.rl_auto_record), findViewById(R.id.rl_move_observe), findViewById(R.id.rl_format),
                 findViewById(R.id.rl_factory_reset));
-        wifiSsidNowText = (TextView) findViewById(R.id.tv_wifi_ssid_now);
-        videoResolutionText = (TextView) findViewById(R.id.tv_video_Resolution);
-        photoResolutionText = (TextView) findViewById(R.id.tv_photo_Resolution);
-        recordLoopText = (TextView) findViewById(R.id.tv_record_loop);
-        gSensorText = (TextView) findViewById(R.id.tv_gsensor);
-        videoEncodeText = (TextView) findViewById(R.id.tv_video_encode);
-        detectBatteryText = (TextView) findViewById(R.id.tv_detect_battery);
-        parkingModeText = (TextView) findViewById(R.id.tv_parking_mode);
-        parkGSensorText = (TextView) findViewById(R.id.tv_park_gsensor);
-        soundIndicatorText = (TextView) findViewById(R.id.tv_sound_indicator);
-        wdrText = (TextView) findViewById(R.id.tv_wdr);
-        adasText = (TextView) findViewById(R.id.tv_adas);
-        voiceText = (TextView) findViewById(R.id.tv_voice);
-        eventVideoText = (TextView) findViewById(R.id.tv_event_video);
-        crossLinesText = (TextView) findViewById(R.id.tv_cross_lines);
-        autoRecordText = (TextView) findViewById(R.id.tv_auto_record);
-        moveObserveText = (TextView) findViewById(R.id.tv_move_observe);
-        watermarkText = (TextView) findViewById(R.id.tv_time_watermark);
-        versionText = (TextView) findViewById(R.id.tv_version);
+        wifiSsidNowText = findViewById(R.id.tv_wifi_ssid_now);
+        videoResolutionText = findViewById(R.id.tv_video_Resolution);
+        photoResolutionText = findViewById(R.id.tv_photo_Resolution);
+        recordLoopText = findViewById(R.id.tv_record_loop);
+        gSensorText = findViewById(R.id.tv_gsensor);
+        videoEncodeText = findViewById(R.id.tv_video_encode);
+        detectBatteryText = findViewById(R.id.tv_detect_battery);
+        parkingModeText = findViewById(R.id.tv_parking_mode);
+        parkGSensorText = findViewById(R.id.tv_park_gsensor);
+        soundIndicatorText = findViewById(R.id.tv_sound_indicator);
+        wdrText = findViewById(R.id.tv_wdr);
+        adasText = findViewById(R.id.tv_adas);
+        voiceText = findViewById(R.id.tv_voice);
+        eventVideoText = findViewById(R.id.tv_event_video);
+        crossLinesText = findViewById(R.id.tv_cross_lines);
+        autoRecordText = findViewById(R.id.tv_auto_record);
+        moveObserveText = findViewById(R.id.tv_move_observe);
+        watermarkText = findViewById(R.id.tv_time_watermark);
+        versionText = findViewById(R.id.tv_version);
     }
 
     /**

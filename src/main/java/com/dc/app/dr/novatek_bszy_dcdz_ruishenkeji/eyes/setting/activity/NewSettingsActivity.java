@@ -256,15 +256,15 @@ public class NewSettingsActivity extends SettingsBaseActivity {
         clickViews[3] = findViewById(R.id.rl_factory_reset);
         setClickListener(clickViews);
 
-        settingsList = (ListView) findViewById(R.id.lv);
+        settingsList = findViewById(R.id.lv);
         settingsAdapter = new SettingsAdapter(this);
         settingsList.setAdapter(settingsAdapter);
 
-        wifiSwitchLayout = (RelativeLayout) findViewById(R.id.rl_wifiSwitch);
-        wifiSwitchText = (TextView) findViewById(R.id.tv_wifiSwitch);
-        wifiSwitchTitle = (TextView) findViewById(R.id.tv_wifiSwitch_title);
-        storageInfoView = (TextView) findViewById(R.id.tv_storage_info);
-        versionText = (TextView) findViewById(R.id.tv_version);
+        wifiSwitchLayout = findViewById(R.id.rl_wifiSwitch);
+        wifiSwitchText = findViewById(R.id.tv_wifiSwitch);
+        wifiSwitchTitle = findViewById(R.id.tv_wifiSwitch_title);
+        storageInfoView = findViewById(R.id.tv_storage_info);
+        versionText = findViewById(R.id.tv_version);
     }
 
     /**

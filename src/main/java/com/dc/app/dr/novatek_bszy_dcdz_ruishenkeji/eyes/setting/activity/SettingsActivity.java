@@ -50,7 +50,7 @@ public class SettingsActivity extends SettingsBaseActivity {
      */
     private void setTextIfNotEmpty(int layoutId, String str) {
         if (!TextUtils.isEmpty(str)) {
-            TextView textView = (TextView) findViewById(layoutId);
+            TextView textView = findViewById(layoutId);
             textView.setText(str);
         }
     }
@@ -92,7 +92,7 @@ public class SettingsActivity extends SettingsBaseActivity {
                 findViewById(R.id.rl_format),
                 findViewById(R.id.rl_factory_reset)
         );
-        wifiSsidText = (TextView) findViewById(R.id.tv_wifi_ssid_now);
+        wifiSsidText = findViewById(R.id.tv_wifi_ssid_now);
         videoResolutionText = (TextView) findViewById(R.id.tv_video_Resolution);
         photoResolutionText = (TextView) findViewById(R.id.tv_photo_Resolution);
         wifiSwitchText = (TextView) findViewById(R.id.tv_wifiSwitch);

@@ -172,8 +172,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         View rl = convertView.findViewById(R.id.rl_item);
-        TextView text = (TextView) convertView.findViewById(R.id.tv_title);
-        TextView value = (TextView) convertView.findViewById(R.id.tv_value);
+        TextView text = convertView.findViewById(R.id.tv_title);
+        TextView value = convertView.findViewById(R.id.tv_value);
 
         if (mCmdList.size() > position) {
             // The position is stored as the tag so that onClick can find the cmd.

@@ -159,9 +159,9 @@ public class InvoiceHistoryActivity extends BaseActivity implements AdapterView.
             if (row == null) {
                 row = inflater.inflate(R.layout.order_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) row.findViewById(R.id.order_name);
-                holder.timeView = (TextView) row.findViewById(R.id.order_create_time);
-                holder.amountView = (TextView) row.findViewById(R.id.order_amount);
+                holder.nameView = row.findViewById(R.id.order_name);
+                holder.timeView = row.findViewById(R.id.order_create_time);
+                holder.amountView = row.findViewById(R.id.order_amount);
                 row.setTag(holder);
             }
             holder = (ViewHolder) row.getTag();

@@ -106,9 +106,9 @@ public class InvoiceHistoryOrderActivity extends BaseActivity {
             if (row == null) {
                 row = inflater.inflate(R.layout.order_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) row.findViewById(R.id.order_name);
-                holder.timeView = (TextView) row.findViewById(R.id.order_create_time);
-                holder.amountView = (TextView) row.findViewById(R.id.order_amount);
+                holder.nameView = row.findViewById(R.id.order_name);
+                holder.timeView = row.findViewById(R.id.order_create_time);
+                holder.amountView = row.findViewById(R.id.order_amount);
                 // Clears any drawable the shared order_item layout places on the amount text. This
                 // is done only at inflation because recycled rows keep it.
                 holder.amountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -45,13 +45,13 @@ public class TimaMsgDialog extends Dialog {
     private TimaMsgDialog(@NonNull Context context) {
         super(context, R.style.DialogTheme);
         setContentView(R.layout.layout_msg_dialog);
-        msgView = (TextView) findViewById(R.id.tvMsg);
-        subMsgLayout = (LinearLayout) findViewById(R.id.llSubMsg);
-        subMsgView = (TextView) findViewById(R.id.tvSubMsg);
-        cancelLayout = (LinearLayout) findViewById(R.id.llCancel);
-        negativeView = (TextView) findViewById(R.id.tvCancel);
-        confirmLayout = (LinearLayout) findViewById(R.id.llConfirm);
-        positiveView = (TextView) findViewById(R.id.tvConfirm);
+        msgView = findViewById(R.id.tvMsg);
+        subMsgLayout = findViewById(R.id.llSubMsg);
+        subMsgView = findViewById(R.id.tvSubMsg);
+        cancelLayout = findViewById(R.id.llCancel);
+        negativeView = findViewById(R.id.tvCancel);
+        confirmLayout = findViewById(R.id.llConfirm);
+        positiveView = findViewById(R.id.tvConfirm);
         btnLayout = findViewById(R.id.llBtnLayout);
         // Touches outside the window never close it; only the buttons or Back do.
         setCanceledOnTouchOutside(false);

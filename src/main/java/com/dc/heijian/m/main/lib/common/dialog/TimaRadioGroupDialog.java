@@ -35,7 +35,7 @@ public class TimaRadioGroupDialog extends Dialog {
         for (int i = 0; i < items.size(); i++) {
             // Inflated without a parent, so only the RadioButton is kept.
             ViewGroup itemGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_radiobutton, null);
-            RadioButton radioButton = (RadioButton) itemGroup.findViewById(R.id.rb_item);
+            RadioButton radioButton = itemGroup.findViewById(R.id.rb_item);
             // The button has to leave its inflated parent first, or adding it to radioGroup fails
             // because it already has a parent.
             itemGroup.removeView(radioButton);

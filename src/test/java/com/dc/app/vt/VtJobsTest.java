@@ -320,14 +320,17 @@ public class VtJobsTest {
             ((ViewPager) music.findViewById(R.id.viewPager)).setCurrentItem(1);
             waitFor(() -> music.viewPagerAdapter.topFragment.topList.size() == 2);
             songs.performItemClick(null, 2, 2);
-            // The host's AudioTrack does not block, so a song streams out at once: the index is read as it streams.
+            // The host's AudioTrack does not block, so a song streams out at once and the next one follows:
+            // the index is read when the first song is handed to the service.
             int[] streaming = {-1};
             waitFor(() -> {
                 Intent i = shadowOf(app).getNextStartedService();
                 if (i != null && i.hasExtra("MediaInfos")) {
+                    if (streaming[0] < 0) {
+                        streaming[0] = Player.getInstance().playIndex;
+                    }
                     service.onStartCommand(i, 0, 2);
                 }
-                streaming[0] = Player.getInstance().playIndex;
                 return QPlayAutoJNI.PCMPackageIndex >= 3;
             });
             assertEquals(2, streaming[0]);

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import androidx.annotation.Nullable;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -79,7 +80,6 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     private TimaLoadingDialog loadingDialog = null;
     private String videoPath;
     private boolean playing;
-    private boolean resumed;
 
     private void hideLoadingOnUiThread() {
         runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
                                         // resumeFrameAnimation() does nothing while playing is
                                         // false.
                                         playing = true;
-                                        if (resumed) {
+                                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                                             resumeFrameAnimation();
                                         }
                                         hideLoading();
@@ -450,7 +450,6 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onPause() {
         super.onPause();
-        resumed = false;
         stopFrameAnimation();
     }
 
@@ -465,7 +464,6 @@ public class CreateGIFActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onResume() {
         super.onResume();
-        resumed = true;
         resumeFrameAnimation();
     }
 

@@ -3,6 +3,8 @@ package com.dc.lib.dr.res.medialist.map;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dc.heijian.util.TimaUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -193,16 +195,7 @@ public class PoiParserMP4x2
 		}
 		finally
 		{
-			if (bin != null)
-			{
-				try
-				{
-					bin.close();
-				}
-				catch (IOException ignored)
-				{
-				}
-			}
+			TimaUtils.closeIO(bin);
 		}
 		return null;
 	}

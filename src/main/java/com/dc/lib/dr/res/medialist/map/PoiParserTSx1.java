@@ -3,6 +3,8 @@ package com.dc.lib.dr.res.medialist.map;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dc.heijian.util.TimaUtils;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -195,16 +197,7 @@ public class PoiParserTSx1
             Log.d("TAG", "Parse Poi error:" + e.getMessage());
         } finally
         {
-            if (bufferedInputStream != null)
-            {
-                try
-                {
-                    bufferedInputStream.close();
-                } catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-            }
+            TimaUtils.closeIO(bufferedInputStream);
         }
         return null;
     }

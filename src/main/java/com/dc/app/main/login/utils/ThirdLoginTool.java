@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -95,13 +94,8 @@ public class ThirdLoginTool {
     	thirdLoginBroadCastReceiver = new ThirdLoginBroadCastReceiver();
     	IntentFilter intentFilter = new IntentFilter();
     	intentFilter.addAction(THIRD_LOGIN_ACTION);
-    	// From API 33 a runtime receiver must declare its export state; NOT_EXPORTED keeps other
-    	// apps from sending to it.
-    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-    		context.registerReceiver(thirdLoginBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-    	} else {
-    		context.registerReceiver(thirdLoginBroadCastReceiver, intentFilter);
-    	}
+    	// Registered in-process only, so no other app can hand in a login code on any API level.
+    	LocalBroadcastManager.getInstance(context).registerReceiver(thirdLoginBroadCastReceiver, intentFilter);
     	
     	view.findViewById(R.id.wechat).setOnClickListener(this::clickWechatLogin);
     	view.findViewById(R.id.weibo).setOnClickListener(this::clickWeiboLogin);
@@ -235,7 +229,7 @@ public class ThirdLoginTool {
 
 	public void onDestroy() {
 		if (thirdLoginBroadCastReceiver != null) {
-			mContext.unregisterReceiver(thirdLoginBroadCastReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(thirdLoginBroadCastReceiver);
 		}
 	};
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dc.app.main.login.common.Constant;
 import com.dc.heijian.m.main.kit.TimaConfig;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -15,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat's callback screen (the SDK calls <package>.wxapi.WXEntryActivity). A login reply is handed
- * to ThirdLoginTool through its THIRD_LOGIN_ACTION broadcast: the way (WeChat), the SDK's error
- * code and the auth code; any reply closes the screen.
+ * to ThirdLoginTool through its in-process THIRD_LOGIN_ACTION broadcast: the way (WeChat), the
+ * SDK's error code and the auth code; any reply closes the screen.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /** ThirdLoginTool.THIRD_LOGIN_ACTION */
@@ -54,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra(Constant.THIRD_LOGIN_WAY, Constant.WECHAT);
             intent.putExtra("code", resp.errCode);
             intent.putExtra(Constant.THIRD_LOGIN_FIRST_CODE, ((SendAuth.Resp) resp).code);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }

@@ -16,9 +16,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc.app.main.dc.LicenseActivity;
+import com.dc.app.main.login.common.Constant;
 import com.dc.app.main.login.vehicle.BrandItem;
 import com.dc.app.main.login.vehicle.VehiclePickerActivity;
 import com.dc.app.main.login.vehicle.VehicleSeriesActivity;
@@ -27,6 +29,7 @@ import com.dc.heijian.m.main.Screens;
 import com.dc.heijian.m.main.app.main.function.mine.AboutActivity;
 import com.dc.heijian.m.main.app.main.function.mine.SettingActivity;
 import com.dc.heijian.m.main.fake.Small;
+import com.dc.heijian.m.main.lib.common.dialog.TimaLoadingDialog;
 import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
 import com.dc.heijian.m.main.wxapi.WXEntryActivity;
 import com.dc.heijian.user.UserManage;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +93,8 @@ public class AccountJobsTest {
     public void stop() {
         cloud.stop();
         LinkAccount.getInstance().setTokenSource(null);
+        // Screens of a test stay registered with the app-wide local broadcasts; the next test starts clean.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @Test
@@ -172,6 +178,16 @@ public class AccountJobsTest {
         waitFor("the login", one::isFinishing);
         assertEquals("13800000004", UserManage.getInstance().getUserName());
         assertEquals(2, logins.get());
+
+        // A login code broadcast to every app, as any other app could send it, starts no login.
+        UserManage.getInstance().clearUser();
+        Small.openUri("login/main", app());
+        OneClickLoginActivity open = next(OneClickLoginActivity.class);
+        app().sendBroadcast(new Intent("com.dc.heijian.m.main.app.login.THIRD_LOGIN_ACTION").putExtra("code", 0)
+                .putExtra(Constant.THIRD_LOGIN_FIRST_CODE, "wx-code-1"));
+        ShadowLooper.idleMainLooper();
+        TimaLoadingDialog loading = ReflectionHelpers.getField(open, "loadingDialog");
+        assertTrue(loading == null || !loading.isShowing());
     }
 
     /** The WeChat button on the login route's screen, then WeChat's OK with this code. */
@@ -233,6 +249,8 @@ public class AccountJobsTest {
         VehicleSeriesActivity series = next(VehicleSeriesActivity.class);
         ListView list = series.findViewById(R.id.list_view);
         assertEquals("没有我的车系", list.getItemAtPosition(list.getCount() - 1).toString());
+        ListView again = Robolectric.buildActivity(VehicleSeriesActivity.class).setup().get().findViewById(R.id.list_view);
+        assertEquals("the not-listed row is added once", list.getCount(), again.getCount());
         list.performItemClick(null, 1, 1);
         back(picker, series);
         back(fans, picker);

@@ -54,14 +54,14 @@ public class VehicleSeriesActivity extends Activity implements AdapterView.OnIte
         adapter = new ArrayAdapter<>(this, R.layout.item_list_layout, R.id.item_name);
         listView.setAdapter(adapter);
 
-        // A last entry with id 0 lets the user report that the series is not listed. It is
-        // appended to the same list object BrandKit holds.
+        // A last entry with id 0 lets the user report that the series is not listed. It is added
+        // to the adapter alone, so the list BrandKit holds stays as loaded.
         Series seriesNone = new Series();
         seriesNone.id = 0;
         seriesNone.name = "没有我的车系";
-        seriesList.add(seriesNone);
 
         adapter.addAll(seriesList);
+        adapter.add(seriesNone);
     }
 
     private void onActionDone(Series series) {

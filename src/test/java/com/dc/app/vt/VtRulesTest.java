@@ -1,5 +1,6 @@
 package com.dc.app.vt;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,8 +11,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dc.app.vt.phone.CallSetFragment;
 import com.dc.app.vt.phone.ContactSelectActivity;
 import com.dc.app.vt.phone.bean.CallSetInfo;
 import com.dc.app.vt.phone.bean.ContactsInfo;
@@ -26,6 +29,7 @@ import com.dc.app.vt.qqmusic.enums.PlayModeEnum;
 import com.dc.app.vt.qqmusic.player.Player;
 import com.dc.app.vt.qqmusic.player.PlayerService;
 import com.dc.heijian.m.main.R;
+import com.dc.heijian.m.main.lib.common.network.NetworkMgr;
 import com.tencent.qplayauto.device.QPlayAutoSongListItem;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +97,20 @@ public class VtRulesTest {
         assertTrue(CallSetManager.getCallSet(3).isEmpty);
     }
 
+    @Test
+    public void speedDialPickedAcrossARecreationFillsTheTappedSlot() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CallSetFragment(), "slots").commitNow();
+        ListView slots = host.get().getSupportFragmentManager().findFragmentByTag("slots").getView().findViewById(R.id.listView);
+        slots.performItemClick(null, 1, 1);
+        host.recreate();
+        CallSetManager.saveCallSetNumber(2, "李四", "10086");
+        Fragment again = host.get().getSupportFragmentManager().findFragmentByTag("slots");
+        again.onActivityResult(1, Activity.RESULT_OK, null);
+        ListView list = again.getView().findViewById(R.id.listView);
+        assertEquals("李四", ((CallSetInfo) list.getAdapter().getItem(1)).personName);
+    }
+
     private void pickFirstAndFinish(Intent pick) throws Exception {
         ContactSelectActivity select = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
         final ListView list = select.findViewById(R.id.listView);
@@ -130,6 +149,8 @@ public class VtRulesTest {
         VtJobsTest.waitFor(() -> ((ViewPager) first.get().findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
         Bundle saved = new Bundle();
         first.pause().saveInstanceState(saved).stop().destroy();
+        List<?> observers = ReflectionHelpers.getField(NetworkMgr.getInstance(), "observers");
+        assertFalse(observers.contains(ReflectionHelpers.getField(first.get(), "networkObserver")));
         // A new process: the static list is empty again.
         AppManager.addedApps = new ArrayList<>();
         MainVTActivity restored = Robolectric.buildActivity(MainVTActivity.class).setup(saved).get();

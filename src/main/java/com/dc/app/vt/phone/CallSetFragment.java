@@ -47,12 +47,12 @@ public class CallSetFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        // Only a restored state with "isShow" set reopens the delete dialog, using the saved slot
-        // number.
+        // The saved slot number comes back for a pending selection result too; only a restored
+        // state with "isShow" set reopens the delete dialog.
         if (savedInstanceState != null) {
+            order = savedInstanceState.getInt("order");
             boolean isShow = savedInstanceState.getBoolean("isShow");
             if (isShow) {
-                order = savedInstanceState.getInt("order");
                 showDeleteOnResume = true;
             } else {
                 showDeleteOnResume = false;
@@ -135,11 +135,11 @@ public class CallSetFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The dialog flag and slot are saved only while the delete dialog is showing. Otherwise a
-        // restore shows no dialog.
+        // The slot is always saved, as a selection result may still come back for it. The dialog
+        // flag is saved only while the delete dialog is showing; otherwise a restore shows none.
+        outState.putInt("order", order);
         if (deleteDialog != null && deleteDialog.isShowing()) {
             outState.putBoolean("isShow", true);
-            outState.putInt("order", order);
         }
         super.onSaveInstanceState(outState);
     }

@@ -185,8 +185,9 @@ public class MainVTActivity extends VtBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the registration done in initView.
+        // Undoes the registrations done in initView and onCreate.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        NetworkMgr.getInstance().deleteObserver(networkObserver);
         viewPager.removeOnPageChangeListener(pageChangeListener);
         // Delete mode is a static flag and would otherwise carry over into the next launch.
         AppManager.isDeleteMode = false;

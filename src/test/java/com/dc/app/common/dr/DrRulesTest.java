@@ -20,6 +20,7 @@ import com.dc.app.dr.novatek_bszy_dcdz_ruishenkeji.device.beans.NewAllSettingsMe
 import com.dc.app.dr.qz_xxxx_dcdz.device.QzErrorKit;
 import com.dc.heijian.m.main.fake.Small;
 import com.dc.lib.dr.res.devices.novatek.device.NovaErrorKit;
+import com.dc.lib.dr.res.devices.novatek.device.beans.IntValueResponse;
 import com.dc.lib.dr.res.devices.novatek.device.beans.MenuItemResponse;
 import com.dc.lib.dr.res.utils.DrHelper;
 
@@ -180,6 +181,9 @@ public class DrRulesTest {
         assertEquals("分辨率", novatek.dynamicConfig.getItemWrapperName("video_resolution"));
         assertEquals("720P", novatek.dynamicConfig.idToText("video_resolution", "1"));
         assertEquals(1, novatek.dynamicConfig.configs.size());
+        IntValueResponse level = new IntValueResponse();
+        level.parse("<Function><Cmd>2002</Cmd><Status>0</Status><Value>5</Value></Function>");
+        assertEquals(5, level.value);
 
         AllSettingsResponse values = new AllSettingsResponse();
         values.raw = "Camera.Menu.VideoRes=720P30\nCamera.Menu.WIFI=ON\nCamera.Menu.Fwversion=V9";

@@ -297,8 +297,9 @@ public class TroyActivity extends Activity {
     }
 
     private void startGpsMock() {
+        GpsMocker previous = this.gpsMocker;
         stopGpsMock();
-        gpsMocker = new GpsMocker(this);
+        gpsMocker = new GpsMocker(this, previous);
         gpsMocker.startMocking();
         showToast("GPS 模拟已开启");
     }
@@ -317,13 +318,16 @@ public class TroyActivity extends Activity {
         public float longitude = 116.397810f;
         public float latOffset = 0;
         public float lngOffset = 0;
-        public boolean running = false;
+        public volatile boolean running = false;
 
         public LocationManager locationManager;
+        /** The mocker this one replaces; it must have removed its provider before this one adds it. */
+        private final Thread previous;
 
-        public GpsMocker(Context context) {
+        public GpsMocker(Context context, Thread previous) {
 
             locationManager = (LocationManager) context.getSystemService(LOCATION_SERVICE);
+            this.previous = previous;
         }
 
         public void startMocking() {
@@ -338,6 +342,13 @@ public class TroyActivity extends Activity {
         @Override
         public void run() {
             this.running = true;
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             String provideName = LocationManager.GPS_PROVIDER;
             try {
                 locationManager.removeTestProvider(provideName);
@@ -354,7 +365,7 @@ public class TroyActivity extends Activity {
                     true,
                     true,
                     Criteria.POWER_LOW,
-                    Criteria.ACCURACY_HIGH);
+                    Criteria.ACCURACY_FINE);
             locationManager.setTestProviderEnabled(provideName, true);// 把GPS测试提供器状态设置为可用
             float latOffsetTmp = 0;
             float lngOffsetTmp = 0;
@@ -647,13 +658,9 @@ public class TroyActivity extends Activity {
         boolean success = true;
         try {
             File file = new File(path);
-            if (file.exists()) {
-                boolean deleted = file.delete();
-                if (!deleted) {
-                    return false;
-                }
-            }
-            fos = new FileOutputStream(file);
+            // Written beside the stored config, which is replaced only once the download is whole.
+            File part = new File(path + ".part");
+            fos = new FileOutputStream(part);
             URL httpUrl = new URL(url);
             conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setConnectTimeout(30 * 1000);
@@ -665,7 +672,14 @@ public class TroyActivity extends Activity {
                 fos.write(buffer, 0, n);
             }
             conn.disconnect();
-            success = true;
+            fos.close();
+            if (file.exists()) {
+                boolean deleted = file.delete();
+                if (!deleted) {
+                    return false;
+                }
+            }
+            success = part.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
             success = false;

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import com.dc.heijian.m.main.app.main.function.mine.AboutActivity;
 import com.dc.heijian.m.main.app.main.function.mine.SettingActivity;
 import com.dc.heijian.m.main.app.main.invoice.InvoiceActivity;
 import com.dc.heijian.m.main.cricket.ExitAppActivity;
+import com.dc.heijian.m.main.kit.TimaConfig;
 import com.dc.heijian.m.main.lib.common.dialog.TimaMsgDialog;
+import com.dc.heijian.m.main.util.TroyActivity;
 import com.dc.heijian.user.UserManage;
 import com.dc.heijian.user.UserVipInfo;
 import com.dc.lib.apkupgrade.UpgradeForceDownload;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,6 +186,40 @@ public class MineRulesTest {
         waitFor("the application", invoice::isFinishing);
         assertEquals(1, Mine.json("GET", "/carNet/sc/mg/invoice/new/order/not/list", null, token).getAsJsonArray("list").size());
         assertTrue(Mine.json("GET", "/carNet/sc/mg/invoice/new/history/list", null, token).toString().contains("\"invoiceType\":1"));
+    }
+
+    @Test
+    public void failedConfigDownloadKeepsTheStoredConfig() throws Exception {
+        File stored = new File(Environment.getExternalStorageDirectory(), "carnet-test/product_preview.json");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "{\"stored\":1}".getBytes("UTF-8"));
+        String configHost = TimaConfig.hosts().HOST_CONFIG;
+        TimaConfig.hosts().HOST_CONFIG = configHost + "/missing";
+        try {
+            entry(AboutActivity.class, "开发者面板");
+            next(TroyActivity.class);
+            waitFor("the failed download", () -> "配置文件下载结束，结果：失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TimaConfig.hosts().HOST_CONFIG = configHost;
+        }
+        assertArrayEquals("{\"stored\":1}".getBytes("UTF-8"), Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void gpsMockTurnedOnTwiceKeepsMocking() throws Exception {
+        entry(AboutActivity.class, "开发者面板");
+        TroyActivity troy = next(TroyActivity.class);
+        troy.clickMokeGPSOn(null);
+        Thread first = ReflectionHelpers.getField(troy, "gpsMocker");
+        troy.clickMokeGPSOn(null);
+        Thread second = ReflectionHelpers.getField(troy, "gpsMocker");
+        first.join(3000);
+        // The second mocker's next fix comes a second after its first.
+        Thread.sleep(1500);
+        assertTrue(second.isAlive());
+        troy.clickMokeGPSOff(null);
+        second.join(3000);
+        assertFalse(second.isAlive());
     }
 
     private static UserVipInfo vip(long endTime) {

@@ -354,10 +354,10 @@ public class HwH264Decode implements IDecode {
                     onFrame(frame.mData, 0, frame.mSize);
 
                 }
+                // Frames still queued at exit are discarded, before a later thread takes the queue.
+                queue.removeAll();
             }
 
-            // Frames still queued at exit are discarded.
-            queue.removeAll();
             if (stopped) {
                 Thread.currentThread().interrupt();
             }

@@ -106,11 +106,12 @@ public class SwAacDecode implements IDecode {
                     AaceUtil.deleteDecoder(decoderHandle);
                     decoderHandle = 0;
                 }
+                // Pending frames are discarded once the loop has exited, before a later thread
+                // takes the queue.
+                queue.removeAll();
             }
             LogUtil.D("J AacDecodeThread end");
 
-            // Pending frames are discarded once the loop has exited.
-            queue.removeAll();
             if (stopped) {
                 Thread.currentThread().interrupt();
             }

@@ -109,8 +109,8 @@ public class SwH264Decode implements IDecode {
                         listener.onFrame(yuvBuffer, widthArray[0], heightArray[0]);
                     }
                 }
+                queue.removeAll();
             }
-            queue.removeAll();
             LogUtil.D("J H264DecodeThread end1");
             // The native decoder is freed only after the loop has exited, so no Decode call can
             // still be using the handle.

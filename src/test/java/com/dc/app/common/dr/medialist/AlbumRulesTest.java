@@ -175,6 +175,21 @@ public class AlbumRulesTest {
         assertEquals(nov6, PoiParserMOVx1.parseFile(write(new File(dir, "f.MOV"), movLayout()).getPath()).get(0).date);
     }
 
+    /** A fix flagged west and south comes out with both signs turned in the gps0 box and the meta track. */
+    @Test
+    public void poiHemisphereFlagsTurnTheSign() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        DrHelper.DrCallback dr = DrHelper.get();
+        for (byte[] layout : new byte[][]{gps0Layout(1), metaTrackLayout(1)}) {
+            // The one fix ends the file: its east/west and north/south bytes are the last two.
+            layout[layout.length - 2] = 'W';
+            layout[layout.length - 1] = 'S';
+            Poi poi = dr.parseVideoFile(write(new File(dir, "sw.mp4"), layout).getPath()).get(0);
+            assertEquals(-22.5f, poi.latitude, 1e-4f);
+            assertEquals(-114f, poi.longitude, 1e-4f);
+        }
+    }
+
     /** A "soun" track (all-zero audio description) whose one chunk holds "GPS" at byte 8, then a 44-byte fix as in Media.fix. */
     static byte[] movLayout() {
         byte[] ftyp = box("ftyp", ascii("qt  "));

@@ -50,8 +50,9 @@ public class PoiParserMP4x2
 				gpsInfoChunk.dateTime.minute,
 				gpsInfoChunk.dateTime.second);
 		poi.date = DATE_FORMAT.format(UTC_CALENDAR.getTime());
-		poi.latitude = toDegrees((float) gpsInfoChunk.latitude);
-		poi.longitude = toDegrees((float) gpsInfoChunk.longitude);
+		// flagC is the north/south byte and flagB the east/west one: 'S' and 'W' turn the sign.
+		poi.latitude = toDegrees((float) gpsInfoChunk.latitude) * (gpsInfoChunk.flagC == 'S' ? -1 : 1);
+		poi.longitude = toDegrees((float) gpsInfoChunk.longitude) * (gpsInfoChunk.flagB == 'W' ? -1 : 1);
 		poi.active = (gpsInfoChunk.flagA != 0);
 		poi.speed = gpsInfoChunk.speed;
 		poi.angle = gpsInfoChunk.angle;

@@ -348,9 +348,10 @@ public class PoiParserMP4x3
         //当作UTC 处理  GPSDateTime
         UTC_CALENDAR.set(2000 + chuck.dateTime.year, chuck.dateTime.month - 1, chuck.dateTime.day, chuck.dateTime.hour, chuck.dateTime.minute, chuck.dateTime.second);
         poi.date = DATE_FORMAT.format(UTC_CALENDAR.getTime());
-        // The double is narrowed to float before the degree-minute conversion.
-        poi.latitude = dmToDegrees((float) chuck.latitude);
-        poi.longitude = dmToDegrees((float) (chuck.longitude));
+        // The double is narrowed to float before the degree-minute conversion; a 'S' north/south
+        // or 'W' east/west byte turns the sign.
+        poi.latitude = dmToDegrees((float) chuck.latitude) * (chuck.flagC == 'S' ? -1 : 1);
+        poi.longitude = dmToDegrees((float) (chuck.longitude)) * (chuck.flagB == 'W' ? -1 : 1);
         // Any nonzero fix byte (flagA) counts as a fix.
         poi.active = chuck.flagA != 0;
         poi.speed = chuck.speed;

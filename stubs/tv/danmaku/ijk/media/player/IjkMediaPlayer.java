@@ -146,6 +146,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setSpeed(float speed) {
     }
 
+    /** The stand-in plays no sound. */
+    public void setVolume(float leftVolume, float rightVolume) {
+    }
+
     /**
      * The picture on screen at the position: the last frame that starts by then (ffmpeg cuts from
      * at most a second before it); null for a live source or when it can't be decoded.

@@ -27,6 +27,7 @@ public class IjkVideoView extends FrameLayout {
     private boolean prepared;
     private boolean startWhenPrepared;
     private float speed = 1f;
+    private float volume = 1f;
     private IMediaPlayer.OnPreparedListener onPrepared;
     private IMediaPlayer.OnCompletionListener onCompletion;
     private IMediaPlayer.OnErrorListener onError;
@@ -103,6 +104,7 @@ public class IjkVideoView extends FrameLayout {
         });
         player.setOnInfoListener((mp, what, extra) -> onInfo != null && onInfo.onInfo(mp, what, extra));
         player.setSpeed(speed);
+        player.setVolume(volume, volume);
         player.setDataSource(uri.toString());
         player.prepareAsync();
     }
@@ -177,6 +179,16 @@ public class IjkVideoView extends FrameLayout {
         this.speed = speed;
         if (player != null) {
             player.setSpeed(speed);
+        }
+    }
+
+    /**
+     * 0 mutes, 1 is full volume; kept for each source opened later.
+     */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null) {
+            player.setVolume(volume, volume);
         }
     }
 

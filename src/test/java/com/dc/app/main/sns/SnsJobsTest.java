@@ -84,6 +84,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -403,8 +404,10 @@ public class SnsJobsTest {
         SimpleExoPlayerViewHolder item = (SimpleExoPlayerViewHolder) feed.findViewHolderForAdapterPosition(0);
         await("the video playing", () -> item.thumbImageView.getVisibility() == View.GONE);
         assertEquals(R.drawable.sns_video_sound_close, shadowOf(item.silent.getDrawable()).getCreatedFromResId());
+        assertEquals(0f, (float) ReflectionHelpers.getField(item.playerView, "volume"), 0f);
         item.itemView.findViewById(R.id.silentClickGroup).performClick();
         assertEquals(R.drawable.sns_video_sound_open, shadowOf(item.silent.getDrawable()).getCreatedFromResId());
+        assertEquals(1f, (float) ReflectionHelpers.getField(item.playerView, "volume"), 0f);
 
         NestedScrollView page = new NestedScrollView(host);
         page.setId(R.id.scrollView);

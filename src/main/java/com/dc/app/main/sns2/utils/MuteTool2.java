@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * One sound switch for all feed videos: they start muted, and a tap on any video's sound button
- * turns the sound on or off for every video on screen. Each bound holder shows the state on its
- * "silent" icon.
+ * turns the sound on or off for every video on screen. Each bound holder's player takes the
+ * state, and its "silent" icon shows it.
  */
 public class MuteTool2 {
     private static MuteTool2 instance;
@@ -43,6 +43,7 @@ public class MuteTool2 {
     }
 
     private void showState(SimpleExoPlayerViewHolder holder) {
+        holder.playerView.setVolume(mute ? 0f : 1f);
         if (holder.silent != null) {
             holder.silent.setImageResource(mute ? R.drawable.sns_video_sound_close : R.drawable.sns_video_sound_open);
         }

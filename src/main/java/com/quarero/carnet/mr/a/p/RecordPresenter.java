@@ -253,27 +253,29 @@ public class RecordPresenter implements IRecordPresenter, WamJni.WamListener {
 
     /**
      * Sends every encoded buffer as one data packet with its time in nanoseconds and codec flags.
+     * Ends when stopScreen, on the main thread, has stopped or released the codec.
      */
     private void drain(MediaCodec codec) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         while (encoding) {
-            int index;
             try {
-                index = codec.dequeueOutputBuffer(info, 10000);
+                int index = codec.dequeueOutputBuffer(info, 10000);
+                if (index < 0) {
+                    continue;
+                }
+                ByteBuffer buffer = codec.getOutputBuffer(index);
+                // Read once: doStop on the main thread may clear it meanwhile.
+                WamJni link = wam;
+                if (buffer != null && info.size > 0 && link != null) {
+                    byte[] data = new byte[info.size];
+                    buffer.position(info.offset);
+                    buffer.get(data, 0, info.size);
+                    link.sendData(data, info.size, info.presentationTimeUs * 1000, info.flags);
+                }
+                codec.releaseOutputBuffer(index, false);
             } catch (IllegalStateException e) {
                 break;
             }
-            if (index < 0) {
-                continue;
-            }
-            ByteBuffer buffer = codec.getOutputBuffer(index);
-            if (buffer != null && info.size > 0 && wam != null) {
-                byte[] data = new byte[info.size];
-                buffer.position(info.offset);
-                buffer.get(data, 0, info.size);
-                wam.sendData(data, info.size, info.presentationTimeUs * 1000, info.flags);
-            }
-            codec.releaseOutputBuffer(index, false);
         }
     }
 

@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
-            Intent intent = new Intent(THIRD_LOGIN_ACTION).setPackage(getPackageName());
+            Intent intent = new Intent(THIRD_LOGIN_ACTION);
             intent.putExtra(Constant.THIRD_LOGIN_WAY, Constant.WECHAT);
             intent.putExtra("code", resp.errCode);
             intent.putExtra(Constant.THIRD_LOGIN_FIRST_CODE, ((SendAuth.Resp) resp).code);
